@@ -1,0 +1,7 @@
+package cn.com.minovio.child;
+
+public interface OnViewChangeListener {
+	
+	void OnViewChange(int view);
+
+}

@@ -1,0 +1,4 @@
+package cn.com.minovio.child;
+
+public abstract class RefreshableFragmentActivity extends RefreshableActivity {
+}

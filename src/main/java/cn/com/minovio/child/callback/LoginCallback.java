@@ -1,0 +1,7 @@
+package cn.com.minovio.child.callback;
+
+public interface LoginCallback {
+    void logined();
+
+    void unlogin();
+}

@@ -1,0 +1,5 @@
+package cn.com.minovio.child.inter;
+
+public interface CallBack {
+    void onResult(String...result);
+}

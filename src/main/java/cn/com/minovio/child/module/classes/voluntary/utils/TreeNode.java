@@ -1,0 +1,9 @@
+package cn.com.minovio.child.module.classes.voluntary.utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TreeNode {
+	public List<Object> childs = new ArrayList<Object>();
+	public Object parent;
+}

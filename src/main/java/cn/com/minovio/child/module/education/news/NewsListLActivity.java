@@ -1,0 +1,62 @@
+package cn.com.minovio.child.module.education.news;
+
+import android.os.Bundle;
+
+import cn.com.minovio.child.R;
+
+import com.umeng.analytics.MobclickAgent;
+
+public class NewsListLActivity extends NewsActivity {	
+	
+	private NewsAdapter adapter;
+	
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onEvent(this, "edc_10");
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+	}
+	@Override
+	public int getTitleId() {
+		return getIntent().getIntExtra("titleId",0);
+	}
+	@Override
+	protected String getTitleText() {
+		return getIntent().getStringExtra("title");
+	}
+	
+	@Override
+	public NewsAdapter getAdapter() {
+		if(adapter==null){
+			adapter=new NewsListLAdapter(this);
+		}
+		return adapter;
+	}
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.news_summary;
+	}	
+
+	@Override
+	public int getListId() {
+		return R.id.list;
+	}	
+	
+	@Override
+	protected int getType() {
+		return Integer.parseInt(getIntent().getStringExtra("type"));
+	}
+
+    @Override
+    protected int getEducationType() {
+        return getIntent().getIntExtra("educationType",0);
+    }
+
+}

@@ -1,0 +1,5 @@
+package cn.com.minovio.child.widget.imagewebview;
+
+public interface OnImageTouchedListener {
+	public void onImageTouched();
+}

@@ -7,14 +7,14 @@ import cn.com.minovio.child.HttpAsyncTask;
  */
 public abstract class OfficialEducation implements Education {
 
-    public static String URL = "http://service.example";
+    public static String URL = System.getProperty("child.server", "http://service.example");
 
     private static String URL_ROOT = URL + "/child_spring";
     private static String URL_EDUCATION_ROOT = URL + "/child_spring_education";
 
-    public static String CHILD_SPRING_IMGURL="http://images.example";
+    public static String CHILD_SPRING_IMGURL=System.getProperty("child.images", "http://images.example");
 
-    public static String CHILD_SPRING_EDUCATION_IMGURL="http://education-images.example";
+    public static String CHILD_SPRING_EDUCATION_IMGURL=System.getProperty("child.education.images", "http://education-images.example");
 
     public static String CHILD_SPRING_FILE_IMGURL=CHILD_SPRING_IMGURL+"/file";
 

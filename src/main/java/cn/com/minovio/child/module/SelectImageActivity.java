@@ -25,7 +25,7 @@ import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableActivity;
 import cn.com.minovio.child.util.UIUtils;
 import cn.com.minovio.child.widget.customviewpager.CustomViewPager;
-import cn.com.minovio.child.widget.zoomimageview.ZoomableImageView;
+import cn.com.minovio.child.widget.imagewebview.ZoomableImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;

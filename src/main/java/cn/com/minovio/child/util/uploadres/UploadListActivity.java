@@ -12,6 +12,8 @@ import cn.com.minovio.child.RefreshableActivity;
 import cn.com.minovio.child.model.classes.classmate.upload.SchoolUploadBean;
 import cn.com.minovio.child.model.classes.classmate.upload.UploadBean;
 import cn.com.minovio.child.net.NetUploadUtil;
+import cn.com.minovio.child.module.classes.course.resource.upload.BatchUploadActivity;
+import cn.com.minovio.child.module.classes.course.resource.upload.UploadThreadHandler;
 
 import com.lidroid.xutils.http.HttpHandler;
 

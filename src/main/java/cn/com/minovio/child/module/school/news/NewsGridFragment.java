@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableGridFragment;
+import cn.com.minovio.child.module.education.news.NewsGridAdapter;
 import cn.com.minovio.child.util.URLUtils;
 
 @SuppressLint("ValidFragment")

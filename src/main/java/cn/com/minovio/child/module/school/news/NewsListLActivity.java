@@ -5,6 +5,7 @@ import android.os.Bundle;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.module.education.news.NewsActivity;
 import cn.com.minovio.child.module.education.news.NewsAdapter;
+import cn.com.minovio.child.module.education.news.NewsListLAdapter;
 
 import com.umeng.analytics.MobclickAgent;
 

@@ -10,6 +10,7 @@ import cn.com.minovio.child.AbstractAdapter;
 import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableListFragment;
+import cn.com.minovio.child.module.education.news.NewsListLAdapter;
 import cn.com.minovio.child.util.URLUtils;
 
 import com.umeng.analytics.MobclickAgent;

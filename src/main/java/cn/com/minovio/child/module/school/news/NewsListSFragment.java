@@ -6,6 +6,7 @@ import cn.com.minovio.child.AbstractAdapter;
 import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableListFragment;
+import cn.com.minovio.child.module.education.news.NewsListSAdapter;
 import cn.com.minovio.child.util.URLUtils;
 
 import com.umeng.analytics.MobclickAgent;

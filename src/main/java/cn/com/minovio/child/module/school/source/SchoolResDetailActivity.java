@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.easemob.chatui.domain.VideoEntity;
+import cn.com.minovio.child.chat.domain.VideoEntity;
 import cn.com.minovio.child.AbstractAdapter;
 import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.HttpAsyncTask;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableActivity;
+import cn.com.minovio.child.module.education.homepage.menu.FragmentAdapter;
 import cn.com.minovio.child.util.JSONUtils;
 import cn.com.minovio.child.util.UIUtils;
 

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.easemob.chatui.domain.VideoEntity;
+import cn.com.minovio.child.chat.domain.VideoEntity;
 import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.Helper;
 import cn.com.minovio.child.HttpAsyncTask;

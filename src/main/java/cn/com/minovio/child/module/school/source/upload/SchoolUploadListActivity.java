@@ -11,6 +11,7 @@ import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableActivity;
 import cn.com.minovio.child.model.classes.classmate.upload.SchoolUploadBean;
 import cn.com.minovio.child.net.SchoolNetUploadUtil;
+import cn.com.minovio.child.module.classes.course.resource.upload.UploadThreadHandler;
 
 import com.lidroid.xutils.http.HttpHandler;
 

@@ -2,6 +2,7 @@ package cn.com.minovio.child.module.classes.course.resource.utils;
 
 import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.Session;
+import cn.com.minovio.child.module.school.source.utils.ResSearchWords;
 import cn.com.minovio.child.util.URLUtils;
 
 import java.util.HashMap;

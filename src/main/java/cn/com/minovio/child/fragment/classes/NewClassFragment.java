@@ -1,0 +1,99 @@
+package cn.com.minovio.child.fragment.classes;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.com.minovio.child.HttpAsyncTask;
+import cn.com.minovio.child.JSONullableObject;
+import cn.com.minovio.child.R;
+import cn.com.minovio.child.RefreshableFragment;
+import cn.com.minovio.child.Session;
+import cn.com.minovio.child.module.classes.changeid.ChangeIdPop;
+import cn.com.minovio.child.util.JSONUtils;
+
+import java.util.List;
+
+/**
+ * 班级标签：当前班级（或子女），切换班级，班级功能菜单
+ */
+public class NewClassFragment extends RefreshableFragment {
+
+	private Button classesBtn;
+	private GridView menuGrid;
+	private TextView unreadLabel;
+	private ClassesMenuAdapter menuAdapter;
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.fragment_new_class;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		classesBtn = (Button) view.findViewById(R.id.classes_btn);
+		menuGrid = (GridView) view.findViewById(R.id.menu_grid);
+		unreadLabel = (TextView) view.findViewById(R.id.unread_msg_number);
+		menuAdapter = new ClassesMenuAdapter(getActivity());
+		menuGrid.setAdapter(menuAdapter);
+		classesBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new ChangeIdPop(getActivity(), menuGrid, classesBtn).showAsDropDown(classesBtn);
+			}
+		});
+		return view;
+	}
+
+	@Override
+	public void refresh() {
+		Session session = Session.getInstance();
+		if (classesBtn == null || !session.isLogined() || session.getClassesId() == null) {
+			return;
+		}
+		classesBtn.setText(session.isTeacher() ? session.getClassesName() : session.getStudentName());
+		if (menuAdapter.getCount() == 0 || session.isRefreshClassMenu()) {
+			session.setRefreshClassMenu(false);
+			getClassesMenu();
+		}
+	}
+
+	// 获取班级功能菜单
+	private void getClassesMenu() {
+		HttpAsyncTask task = new HttpAsyncTask(getContext());
+		task.setPath("/userMenu");
+		task.addParameter("type", "classes");
+		try {
+			task.addParameter("version", getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
+		} catch (Exception e) {
+		}
+		task.get(new HttpAsyncTask.Callback() {
+			@Override
+			public void success(int statusCode, byte[] bs) {
+				List<JSONullableObject> list = JSONUtils.nullableList(bs);
+				menuAdapter.setList(list);
+				menuAdapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void failure(int statusCode, byte[] bs) {
+			}
+		});
+	}
+
+	/**
+	 * 未读聊天消息数
+	 */
+	public void refreshUnreadLabel(int count) {
+		if (unreadLabel == null) {
+			return;
+		}
+		unreadLabel.setText(String.valueOf(count));
+		unreadLabel.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
+	}
+}

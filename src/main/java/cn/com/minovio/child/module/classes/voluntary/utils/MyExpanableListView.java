@@ -1,0 +1,29 @@
+package cn.com.minovio.child.module.classes.voluntary.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ExpandableListView;
+
+/**
+ * 嵌在ScrollView中使用的ExpandableListView，按内容展开全部高度
+ */
+public class MyExpanableListView extends ExpandableListView {
+
+	public MyExpanableListView(Context context) {
+		super(context);
+	}
+
+	public MyExpanableListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MyExpanableListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

@@ -1,0 +1,35 @@
+package cn.com.minovio.child.module.education.homepage.menu;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * ViewPager中按顺序显示一组Fragment
+ */
+public class FragmentAdapter extends FragmentPagerAdapter {
+
+	private List<Fragment> fragments;
+
+	public FragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	public void setFragments(List<Fragment> fragments) {
+		this.fragments = fragments;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments == null ? 0 : fragments.size();
+	}
+}

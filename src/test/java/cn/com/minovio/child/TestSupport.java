@@ -1,0 +1,90 @@
+package cn.com.minovio.child;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import cn.com.minovio.child.callback.LoginCallback;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Helpers for the tests: the server stand-in with fresh seed data, waiting for the app's background work,
+ * and logging in the way the app does.
+ */
+public class TestSupport {
+
+	public static final String TEACHER = "13800000001";
+	public static final String PARENT = "13800000002";
+	public static final String PASSWORD = "123456";
+
+	public static StubServer server() {
+		return StubServer.shared();
+	}
+
+	/** Fresh seed data, no session. */
+	public static void reset() {
+		server().reset();
+		Session.getInstance().destroy();
+	}
+
+	/** Runs the main looper (moving its clock on) until the condition holds; fails after 10 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Lets pending requests and posted work finish. */
+	public static void settle() {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Logs in as the app does: the account's identities, then the chosen identity's session. */
+	public static void login(String username) {
+		final boolean[] done = new boolean[1];
+		LoginHelper.login(RuntimeEnvironment.getApplication(), username, PASSWORD, new LoginCallback() {
+			@Override
+			public void logined() {
+				LoginHelper.login(RuntimeEnvironment.getApplication(), new LoginCallback() {
+					@Override
+					public void logined() {
+						done[0] = true;
+					}
+
+					@Override
+					public void unlogin() {
+					}
+				});
+			}
+
+			@Override
+			public void unlogin() {
+			}
+		});
+		waitFor(() -> done[0]);
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for MPAndroidChart 2.2.x (com.github.mikephil.charting), written for this app.
+// One value of a data set at an x index.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+
+    private final float val;
+    private final int xIndex;
+
+    public Entry(float val, int xIndex) {
+        this.val = val;
+        this.xIndex = xIndex;
+    }
+
+    public float getVal() {
+        return val;
+    }
+
+    public int getXIndex() {
+        return xIndex;
+    }
+}

@@ -43,6 +43,12 @@ public final class StubServer {
     /** Every team's routes, in one place. */
     static void registerAll(StubServer s) {
         CoreRoutes.register(s);
+        EducationRoutes.register(s);
+        SchoolRoutes.register(s);
+        UserClassesRoutes.register(s);
+        UserRoutes.register(s);
+        CourseRoutes.register(s);
+        VgsRoutes.register(s);
     }
 
     public interface Handler {

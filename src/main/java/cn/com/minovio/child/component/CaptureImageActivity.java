@@ -40,7 +40,7 @@ import java.util.Set;
  * tag 为 {@link #TAG_UPLOAD} / {@link #TAG_UPLOAD_SCHOOL}</li>
  * <li>其他：setResult(1)，extra "fileList"（List&lt;File&gt;）和 "file"（第一张）</li>
  * </ul>
- * 输入 extra："w"、"h"（像素）、"custom"（是否裁剪）、"module"、"num"（最多张数，默认1）、"listener"
+ * 输入 extra："w"、"h"（像素）、"custom"（是否裁剪）、"module"、"num"（最多张数，默认1）、"isShowOriginal"、"listener"
  */
 public class CaptureImageActivity extends BaseActivity {
 	public static final int RESULT_CAPTURED = 1;
@@ -108,8 +108,8 @@ public class CaptureImageActivity extends BaseActivity {
 				takePhoto();
 			}
 		});
-		// 裁剪时没有"原图"可选
-		adapter.setShowOriginal(!custom);
+		// 裁剪时没有"原图"可选；调用者也可用 extra "isShowOriginal" 关掉
+		adapter.setShowOriginal(!custom && intent.getBooleanExtra("isShowOriginal", true));
 		adapter.setList(queryImages());
 		GridView grid = (GridView) findViewById(R.id.grid);
 		grid.setAdapter(adapter);

@@ -170,6 +170,10 @@ public final class StubServer {
     }
 
     private Response dispatch(Request req) throws Exception {
+        // a session the server no longer knows (expired, or dropped by reset()) must log in again
+        if (req.sessionId != null && req.user == null && !req.path.contains("/auth")) {
+            return Response.status(401);
+        }
         Route best = null;
         Map<String, String> vars = null;
         for (Route r : routes) {

@@ -47,8 +47,8 @@ public class GuidenceActivity extends BaseActivity{
 
 	private int count = 0;
 
-	AlphaAnimation fadein;
-	AlphaAnimation fadeout;
+	AlphaAnimation fadein = new AlphaAnimation(0, 1);
+	AlphaAnimation fadeout = new AlphaAnimation(1, 0);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

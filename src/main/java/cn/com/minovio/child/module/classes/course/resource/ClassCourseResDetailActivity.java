@@ -32,7 +32,7 @@ import cn.com.minovio.child.module.classes.course.resource.adapter.ResGradSelect
 import cn.com.minovio.child.module.classes.course.resource.adapter.SchoolResDetailAdapter;
 import cn.com.minovio.child.module.classes.course.resource.upload.UploadDailogActivity;
 import cn.com.minovio.child.module.classes.course.resource.upload.UploadThreadHandler;
-import cn.com.minovio.child.module.classes.course.resource.utils.ResTagModule;
+import cn.com.minovio.child.module.school.source.utils.ResTagModule;
 import cn.com.minovio.child.module.school.source.utils.DownLoadList;
 import cn.com.minovio.child.module.school.source.utils.GradeModule;
 import cn.com.minovio.child.module.school.source.utils.ResSearchWords;

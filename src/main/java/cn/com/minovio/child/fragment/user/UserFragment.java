@@ -104,7 +104,7 @@ public class UserFragment extends RefreshableFragment implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		if (!Session.getInstance().isLogined() && v.getId() != R.id.about && v.getId() != R.id.install) {
+		if (!Session.getInstance().isLogined() && v.getId() != R.id.about) {
 			startActivity(new Intent(getActivity(), LoginActivity.class));
 			return;
 		}

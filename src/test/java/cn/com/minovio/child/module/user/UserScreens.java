@@ -7,12 +7,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.minovio.child.MainActivity;
 import cn.com.minovio.child.TestSupport;
 
 import org.junit.Before;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -86,6 +94,29 @@ public abstract class UserScreens {
 	protected static void choose(int item) {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
 		TestSupport.settle();
+	}
+
+	/** The rows' adapter of a screen's list (a PullToRefreshListView or a ListView, headers left out). */
+	protected static ListAdapter rows(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		ListAdapter adapter = (view instanceof PullToRefreshListView ? ((PullToRefreshListView) view).getRefreshableView()
+				: (ListView) view).getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** A row's view as the list shows it. */
+	protected static View row(ListAdapter rows, int position) {
+		FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+		parent.addView(rows.getView(position, null, parent));
+		return parent.getChildAt(0);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	protected static List<Map<String, Object>> records(String path) {

@@ -417,7 +417,7 @@ public class KidsInfoActivity extends RefreshableListActivity {
                 try {
                     long time=sdf.parse(sb+"").getTime();
                     // 设置日期
-                    modifyStudentsInfo(context, time+"", sb + "", "", dialog);
+                    modifyStudentsInfo(context, time+"", sb + "", gender.getText().toString(), dialog);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -455,7 +455,12 @@ public class KidsInfoActivity extends RefreshableListActivity {
         }
         new AlertDialog.Builder(context).setTitle("请选择性别").setSingleChoiceItems(ss, which, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        modifyStudentsInfo(context, "", null, ss[which], dialog);
+                        String time = "";
+                        try {
+                            time = new SimpleDateFormat("yyyy-MM-dd").parse(date.getText().toString()).getTime() + "";
+                        } catch (ParseException e) {
+                        }
+                        modifyStudentsInfo(context, time, null, ss[which], dialog);
                     }
                 }).setNegativeButton("取消", null).show();
     }

@@ -18,6 +18,9 @@ import cn.com.minovio.child.util.JSONUtils;
 
 import java.util.List;
 
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+
 /**
  * 班级标签：当前班级（或子女），切换班级，班级功能菜单
  */
@@ -27,6 +30,7 @@ public class NewClassFragment extends RefreshableFragment {
 	private GridView menuGrid;
 	private TextView unreadLabel;
 	private ClassesMenuAdapter menuAdapter;
+	private ChangeIdPop changeIdPop;
 
 	@Override
 	protected int getLayoutId() {
@@ -44,10 +48,32 @@ public class NewClassFragment extends RefreshableFragment {
 		classesBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new ChangeIdPop(getActivity(), menuGrid, classesBtn).showAsDropDown(classesBtn);
+				changeIdPop = new ChangeIdPop(getActivity(), menuGrid, classesBtn);
+				changeIdPop.showAsDropDown(classesBtn);
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
+	// 在 ChangeIdPop 里选了班级（子女）之后
+	@Subscriber(tag = "cn.com.minovio.child.module.classes.changeid.ChangeId")
+	public void changeId(Integer index) {
+		if (changeIdPop != null) {
+			changeIdPop.dismiss();
+		}
+		refresh();
 	}
 
 	@Override

@@ -153,6 +153,7 @@ public class EducationFragment extends RefreshableListFragment {
                 view);
         loginButton = (Button) views.findViewById(R.id.login);
         loginButton.setVisibility(View.GONE);
+        headTitleList();
         return views;
     }
 
@@ -409,6 +410,7 @@ public class EducationFragment extends RefreshableListFragment {
         public mImageClickListener(String module, MarqueeObject marqueeObject, int type) {
             this.module = module;
             this.marqueeObject = marqueeObject;
+            this.id = Long.parseLong(marqueeObject.getId());
             this.type = type;
         }
 

@@ -1,0 +1,131 @@
+package cn.com.minovio.child.module.education;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.com.minovio.child.ActiveDetialActivity;
+import cn.com.minovio.child.AppTestRunner;
+import cn.com.minovio.child.ChildApplication;
+import cn.com.minovio.child.MainActivity;
+import cn.com.minovio.child.R;
+import cn.com.minovio.child.TestSupport;
+import cn.com.minovio.child.module.education.homepage.MaskActivity;
+import cn.com.minovio.child.module.education.homepage.menu.NewHomeItemActivity;
+import cn.com.minovio.child.module.education.homepage.menu.fragments.NewsListSFragment;
+import cn.com.minovio.child.module.education.news.NewsDetailActivity;
+import cn.com.minovio.child.module.education.notice.EducationNoticeDetailActivity;
+import cn.com.minovio.child.module.education.notice.NoticeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** J1-J3: the Education tab (banner, menu, feed), switching the bureau, opening a menu module. */
+@RunWith(AppTestRunner.class)
+public class EducationHomeTest {
+
+	private MainActivity main;
+
+	@Before
+	public void setUp() {
+		Edu.reset();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private View menu() {
+		return main.findViewById(R.id.menu_list);
+	}
+
+	/** J1: the tab shows bureau 47's menu, banner and feed; banner and feed rows open their detail screens. */
+	@Test
+	public void homePageShowsMenuBannerAndFeed() {
+		Edu.rows(menu(), 7);
+		Edu.rows(main.findViewById(R.id.list), 2);
+		ViewPager banner = (ViewPager) main.findViewById(R.id.adv_pager);
+		TestSupport.waitFor(() -> banner.getAdapter() != null);
+		assertEquals(2, banner.getAdapter().getCount());
+
+		bannerPage(banner, "秋季开学工作会").performClick();
+		Intent news = shadowOf(main).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
+		assertEquals(5001L, news.getLongExtra("id", 0));
+		bannerPage(banner, "读书月活动").performClick();
+		Intent activity = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActiveDetialActivity.class.getName(), activity.getComponent().getClassName());
+		assertEquals(5601L, activity.getLongExtra("id", 0));
+
+		Intent notice = Edu.clickRow(main, Edu.adapter(main.findViewById(R.id.list)), 0);
+		assertEquals(EducationNoticeDetailActivity.class.getName(), notice.getComponent().getClassName());
+		assertEquals(5301L, notice.getLongExtra("id", 0));
+	}
+
+	private static View bannerPage(ViewPager banner, String title) {
+		for (int i = 0; i < banner.getChildCount(); i++) {
+			View page = banner.getChildAt(i);
+			if (title.equals(((TextView) page.findViewById(R.id.tv_text)).getText().toString())) {
+				return page;
+			}
+		}
+		throw new AssertionError("no banner page " + title);
+	}
+
+	/** J2: the head opens the bureau picker; picking a bureau sets it and the tab reloads for it. */
+	@Test
+	public void pickingAnotherBureauReloadsTheTab() {
+		Map<String, Object> other = new LinkedHashMap<>();
+		other.put("id", 48);
+		other.put("name", "双流教育");
+		other.put("region", "510122");
+		other.put("available", true);
+		TestSupport.server().store().add(Edu.EDU + "/education", other);
+		Edu.rows(menu(), 7);
+
+		main.findViewById(R.id.head_title).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		MaskActivity mask = Edu.start(MaskActivity.class, pick);
+		GridView grid = (GridView) mask.findViewById(R.id.list);
+		Edu.rows(grid, 2);
+		grid.performItemClick(null, 1, 1);
+		TestSupport.waitFor(mask::isFinishing);
+
+		assertEquals("48", ChildApplication.education.getCode());
+		assertEquals("510122", ChildApplication.education.getRegionCode());
+		assertEquals("双流", ChildApplication.education.getRegionName());
+		TextView title = (TextView) main.findViewById(R.id.head_title);
+		TestSupport.waitFor(() -> "双流教育".equals(title.getText().toString()));
+		Edu.rows(menu(), 0);
+	}
+
+	/** J3: a menu item with children opens the module page with one tab per child; tag 0 opens the notices. */
+	@Test
+	public void menuItemsOpenTheirModules() {
+		Edu.rows(menu(), 7);
+		Edu.clickRow(main, Edu.adapter(menu()), 1);
+		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent module = shadowOf(main).getNextStartedActivity();
+		assertEquals(NewHomeItemActivity.class.getName(), module.getComponent().getClassName());
+		assertEquals("教育资讯", module.getStringExtra("title"));
+
+		NewHomeItemActivity page = Edu.start(NewHomeItemActivity.class, module);
+		ViewPager pager = (ViewPager) page.findViewById(R.id.vp);
+		assertEquals(4, pager.getAdapter().getCount());
+		assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof NewsListSFragment);
+		Edu.rows(page.findViewById(R.id.list), 2);
+
+		Intent notices = Edu.clickRow(main, Edu.adapter(menu()), 0);
+		assertEquals(NoticeActivity.class.getName(), notices.getComponent().getClassName());
+		assertNotNull(notices.getStringExtra("title"));
+	}
+}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import cn.com.minovio.child.ChildApplication;
+import cn.com.minovio.child.Helper;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableActivity;
@@ -157,6 +158,9 @@ public class NewsDetailActivity extends RefreshableActivity implements ReWebChom
 		this.more.setVisibility(View.VISIBLE);
         if((getIntent().getStringExtra("module")==null || !getIntent().getStringExtra("module").contains("news")) || !Session.getInstance().isLogined()){
             favoriteButton.setVisibility(View.GONE);
+        } else {
+            Helper.favorite(this, getIntent().getStringExtra("module"), object.getLong("id"), object.getString("title"),
+                    object.getLong("createTime"), favoriteButton, true);
         }
 	}
 

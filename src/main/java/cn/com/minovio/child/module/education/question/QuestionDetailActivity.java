@@ -1,6 +1,8 @@
 package cn.com.minovio.child.module.education.question;
 
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -67,6 +69,13 @@ public class QuestionDetailActivity extends RefreshableActivity {
 		commentAdapter.setList(commentList);
 		commentListView.setAdapter(commentAdapter);
 		UIUtils.setListViewHeightBasedOnChildren(commentListView);
+		findViewById(R.id.comment).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new QuestionCommentPopupWindow(commentAdapter, jo.getLong("id"), null)
+						.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			}
+		});
 	}
 
 	@Override

@@ -1,0 +1,133 @@
+package cn.com.minovio.child.module.education;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.com.minovio.child.AppTestRunner;
+import cn.com.minovio.child.LoginActivity;
+import cn.com.minovio.child.R;
+import cn.com.minovio.child.TestSupport;
+import cn.com.minovio.child.module.education.homepage.menu.NewHomeItemActivity;
+import cn.com.minovio.child.module.education.notice.EducationNoticeDetailActivity;
+import cn.com.minovio.child.module.education.notice.NoticeActivity;
+import cn.com.minovio.child.module.education.question.QuestionAddActivity;
+import cn.com.minovio.child.module.education.question.QuestionDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+/** J7-J12: the bureau's notices, and questions with their answers. */
+@RunWith(AppTestRunner.class)
+public class EducationQuestionTest {
+
+	@Before
+	public void setUp() {
+		Edu.reset();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static NewHomeItemActivity questionPage() {
+		return Edu.start(NewHomeItemActivity.class, Edu.intent("title", "问答", "childenList", "[{\"title\":\"问答\",\"tag\":4}]"));
+	}
+
+	/** J7: the notice screen lists the notices of the current region; a row opens that notice. */
+	@Test
+	public void noticesOfTheRegion() {
+		NoticeActivity notices = Edu.start(NoticeActivity.class, Edu.intent("title", "通知公告"));
+		assertEquals("通知公告", text(notices, R.id.head_title));
+		View list = notices.findViewById(R.id.edu_list);
+		Edu.rows(list, 1);
+		Intent open = Edu.clickRow(notices, Edu.adapter(list), 0);
+		assertEquals(EducationNoticeDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(5301L, open.getLongExtra("id", 0));
+	}
+
+	/** J8: the notice detail shows its title and author. */
+	@Test
+	public void noticeDetail() {
+		EducationNoticeDetailActivity notice = Edu.start(EducationNoticeDetailActivity.class,
+				Edu.intent("id", 5301L, "module", "notice_education"));
+		TestSupport.waitFor(() -> text(notice, R.id.title).equals("关于做好寒假安全工作的通知"));
+		assertEquals("新津教育局", text(notice, R.id.name));
+	}
+
+	/** J9: logged in, the question page splits my questions from the others'; a row opens the question. */
+	@Test
+	public void questionsSplitIntoMineAndOthers() {
+		TestSupport.login(TestSupport.PARENT);
+		NewHomeItemActivity page = questionPage();
+		Edu.rows(page.findViewById(R.id.self_list), 1);
+		Edu.rows(page.findViewById(R.id.open_list), 1);
+		Intent open = Edu.clickRow(page, Edu.adapter(page.findViewById(R.id.self_list)), 0);
+		assertEquals(QuestionDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(5401L, open.getLongExtra("id", 0));
+	}
+
+	/** J10: asking needs a login; logged in, the add screen posts the question with its asker and bureau. */
+	@Test
+	public void askAQuestion() {
+		NewHomeItemActivity anonymous = questionPage();
+		anonymous.findViewById(R.id.tv_add).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(anonymous).getNextStartedActivity().getComponent().getClassName());
+
+		TestSupport.login(TestSupport.PARENT);
+		NewHomeItemActivity page = questionPage();
+		page.findViewById(R.id.tv_add).performClick();
+		Intent add = shadowOf(page).getNextStartedActivity();
+		assertEquals(QuestionAddActivity.class.getName(), add.getComponent().getClassName());
+		QuestionAddActivity form = Edu.start(QuestionAddActivity.class, add);
+		((EditText) form.findViewById(R.id.broadcast_add_title)).setText("入学要体检吗？");
+		((EditText) form.findViewById(R.id.broadcast_add_description)).setText("一年级");
+		form.findViewById(R.id.submit).performClick();
+		TestSupport.waitFor(form::isFinishing);
+		assertEquals(4, shadowOf(form).getResultCode());
+		Map<String, Object> asked = Edu.records(Edu.EDU + "/question").get(2);
+		assertEquals("入学要体检吗？", asked.get("title"));
+		assertEquals("2000", asked.get("userId"));
+		assertEquals("张爸爸", asked.get("userName"));
+		assertEquals("47", asked.get("educationId"));
+	}
+
+	/** J11: the question detail shows the question and its answers. */
+	@Test
+	public void questionDetailWithAnswers() {
+		QuestionDetailActivity detail = Edu.start(QuestionDetailActivity.class, Edu.intent("id", 5401L));
+		TestSupport.waitFor(() -> text(detail, R.id.question_detail_title).equals("一年级什么时候报名？"));
+		assertEquals("张爸爸", text(detail, R.id.question_detail_name));
+		assertEquals(1, Edu.adapter(detail.findViewById(R.id.question_detail_comments)).getCount());
+	}
+
+	/** J12: "我来回答" opens the answer box; sending it posts the answer, which the question then lists. */
+	@Test
+	public void answerAQuestion() {
+		QuestionDetailActivity detail = Edu.start(QuestionDetailActivity.class, Edu.intent("id", 5402L));
+		TestSupport.waitFor(() -> text(detail, R.id.question_detail_title).equals("学校有课后服务吗？"));
+		detail.findViewById(R.id.comment).performClick();
+		PopupWindow box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(box.isShowing());
+		((EditText) box.getContentView().findViewById(R.id.description)).setText("有，放学后到五点半。");
+		box.getContentView().findViewById(R.id.submit).performClick();
+		List<Map<String, Object>> answers = Edu.records(Edu.EDU + "/answer/5402");
+		TestSupport.waitFor(() -> answers.size() == 1);
+		assertEquals("有，放学后到五点半。", answers.get(0).get("description"));
+
+		QuestionDetailActivity again = Edu.start(QuestionDetailActivity.class, Edu.intent("id", 5402L));
+		TestSupport.waitFor(() -> Edu.count(Edu.adapter(again.findViewById(R.id.question_detail_comments))) == 1);
+	}
+}

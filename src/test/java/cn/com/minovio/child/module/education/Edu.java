@@ -8,10 +8,12 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.TestSupport;
 import cn.com.minovio.child.education.impl.Education510100;
+import cn.com.minovio.child.module.education.homepage.menu.NewHomeItemActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
@@ -82,6 +84,24 @@ final class Edu {
 		}
 		a.getView(i, null, new FrameLayout(from)).performClick();
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Waits for n rows, clicks row i and checks that it opened the target screen. */
+	static Intent open(Activity from, View list, int n, int i, Class<?> target) {
+		rows(list, n);
+		Intent next = clickRow(from, adapter(list), i);
+		org.junit.Assert.assertEquals(target.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** The module page of a one-child menu item (the tab strip hidden). */
+	static NewHomeItemActivity page(String title, int tag) {
+		return start(NewHomeItemActivity.class,
+				intent("title", title, "childenList", "[{\"title\":\"" + title + "\",\"tag\":" + tag + "}]"));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static List<Map<String, Object>> records(String path) {

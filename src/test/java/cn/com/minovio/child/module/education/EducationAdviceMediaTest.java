@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.R;
@@ -40,23 +38,11 @@ public class EducationAdviceMediaTest {
 		Edu.reset();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static NewHomeItemActivity page(String title, int tag) {
-		return Edu.start(NewHomeItemActivity.class,
-				Edu.intent("title", title, "childenList", "[{\"title\":\"" + title + "\",\"tag\":" + tag + "}]"));
-	}
-
 	/** J13: the consultation page (tag 13) lists the bureau's consultations; a row opens one. */
 	@Test
 	public void consultationsList() {
-		NewHomeItemActivity page = page("建议课", 13);
-		View list = page.findViewById(R.id.list);
-		Edu.rows(list, 2);
-		Intent open = Edu.clickRow(page, Edu.adapter(list), 1);
-		assertEquals(AdviceDetailActivity.class.getName(), open.getComponent().getClassName());
+		NewHomeItemActivity page = Edu.page("建议课", 13);
+		Intent open = Edu.open(page, page.findViewById(R.id.list), 2, 1, AdviceDetailActivity.class);
 		assertEquals(5701L, open.getLongExtra("id", 0));
 	}
 
@@ -65,8 +51,8 @@ public class EducationAdviceMediaTest {
 	public void consultationDetail() {
 		TestSupport.login(TestSupport.PARENT);
 		AdviceDetailActivity open = Edu.start(AdviceDetailActivity.class, Edu.intent("id", 5701L));
-		TestSupport.waitFor(() -> text(open, R.id.title).equals("课后服务方案征求意见"));
-		assertEquals("提意见", text(open, R.id.add));
+		TestSupport.waitFor(() -> Edu.text(open, R.id.title).equals("课后服务方案征求意见"));
+		assertEquals("提意见", Edu.text(open, R.id.add));
 		open.findViewById(R.id.add).performClick();
 		Intent opinion = shadowOf(open).getNextStartedActivity();
 		assertEquals(AdviceRequstActivity.class.getName(), opinion.getComponent().getClassName());
@@ -74,7 +60,7 @@ public class EducationAdviceMediaTest {
 		assertEquals("张爸爸", opinion.getStringExtra("name"));
 
 		AdviceDetailActivity closed = Edu.start(AdviceDetailActivity.class, Edu.intent("id", 5702L));
-		TestSupport.waitFor(() -> text(closed, R.id.add).equals("已过期"));
+		TestSupport.waitFor(() -> Edu.text(closed, R.id.add).equals("已过期"));
 		closed.findViewById(R.id.add).performClick();
 		assertNull(shadowOf(closed).getNextStartedActivity());
 	}
@@ -90,7 +76,7 @@ public class EducationAdviceMediaTest {
 		form.findViewById(R.id.confirm).performClick();
 		assertEquals(form.getString(R.string.error_code_notmatch), String.valueOf(code.getError()));
 
-		code.setText(text(form, R.id.code));
+		code.setText(Edu.text(form, R.id.code));
 		form.findViewById(R.id.confirm).performClick();
 		assertTrue(form.isFinishing());
 		List<Map<String, Object>> sent = Edu.records(Edu.EDU + "/adviceComment");
@@ -105,11 +91,9 @@ public class EducationAdviceMediaTest {
 	/** J16: the media page lists the accounts; a tap copies a WeChat id, opens a lone Weibo, or offers a choice. */
 	@Test
 	public void mediaAccounts() {
-		NewHomeItemActivity page = page("媒体关注", 5);
+		NewHomeItemActivity page = Edu.page("媒体关注", 5);
 		View list = page.findViewById(R.id.list);
-		Edu.rows(list, 3);
-		Intent weibo = Edu.clickRow(page, Edu.adapter(list), 2);
-		assertEquals(MediaDetailActivity.class.getName(), weibo.getComponent().getClassName());
+		Intent weibo = Edu.open(page, list, 3, 2, MediaDetailActivity.class);
 		assertEquals("http://weibo.example/xinjin", weibo.getStringExtra("url"));
 		assertEquals("新津教育微博", weibo.getStringExtra("title"));
 
@@ -127,7 +111,7 @@ public class EducationAdviceMediaTest {
 	@Test
 	public void externalPage() {
 		MediaDetailActivity web = Edu.start(MediaDetailActivity.class, Edu.intent("url", "http://weibo.example/xinjin", "title", "新津教育微博"));
-		assertEquals("新津教育微博", text(web, R.id.head_title));
+		assertEquals("新津教育微博", Edu.text(web, R.id.head_title));
 		assertEquals("http://weibo.example/xinjin", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 }

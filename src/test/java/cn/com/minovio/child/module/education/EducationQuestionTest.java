@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.LoginActivity;
@@ -38,23 +36,12 @@ public class EducationQuestionTest {
 		Edu.reset();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static NewHomeItemActivity questionPage() {
-		return Edu.start(NewHomeItemActivity.class, Edu.intent("title", "问答", "childenList", "[{\"title\":\"问答\",\"tag\":4}]"));
-	}
-
 	/** J7: the notice screen lists the notices of the current region; a row opens that notice. */
 	@Test
 	public void noticesOfTheRegion() {
 		NoticeActivity notices = Edu.start(NoticeActivity.class, Edu.intent("title", "通知公告"));
-		assertEquals("通知公告", text(notices, R.id.head_title));
-		View list = notices.findViewById(R.id.edu_list);
-		Edu.rows(list, 1);
-		Intent open = Edu.clickRow(notices, Edu.adapter(list), 0);
-		assertEquals(EducationNoticeDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("通知公告", Edu.text(notices, R.id.head_title));
+		Intent open = Edu.open(notices, notices.findViewById(R.id.edu_list), 1, 0, EducationNoticeDetailActivity.class);
 		assertEquals(5301L, open.getLongExtra("id", 0));
 	}
 
@@ -63,31 +50,29 @@ public class EducationQuestionTest {
 	public void noticeDetail() {
 		EducationNoticeDetailActivity notice = Edu.start(EducationNoticeDetailActivity.class,
 				Edu.intent("id", 5301L, "module", "notice_education"));
-		TestSupport.waitFor(() -> text(notice, R.id.title).equals("关于做好寒假安全工作的通知"));
-		assertEquals("新津教育局", text(notice, R.id.name));
+		TestSupport.waitFor(() -> Edu.text(notice, R.id.title).equals("关于做好寒假安全工作的通知"));
+		assertEquals("新津教育局", Edu.text(notice, R.id.name));
 	}
 
 	/** J9: logged in, the question page splits my questions from the others'; a row opens the question. */
 	@Test
 	public void questionsSplitIntoMineAndOthers() {
 		TestSupport.login(TestSupport.PARENT);
-		NewHomeItemActivity page = questionPage();
-		Edu.rows(page.findViewById(R.id.self_list), 1);
+		NewHomeItemActivity page = Edu.page("问答", 4);
 		Edu.rows(page.findViewById(R.id.open_list), 1);
-		Intent open = Edu.clickRow(page, Edu.adapter(page.findViewById(R.id.self_list)), 0);
-		assertEquals(QuestionDetailActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = Edu.open(page, page.findViewById(R.id.self_list), 1, 0, QuestionDetailActivity.class);
 		assertEquals(5401L, open.getLongExtra("id", 0));
 	}
 
 	/** J10: asking needs a login; logged in, the add screen posts the question with its asker and bureau. */
 	@Test
 	public void askAQuestion() {
-		NewHomeItemActivity anonymous = questionPage();
+		NewHomeItemActivity anonymous = Edu.page("问答", 4);
 		anonymous.findViewById(R.id.tv_add).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(anonymous).getNextStartedActivity().getComponent().getClassName());
 
 		TestSupport.login(TestSupport.PARENT);
-		NewHomeItemActivity page = questionPage();
+		NewHomeItemActivity page = Edu.page("问答", 4);
 		page.findViewById(R.id.tv_add).performClick();
 		Intent add = shadowOf(page).getNextStartedActivity();
 		assertEquals(QuestionAddActivity.class.getName(), add.getComponent().getClassName());
@@ -108,8 +93,8 @@ public class EducationQuestionTest {
 	@Test
 	public void questionDetailWithAnswers() {
 		QuestionDetailActivity detail = Edu.start(QuestionDetailActivity.class, Edu.intent("id", 5401L));
-		TestSupport.waitFor(() -> text(detail, R.id.question_detail_title).equals("一年级什么时候报名？"));
-		assertEquals("张爸爸", text(detail, R.id.question_detail_name));
+		TestSupport.waitFor(() -> Edu.text(detail, R.id.question_detail_title).equals("一年级什么时候报名？"));
+		assertEquals("张爸爸", Edu.text(detail, R.id.question_detail_name));
 		assertEquals(1, Edu.adapter(detail.findViewById(R.id.question_detail_comments)).getCount());
 	}
 
@@ -117,7 +102,7 @@ public class EducationQuestionTest {
 	@Test
 	public void answerAQuestion() {
 		QuestionDetailActivity detail = Edu.start(QuestionDetailActivity.class, Edu.intent("id", 5402L));
-		TestSupport.waitFor(() -> text(detail, R.id.question_detail_title).equals("学校有课后服务吗？"));
+		TestSupport.waitFor(() -> Edu.text(detail, R.id.question_detail_title).equals("学校有课后服务吗？"));
 		detail.findViewById(R.id.comment).performClick();
 		PopupWindow box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(box.isShowing());

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.TestSupport;
 import cn.com.minovio.child.education.impl.Education510100;
@@ -17,22 +18,23 @@ import cn.com.minovio.child.module.education.homepage.menu.NewHomeItemActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
 
-/** Shared steps of the education tests. */
-final class Edu {
+/** Shared steps of the education tests, and their start: fresh seed data, no session, bureau 47. */
+@RunWith(AppTestRunner.class)
+abstract class Edu {
 
 	static final String EDU = "/child_spring_education/rest";
 
-	private Edu() {
-	}
-
 	/** Fresh seed, no session, and the built-in bureau (47, region 510132) again. */
-	static void reset() {
+	@Before
+	public void reset() {
 		TestSupport.reset();
 		ChildApplication.education = new Education510100();
 	}

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.TestSupport;
 import cn.com.minovio.child.module.education.advice.AdviceDetailActivity;
@@ -21,22 +20,14 @@ import cn.com.minovio.child.module.education.advice.AdviceRequstActivity;
 import cn.com.minovio.child.module.education.homepage.menu.NewHomeItemActivity;
 import cn.com.minovio.child.module.education.media.MediaDetailActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
 
 /** J13-J17: public consultations and opinions, the bureau's media accounts, an external page. */
-@RunWith(AppTestRunner.class)
-public class EducationAdviceMediaTest {
-
-	@Before
-	public void setUp() {
-		Edu.reset();
-	}
+public class EducationAdviceMediaTest extends Edu {
 
 	/** J13: the consultation page (tag 13) lists the bureau's consultations; a row opens one. */
 	@Test

@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.com.minovio.child.ActiveDetialActivity;
-import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.MainActivity;
 import cn.com.minovio.child.R;
@@ -26,21 +25,18 @@ import cn.com.minovio.child.module.education.notice.NoticeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** J1-J3: the Education tab (banner, menu, feed), switching the bureau, opening a menu module. */
-@RunWith(AppTestRunner.class)
-public class EducationHomeTest {
+public class EducationHomeTest extends Edu {
 
 	private MainActivity main;
 
 	@Before
-	public void setUp() {
-		Edu.reset();
+	public void startTheTab() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 

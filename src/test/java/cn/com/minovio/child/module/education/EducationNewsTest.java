@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ToggleButton;
 
-import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.SharedActivity;
 import cn.com.minovio.child.TestSupport;
@@ -21,21 +20,13 @@ import cn.com.minovio.child.module.education.news.NewsDetailActivity;
 import cn.com.minovio.child.module.education.news.NewsListSActivity;
 import cn.com.minovio.child.module.education.news.NewsTeacherActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 import java.util.List;
 import java.util.Map;
 
 /** J4-J6: news lists, a news item, sharing and collecting it. */
-@RunWith(AppTestRunner.class)
-public class EducationNewsTest {
-
-	@Before
-	public void setUp() {
-		Edu.reset();
-	}
+public class EducationNewsTest extends Edu {
 
 	/** J4: the menu page's large list (tag 10, type 0) and custom column (tag -1, its subType); a row opens the news. */
 	@Test

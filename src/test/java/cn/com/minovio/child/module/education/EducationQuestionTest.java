@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.LoginActivity;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.TestSupport;
@@ -19,22 +18,14 @@ import cn.com.minovio.child.module.education.notice.NoticeActivity;
 import cn.com.minovio.child.module.education.question.QuestionAddActivity;
 import cn.com.minovio.child.module.education.question.QuestionDetailActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
 
 /** J7-J12: the bureau's notices, and questions with their answers. */
-@RunWith(AppTestRunner.class)
-public class EducationQuestionTest {
-
-	@Before
-	public void setUp() {
-		Edu.reset();
-	}
+public class EducationQuestionTest extends Edu {
 
 	/** J7: the notice screen lists the notices of the current region; a row opens that notice. */
 	@Test

@@ -91,6 +91,7 @@ public class RegionActivity extends RefreshableActivity {
                         }
                         textEdit.setText("");
                         i.putExtra("global","true");
+                        i.putExtra("type","city");
                         i.putExtra("regionCode",ChildApplication.education.getRegionCode());
                         i.setClass(RegionActivity.this,SchoolActivity.class);
                         RegionActivity.this.startActivity(i);
@@ -162,7 +163,7 @@ public class RegionActivity extends RefreshableActivity {
                 String code1 = getIntent().getStringExtra("regionCode");
                 break;
             case 1:
-                i.putExtra("code",ChildApplication.education.getRegionCode());
+                i.putExtra("regionCode",ChildApplication.education.getRegionCode());
                 i.putExtra("name",ChildApplication.education.getRegionName());
                 i.setClass(RegionActivity.this,RegionActivity.class);
                 startActivity(i);

@@ -109,6 +109,7 @@ public class RegionFragment extends RefreshableFragment {
                         }
                         textEdit.setText("");
                         i.putExtra("global", "true");
+                        i.putExtra("type", "city");
                         i.putExtra("regionCode", ChildApplication.education.getRegionCode());
                         i.setClass(v.getContext(), SchoolActivity.class);
                         startActivity(i);

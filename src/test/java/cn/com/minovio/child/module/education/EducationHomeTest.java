@@ -26,6 +26,7 @@ import cn.com.minovio.child.module.education.notice.NoticeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -123,5 +124,17 @@ public class EducationHomeTest extends Edu {
 		Intent notices = Edu.clickRow(main, Edu.adapter(menu()), 0);
 		assertEquals(NoticeActivity.class.getName(), notices.getComponent().getClassName());
 		assertNotNull(notices.getStringExtra("title"));
+	}
+
+	/** J3 rules: a lone child named like the item hides the tab strip; an unknown tag gets the "not open yet" page; no child closes. */
+	@Test
+	public void modulePageRules() {
+		NewHomeItemActivity page = Edu.page("课程", 99);
+		assertEquals(View.GONE, page.findViewById(R.id.hsv).getVisibility());
+		assertEquals("暂未开放，敬请期待", Edu.text(page, R.id.tv_text));
+
+		NewHomeItemActivity empty = Edu.start(NewHomeItemActivity.class, Edu.intent("title", "空", "childenList", "[]"));
+		assertTrue(empty.isFinishing());
+		assertEquals("该模块没有相应的子菜单，请后台确认设置。", ShadowToast.getTextOfLatestToast());
 	}
 }

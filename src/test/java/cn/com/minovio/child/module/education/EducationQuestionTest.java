@@ -55,6 +55,15 @@ public class EducationQuestionTest extends Edu {
 		assertEquals(5401L, open.getLongExtra("id", 0));
 	}
 
+	/** J9 rule: without a login every question is among the others' and the "mine" block is hidden. */
+	@Test
+	public void anonymousSeesEveryQuestionAsOthers() {
+		NewHomeItemActivity page = Edu.page("问答", 4);
+		Edu.rows(page.findViewById(R.id.open_list), 2);
+		assertEquals(View.GONE, page.findViewById(R.id.my_question).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.self_list).getVisibility());
+	}
+
 	/** J10: asking needs a login; logged in, the add screen posts the question with its asker and bureau. */
 	@Test
 	public void askAQuestion() {

@@ -229,7 +229,7 @@ public class ClassesMenuAdapter extends AbstractAdapter {
 				}
 				else if (type==SIGNCARD){
 					i.setClass(getContext(),SignDetailActivity.class);
-					i.putExtra("time", date);
+					i.putExtra("timeday", date);
 					Log.v("datetetetetettetetetet",month+"月"+date+"日星期三");
 
 				}

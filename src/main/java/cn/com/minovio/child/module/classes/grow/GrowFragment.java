@@ -310,7 +310,7 @@ public class GrowFragment extends RefreshableScrollFragment {
 
 	@Override
 	protected String url() {
-		return URLUtils.url("/grow/summary", "studentId", id_2 + items);
+		return URLUtils.url("/grow/summary", "studentId", id_2) + items;
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class GrowTeacherActivity extends RefreshableGridActivity {
 				i.putExtra("classesId", Session.getInstance().getClassesId());
 				i.putExtra("nums", adapter.getCount());
 				i.setClass(getContext(), GrowTeacherAddActivity.class);
-				startActivity(i);
+				startActivityForResult(i, 0);
 			}
 		});
 	}

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.minovio.child.R;
+import cn.com.minovio.child.JSONullableObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -103,11 +104,24 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				timeday=mDataList.get(position).month + "月" + mDataList.get(position).day + "日" + "   " +mDataList.get(position).weekDay;
+				// 当天的打卡记录（上午到校、下午离校）
+				DateEntity date = mDataList.get(position);
+				String day = String.format("%d-%02d-%02d", date.year, date.month, date.day);
+				amtime = null;
+				pmtime = null;
+				for (JSONullableObject row : CalendarTool.getInstance().getrowList()) {
+					if (String.valueOf(row.getString("reachTimeFormat")).startsWith(day)
+							|| String.valueOf(row.getString("leaveTimeFormat")).startsWith(day)) {
+						amtime = row.getString("reachTimeFormat");
+						pmtime = row.getString("leaveTimeFormat");
+					}
+				}
 				Intent i = new Intent();
 				i.setClass(mContext,SignDetailActivity.class);
 				i.putExtra("timeday",timeday);
 				i.putExtra("amtime",amtime);
 				i.putExtra("pmtime",pmtime);
+				i.putExtra("month", date.month);
 				
 				mContext.startActivity(i);
 				((Activity) mContext).finish();

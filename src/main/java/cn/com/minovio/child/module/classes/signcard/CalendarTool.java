@@ -32,6 +32,10 @@ public class CalendarTool {
 		this.rowList = rowList;
 	}
 
+	public List<JSONullableObject> getrowList() {
+		return rowList;
+	}
+
 	/** 当前日期的年(x)、月(y, 1-12) */
 	public Point getNowCalendar() {
 		Calendar now = Calendar.getInstance();

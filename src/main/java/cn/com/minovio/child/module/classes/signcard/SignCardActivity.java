@@ -16,6 +16,7 @@ import cn.com.minovio.child.AbstractAdapter;
 import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableListActivity;
+import cn.com.minovio.child.Session;
 import cn.com.minovio.child.util.URLUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -44,7 +45,7 @@ public class SignCardActivity extends RefreshableListActivity {
     final Calendar cal = Calendar.getInstance();
     final Date date = new Date();
     String nowDate = format.format(date);
-    protected String time = "201611";
+    protected String time = new SimpleDateFormat("yyyyMM").format(date);
     protected String yeah;
     protected String yue;
     protected String ri;
@@ -167,7 +168,7 @@ public class SignCardActivity extends RefreshableListActivity {
 
     @Override
     protected String url() {
-        return URLUtils.url(ChildApplication.education.getRestUrl() + "/clock/stats?classesId=8792&queryMonth=" + time + "&keyword=");
+        return URLUtils.url(ChildApplication.education.getRestUrl() + "/clock/stats?classesId=" + Session.getInstance().getClassesId() + "&queryMonth=" + time + "&keyword=");
     }
 
 

@@ -22,6 +22,7 @@ import cn.com.minovio.child.HttpAsyncTask;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableActivity;
+import cn.com.minovio.child.Session;
 import cn.com.minovio.child.util.JSONUtils;
 
 import java.text.SimpleDateFormat;
@@ -67,7 +68,7 @@ public class SignDetailActivity extends RefreshableActivity {
 	int day = currTime.getDate();
 	String today = month + "月" + day + "日" + " " + " 星期" + toChinese(String.valueOf(week));
 
-	String queryMonth = "2016" + Integer.toString(month);
+	String queryMonth;
 
 	private List<Map<String, Object>> titleList = new ArrayList<>();// 月份标题
 
@@ -168,6 +169,7 @@ public class SignDetailActivity extends RefreshableActivity {
 		worseTv = (TextView) findViewById(R.id.worseTv);
 		notSignIv = (ImageView) findViewById(R.id.notSignIv);
 		notSignTv = (TextView) findViewById(R.id.notSignTv);
+		queryMonth = String.format("%d%02d", year + 1900, getIntent().getIntExtra("month", month));
 		requestInterface();
 
 		mCalendarTool = new CalendarTool();
@@ -188,7 +190,7 @@ public class SignDetailActivity extends RefreshableActivity {
 
 	private void requestInterface(){
 		HttpAsyncTask task=new HttpAsyncTask(SignDetailActivity.this);
-		task.setPath("/clock/student/8799?classesId=8792&queryMonth=" +queryMonth);
+		task.setPath("/clock/student/" + Session.getInstance().getStudentId() + "?classesId=" + Session.getInstance().getClassesId() + "&queryMonth=" + queryMonth);
 		task.get(new HttpAsyncTask.Callback() {
 			@Override
 			public void success(int statusCode, byte[] data) {
@@ -361,7 +363,7 @@ public class SignDetailActivity extends RefreshableActivity {
 									mNowCalendarPoint.x, mNowCalendarPoint.y
 											+ (selectedid - mNowCalendarPoint.y+ 1));
 						}
-						queryMonth = String.valueOf(mNowCalendarPoint.x)+String.valueOf(mNowCalendarPoint.y+ (selectedid - mNowCalendarPoint.y+ 1));
+						queryMonth = String.format("%d%02d", mNowCalendarPoint.x, selectedid + 1);
 						requestInterface();
 						mAdapter.setDateList(mDateEntityList);
 						mAdapter.notifyDataSetChanged();

@@ -806,7 +806,7 @@ public class CollegeDetailActivity extends RefreshableActivity {
 			jianjieTelTv3.setVisibility(View.GONE);
 			jianjieTelTv4.setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(object.getString("schTel"))) {
-				jianjieTelList = Arrays.asList(object.getString("schTel").split(";"));
+				jianjieTelList = new ArrayList<>(Arrays.asList(object.getString("schTel").split(";")));
 				if (jianjieTelList != null && jianjieTelList.size() > 0) {
 					switch (jianjieTelList.size()) {
 						case 1:

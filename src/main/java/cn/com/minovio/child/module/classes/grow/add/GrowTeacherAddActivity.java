@@ -46,7 +46,7 @@ public class GrowTeacherAddActivity extends FormActivity {
 
     private static List<GrowTagsInfo> tagsSelectedlist = null;
     private GridView addTags;
-    private static final int REFRESH = 0;
+    private static final int REFRESH = 4;
     private EditText description;
     private SquareGridView gridImages;
     private ImageFileAdapter adapter;

@@ -175,7 +175,9 @@ public class GrowTest {
 		grid = Vgs.start(GrowTeacherActivity.class, open);
 		Vgs.rows(grid.findViewById(R.id.student_grid), 2);
 		grid.findViewById(R.id.add).performClick();
-		Intent toAdd = shadowOf(grid).getNextStartedActivityForResult().intent;
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(grid).getNextStartedActivityForResult();
+		assertTrue(started.requestCode >= 0); // a result is asked for
+		Intent toAdd = started.intent;
 		assertEquals(2, toAdd.getIntExtra("nums", 0));
 		GrowTeacherAddActivity add = Vgs.start(GrowTeacherAddActivity.class, toAdd);
 		Vgs.rows(add.findViewById(R.id.add_tags), 3);

@@ -64,6 +64,7 @@ public class SignCardTest {
 		assertEquals("1", Vgs.text(row, R.id.totalrightsignTv));
 		assertEquals("1", Vgs.text(row, R.id.totalworsesignTv));
 		assertEquals("应出勤" + schoolDays(YearMonth.now()) + "天", Vgs.text(screen.getWindow().getDecorView(), R.id.chuqinTv));
+		assertEquals(SignDetailActivity.class.getName(), Vgs.click(rows, 0).getComponent().getClassName());
 
 		screen.findViewById(R.id.calendarIv).performClick();
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -8,8 +8,11 @@ import java.time.DayOfWeek;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -82,7 +85,7 @@ final class VgsRoutes {
     }
 
     /** A record's students: its studentIds, or when they are empty every student of its class. */
-    private static boolean concerns(Request r, Map<String, Object> rec, Map<String, Object> student) {
+    private static boolean concerns(Map<String, Object> rec, Map<String, Object> student) {
         String ids = Store.text(rec.get("studentIds"));
         if (ids == null || ids.isEmpty()) {
             return Store.same(rec.get("classesId"), student.get("classesId"));
@@ -102,7 +105,7 @@ final class VgsRoutes {
         List<Map<String, Object>> records = new ArrayList<>();
         List<Map<String, Object>> summaries = new ArrayList<>();
         for (Map<String, Object> rec : r.store.list(GROW)) {
-            if (!concerns(r, rec, student)) {
+            if (!concerns(rec, student)) {
                 continue;
             }
             boolean summary = "1".equals(Store.text(rec.get("summary")));
@@ -124,7 +127,7 @@ final class VgsRoutes {
                 records.add(v);
             }
         }
-        java.util.Comparator<Map<String, Object>> newest = (a, b) -> Long.compare(
+        Comparator<Map<String, Object>> newest = (a, b) -> Long.compare(
                 Store.asLong(b.get("time"), 0), Store.asLong(a.get("time"), 0));
         records.sort(newest);
         summaries.sort(newest);
@@ -197,7 +200,7 @@ final class VgsRoutes {
         }
         String ids = Store.text(rec.get("studentIds"));
         if (ids != null && !ids.isEmpty()) { // empty: already the whole class's
-            Set<String> all = new java.util.LinkedHashSet<>(Arrays.asList(ids.split(",")));
+            Set<String> all = new LinkedHashSet<>(Arrays.asList(ids.split(",")));
             all.addAll(Arrays.asList(r.param("studentId").split(",")));
             rec.put("studentIds", String.join(",", all));
         }
@@ -354,7 +357,7 @@ final class VgsRoutes {
         Map<String, Object> out = new LinkedHashMap<>(school);
         List<Object> batches = new ArrayList<>();
         for (Object b : school.get("batch") instanceof List ? (List<?>) school.get("batch") : new ArrayList<>()) {
-            batches.add(java.util.Collections.singletonMap("batch", b));
+            batches.add(Collections.singletonMap("batch", b));
         }
         out.put("schoolBatchs", batches);
         out.put("schoolPics", r.store.where(PICS, "schId", school.get("schId")));

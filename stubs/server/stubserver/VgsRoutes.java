@@ -47,7 +47,6 @@ final class VgsRoutes {
     }
 
     static void register(StubServer s) {
-        s.route("GET", REST + "/student/all", VgsRoutes::children);
         s.route("GET", GROW + "/summary", VgsRoutes::timeline);
         s.route("PUT", GROW + "/{id}/summary", VgsRoutes::markSummary);
         s.route("POST", GROW + "/{id}/weibo", VgsRoutes::share);
@@ -75,14 +74,6 @@ final class VgsRoutes {
     }
 
     // ---- grow ----
-
-    /** GET /student/all: the children of the parent who asks. */
-    private static Response children(Request r) {
-        if (r.user == null) {
-            return Response.status(401);
-        }
-        return Response.json(r.store.where(CoreRoutes.STUDENT, "parentsIds", r.user.get("id")));
-    }
 
     /** A record's students: its studentIds, or when they are empty every student of its class. */
     private static boolean concerns(Map<String, Object> rec, Map<String, Object> student) {

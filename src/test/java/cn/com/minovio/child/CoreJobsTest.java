@@ -354,8 +354,9 @@ public class CoreJobsTest {
 		NoticeFragment fragment = (NoticeFragment) activity.getSupportFragmentManager().findFragmentByTag("notice");
 		waitFor(() -> fragment.getAdapter().getCount() == 10);
 		assertTrue(Session.getInstance().isLogined());
+		int all = server().store().where("/child_spring_education/rest/notice", "region", ChildApplication.education.getRegionCode()).size();
 		fragment.refreshMore();
-		waitFor(() -> fragment.getAdapter().getCount() == 12);
+		waitFor(() -> fragment.getAdapter().getCount() == all);
 		fragment.refreshMore();
 		waitFor(() -> "没有更多了~".equals(ShadowToast.getTextOfLatestToast()));
 	}

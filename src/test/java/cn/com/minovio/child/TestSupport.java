@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import cn.com.minovio.child.callback.LoginCallback;
+import cn.com.minovio.child.education.impl.Education510100;
+
+import org.simple.eventbus.EventBus;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -28,10 +33,21 @@ public class TestSupport {
 		return StubServer.shared();
 	}
 
-	/** Fresh seed data, no session. */
+	/**
+	 * Fresh seed data, no session, the default education bureau, and no subscribers left on the event bus by the
+	 * activities of earlier tests (Robolectric doesn't destroy them; the bus is static).
+	 */
 	public static void reset() {
 		server().reset();
 		Session.getInstance().destroy();
+		ChildApplication.education = new Education510100();
+		try {
+			Field registry = EventBus.class.getDeclaredField("registry");
+			registry.setAccessible(true);
+			((Map<?, ?>) registry.get(EventBus.getDefault())).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Runs the main looper (moving its clock on) until the condition holds; fails after 10 s. */

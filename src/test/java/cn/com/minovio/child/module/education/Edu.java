@@ -11,9 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.com.minovio.child.AppTestRunner;
-import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.TestSupport;
-import cn.com.minovio.child.education.impl.Education510100;
 import cn.com.minovio.child.module.education.homepage.menu.NewHomeItemActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
@@ -32,11 +30,10 @@ abstract class Edu {
 
 	static final String EDU = "/child_spring_education/rest";
 
-	/** Fresh seed, no session, and the built-in bureau (47, region 510132) again. */
+	/** Fresh seed, no session, and the built-in bureau (47, region 510132) again (TestSupport.reset). */
 	@Before
 	public void reset() {
 		TestSupport.reset();
-		ChildApplication.education = new Education510100();
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {

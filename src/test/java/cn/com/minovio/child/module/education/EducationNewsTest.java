@@ -89,7 +89,6 @@ public class EducationNewsTest extends Edu {
 		assertTrue(object.getUrl().contains("news.html?id=5001"));
 		SharedActivity sheet = Edu.start(SharedActivity.class, share);
 		ToggleButton collected = (ToggleButton) sheet.findViewById(R.id.favorite);
-		TestSupport.waitFor(() -> collected.getVisibility() == View.VISIBLE);
-		assertTrue(collected.isChecked());
+		TestSupport.waitFor(() -> collected.getVisibility() == View.VISIBLE && collected.isChecked());
 	}
 }

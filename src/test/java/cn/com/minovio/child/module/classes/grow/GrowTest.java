@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cn.com.minovio.child.AppTestRunner;
+import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.TestSupport;
 import cn.com.minovio.child.module.classes.grow.add.GrowAddActivity;
@@ -186,7 +187,7 @@ public class GrowTest {
 		Intent choose = shadowOf(add).getNextStartedActivityForResult().intent;
 		GrowSelecteStudents students = Vgs.start(GrowSelecteStudents.class, choose);
 		ListAdapter all = Vgs.rows(students.findViewById(R.id.student_grid), 2);
-		Vgs.row(all, 0).performClick(); // newest first: 李小红
+		Vgs.row(all, indexOf(all, 101)).performClick(); // 李小红
 		students.findViewById(R.id.confirm).performClick();
 		assertTrue(students.isFinishing());
 		shadowOf(add).receiveResult(choose, shadowOf(students).getResultCode(), shadowOf(students).getResultIntent());
@@ -250,7 +251,8 @@ public class GrowTest {
 		Intent choose = Vgs.next();
 		assertEquals(7101L, choose.getLongExtra("id", 0));
 		GrowStudentChooseActivity students = Vgs.start(GrowStudentChooseActivity.class, choose);
-		Vgs.row(Vgs.rows(students.findViewById(R.id.student_grid), 2), 0).performClick();
+		ListAdapter grid = Vgs.rows(students.findViewById(R.id.student_grid), 2);
+		Vgs.row(grid, indexOf(grid, 101)).performClick();
 		students.findViewById(R.id.confirm).performClick();
 		TestSupport.waitFor(students::isFinishing);
 		assertEquals("100,101", Vgs.records(GROW).get(0).get("studentIds"));
@@ -259,5 +261,15 @@ public class GrowTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		timeline(f, 2);
 		assertNull(TestSupport.server().store().get(GROW, 7101));
+	}
+
+	/** The row of the student with that id. */
+	private static int indexOf(ListAdapter students, long id) {
+		for (int i = 0; i < students.getCount(); i++) {
+			if (((JSONullableObject) students.getItem(i)).getLong("id") == id) {
+				return i;
+			}
+		}
+		return -1;
 	}
 }

@@ -165,6 +165,7 @@ public class ExerciseBookDetailActivity extends RefreshableActivity {
 				if (Session.getInstance().isParents() && hadEvaluation==1) {   
 					Intent intent=new Intent(ExerciseBookDetailActivity.this, ExerciseBookDetailForParentActivity.class);
 					intent.putExtra("homeworkId", homeworkId);
+					intent.putExtra("hadEvaluation", hadEvaluation);
 					startActivity(intent);
 				}else if (Session.getInstance().isParents() && hadSubmit==1) {
 					Intent intent=new Intent(ExerciseBookDetailActivity.this, ExerciseBookDetailForParentActivity.class);

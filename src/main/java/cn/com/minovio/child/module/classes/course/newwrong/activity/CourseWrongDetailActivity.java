@@ -193,7 +193,7 @@ public class CourseWrongDetailActivity extends RefreshableActivity {
         mEv_commentText = (EditText) findViewById(R.id.comment_text);
         commentsubmit = (ImageView) findViewById(R.id.comment_submit);
         mEv_commentText.setHint("回复错题");
-        commentListAdapter = new CourseCommentListAdapter(this,this,wrongId);
+        commentListAdapter = new CourseCommentListAdapter(this,this,getIntent().getLongExtra("id",0));
         commentListView.setAdapter(commentListAdapter);       
     }
 

@@ -357,16 +357,27 @@ final class CourseRoutes {
         String name = u.fileName == null ? id + u.extension() : u.fileName;
         String type = String.valueOf(u.contentType);
         String suffix = u.extension().isEmpty() ? "" : u.extension().substring(1);
-        r.store.putFile("attachment/" + id + "/" + name, u.data);
+        r.store.putFile("attachment/" + id + u.extension(), u.data); // an ASCII address: the JDK server refuses others
         Map<String, Object> a = map("id", id, "attachmentId", Long.toString(id), "attachmentName", name,
-                "attachmentWebAddr", "/attachment/" + id + "/" + name, "attachmentSuffix", suffix,
-                "attachmentContentType", type.startsWith("image") ? "image" : type.startsWith("video") ? "video"
-                        : type.startsWith("audio") ? "audio" : "other",
+                "attachmentWebAddr", "/attachment/" + id + u.extension(), "attachmentSuffix", suffix,
+                "attachmentContentType", kind(type, suffix),
                 "attachmentUploadTime", System.currentTimeMillis(), "attachmentSize", u.data.length,
                 "parentAttachmentId", r.param("parentAttachmentId"));
         List<Object> data = new ArrayList<>();
         data.add(r.store.add(ATTACHMENT, a));
         return Response.json(map("data", data));
+    }
+
+    /** image, video, audio or other: by the upload's type, else by its suffix. */
+    private static String kind(String type, String suffix) {
+        for (String k : new String[] {"image", "video", "audio"}) {
+            if (type.startsWith(k)) {
+                return k;
+            }
+        }
+        String s = suffix.toLowerCase();
+        return s.matches("jpe?g|png|gif|bmp") ? "image" : s.matches("mp4|3gp|avi|mov|mkv") ? "video"
+                : s.matches("mp3|amr|wav|aac|m4a") ? "audio" : "other";
     }
 
     // ---- classroom records ----

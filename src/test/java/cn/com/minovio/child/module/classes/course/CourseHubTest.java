@@ -11,25 +11,16 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.TestSupport;
 import cn.com.minovio.child.fragment.classes.NewClassFragment;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The Class tab's menu and the course hub (job A). */
-@RunWith(AppTestRunner.class)
-public class CourseHubTest {
-
-	@Before
-	public void setUp() {
-		TestSupport.reset();
-	}
+public class CourseHubTest extends CourseTests {
 
 	/** Opens the Class tab's menu item with the given tag and returns the started intent. */
 	private static Intent openMenu(int tag) {

@@ -11,27 +11,53 @@ import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
+import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.TestSupport;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Small helpers shared by the course tests. */
-final class CourseTests {
+/** The course tests' common set-up (fresh server data; started screens destroyed afterwards) and small helpers. */
+@RunWith(AppTestRunner.class)
+public abstract class CourseTests {
 
 	static final String REST = "/child_spring/rest";
 
-	private CourseTests() {
+	@Before
+	public void resetServer() {
+		TestSupport.reset();
 	}
+
+	@After
+	public void destroyScreens() {
+		destroyAll();
+	}
+
+	private static final List<ActivityController<?>> STARTED = new ArrayList<>();
 
 	/** Starts an activity as Android does (created, started, resumed, visible). */
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		STARTED.add(c);
+		return c.get();
+	}
+
+	/** Destroys the activities the test started, so that none of them stays on the event bus for the next test. */
+	static void destroyAll() {
+		for (ActivityController<?> c : STARTED) {
+			c.pause().stop().destroy();
+		}
+		STARTED.clear();
 	}
 
 	/** The activity the given one started last, as Android would start it. */

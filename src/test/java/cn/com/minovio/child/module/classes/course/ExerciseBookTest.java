@@ -1,12 +1,5 @@
 package cn.com.minovio.child.module.classes.course;
 
-import static cn.com.minovio.child.module.classes.course.CourseTests.adapter;
-import static cn.com.minovio.child.module.classes.course.CourseTests.confirm;
-import static cn.com.minovio.child.module.classes.course.CourseTests.follow;
-import static cn.com.minovio.child.module.classes.course.CourseTests.next;
-import static cn.com.minovio.child.module.classes.course.CourseTests.rows;
-import static cn.com.minovio.child.module.classes.course.CourseTests.start;
-import static cn.com.minovio.child.module.classes.course.CourseTests.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.TestSupport;
@@ -34,9 +26,7 @@ import cn.com.minovio.child.module.classes.course.exercisebook.ReferSituactionAc
 import cn.com.minovio.child.module.classes.course.exercisebook.SelectSubjectActivity;
 import cn.com.minovio.child.module.classes.course.exercisebook.SubmitExerciseActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 
@@ -48,13 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 /** The exercise book (homework): jobs B to I. */
-@RunWith(AppTestRunner.class)
-public class ExerciseBookTest {
-
-	@Before
-	public void setUp() {
-		TestSupport.reset();
-	}
+public class ExerciseBookTest extends CourseTests {
 
 	private static ExerciseBookListActivity list(int n) {
 		ExerciseBookListActivity a = start(ExerciseBookListActivity.class, new Intent().putExtra("title", "作业"));

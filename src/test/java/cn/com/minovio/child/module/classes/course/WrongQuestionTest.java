@@ -1,12 +1,5 @@
 package cn.com.minovio.child.module.classes.course;
 
-import static cn.com.minovio.child.module.classes.course.CourseTests.adapter;
-import static cn.com.minovio.child.module.classes.course.CourseTests.confirm;
-import static cn.com.minovio.child.module.classes.course.CourseTests.follow;
-import static cn.com.minovio.child.module.classes.course.CourseTests.next;
-import static cn.com.minovio.child.module.classes.course.CourseTests.rows;
-import static cn.com.minovio.child.module.classes.course.CourseTests.start;
-import static cn.com.minovio.child.module.classes.course.CourseTests.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.TestSupport;
 import cn.com.minovio.child.module.classes.course.newwrong.CourseUrlItems;
@@ -31,18 +23,15 @@ import cn.com.minovio.child.module.classes.course.newwrong.activity.NewCourseWro
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
 /** The wrong-question book: jobs J to M. */
-@RunWith(AppTestRunner.class)
-public class WrongQuestionTest {
+public class WrongQuestionTest extends CourseTests {
 
 	@Before
 	public void setUp() {
-		TestSupport.reset();
 		CourseUrlItems.getInstance().destroy();
 		TestSupport.login(TestSupport.TEACHER);
 	}
@@ -51,6 +40,7 @@ public class WrongQuestionTest {
 	private static NewCourseWrongActivity book() {
 		NewCourseWrongActivity a = start(NewCourseWrongActivity.class, new Intent().putExtra("courseId", 1L));
 		TestSupport.waitFor(() -> a.findViewById(R.id.ptv_list) != null);
+		TestSupport.settle(); // the screen's own delayed refresh has come back: no late answer crosses a filter
 		return a;
 	}
 
@@ -98,14 +88,20 @@ public class WrongQuestionTest {
 		rows(tab(a, 1), 1);
 	}
 
+	/** Opens the add screen from the book and types the question. */
+	private static CourseWrongAddActivity add(NewCourseWrongActivity a, String question) {
+		rows(tab(a, 0), 2);
+		a.findViewById(R.id.add).performClick();
+		CourseWrongAddActivity add = follow(a, CourseWrongAddActivity.class);
+		((EditText) add.findViewById(R.id.question)).setText(question);
+		return add;
+	}
+
 	/** Job K: the teacher records a typical wrong question of an exam; the book reloads with it. */
 	@Test
 	public void teacherRecordsAWrongQuestion() {
 		NewCourseWrongActivity a = book();
-		rows(tab(a, 0), 2);
-		a.findViewById(R.id.add).performClick();
-		CourseWrongAddActivity add = follow(a, CourseWrongAddActivity.class);
-		((EditText) add.findViewById(R.id.question)).setText("“疑是地上霜”的上一句");
+		CourseWrongAddActivity add = add(a, "“疑是地上霜”的上一句");
 		((EditText) add.findViewById(R.id.answer)).setText("床前明月光");
 		((ViewGroup) add.findViewById(R.id.flow_layout)).getChildAt(1).performClick(); // 期末考试 (exams newest first)
 		add.findViewById(R.id.cb_typical).performClick();
@@ -122,10 +118,7 @@ public class WrongQuestionTest {
 	@Test
 	public void aWrongQuestionNeedsASource() {
 		NewCourseWrongActivity a = book();
-		rows(tab(a, 0), 2);
-		a.findViewById(R.id.add).performClick();
-		CourseWrongAddActivity add = follow(a, CourseWrongAddActivity.class);
-		((EditText) add.findViewById(R.id.question)).setText("题目");
+		CourseWrongAddActivity add = add(a, "题目");
 		add.findViewById(R.id.submit).performClick();
 		TestSupport.settle();
 		assertEquals(false, add.isFinishing());

@@ -17,6 +17,7 @@ import cn.com.minovio.child.IntentClickListener;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.Session;
+import cn.com.minovio.child.education.OfficialEducation;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -66,6 +67,8 @@ public class CourseClassroomAdapter extends AbstractAdapter {
 		final Bundle bundle = new Bundle();
 		bundle.putLong("id", object.getLong("id"));
 		bundle.putLong("courseId", object.getLong("courseId"));
+		bundle.putString("videoUrl", OfficialEducation.CHILD_SPRING_FILE_IMGURL + "/" + Session.getInstance().getSchoolId() + "/course/" + object.getLong("courseId") + "/classroom/" + object.getLong("id") + ".mp4");
+		bundle.putLong("time", object.getLong("createTime"));
 		holder.classroomCover.setOnClickListener(new IntentClickListener(CourseClassroomDetailActivity.class, bundle));
 
 	  	if(Session.getInstance().getType()==0){

@@ -16,4 +16,12 @@ public class LineData {
         this.xVals = xVals == null ? new ArrayList<String>() : xVals;
         this.dataSets = dataSets == null ? new ArrayList<ILineDataSet>() : dataSets;
     }
+
+    public List<String> getXVals() {
+        return xVals;
+    }
+
+    public List<ILineDataSet> getDataSets() {
+        return dataSets;
+    }
 }

@@ -77,4 +77,16 @@ public class LineDataSet implements ILineDataSet {
     public void setFillColor(int color) {
         fillColor = color;
     }
+
+    public List<Entry> getYVals() {
+        return entries;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
 }

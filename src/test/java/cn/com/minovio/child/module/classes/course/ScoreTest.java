@@ -116,6 +116,13 @@ public class ScoreTest extends CourseTests {
 		assertEquals("3", text(a, R.id.tv_grade_book_detail_total_people));
 	}
 
+	/** Waits for the book's chart, taps one of its boxes and follows to the screen it opens. */
+	private static <T extends Activity> T open(Activity book, int box, Class<T> type) {
+		chart(book, R.id.lineChart_grade_book_detail);
+		book.findViewById(box).performClick();
+		return follow(book, type);
+	}
+
 	/** The page i of a score detail screen, once its list shows n courses. */
 	private static View page(NewScoreDetailActivity a, int i, int n) {
 		ViewPager pager = (ViewPager) a.findViewById(R.id.fragment_context);
@@ -129,10 +136,7 @@ public class ScoreTest extends CourseTests {
 	/** Job T for a parent: the total box opens the exam's per-course scores with the previous exam's. */
 	@Test
 	public void parentOpensAnExamsDetails() {
-		GradeBookDetailForParentActivity a = parentBook();
-		chart(a, R.id.lineChart_grade_book_detail);
-		a.findViewById(R.id.rl_grade_book_detail_average).performClick();
-		NewScoreDetailActivity d = follow(a, NewScoreDetailActivity.class);
+		NewScoreDetailActivity d = open(parentBook(), R.id.rl_grade_book_detail_average, NewScoreDetailActivity.class);
 		View page = page(d, 1, 2);
 		assertEquals("186", ((TextView) page.findViewById(R.id.score)).getText().toString());
 		JSONullableObject chinese = (JSONullableObject) adapter(page.findViewById(R.id.score_list)).getItem(0);
@@ -144,10 +148,7 @@ public class ScoreTest extends CourseTests {
 	/** Job T for a teacher: the class's per-course averages; the info icon opens the explanation. */
 	@Test
 	public void teacherOpensAnExamsDetails() {
-		GradeBookDetailForTeacherActivity a = teacherBook();
-		chart(a, R.id.lineChart_grade_book_detail);
-		a.findViewById(R.id.rl_grade_book_detail_average).performClick();
-		NewScoreDetailActivity d = follow(a, NewScoreDetailActivity.class);
+		NewScoreDetailActivity d = open(teacherBook(), R.id.rl_grade_book_detail_average, NewScoreDetailActivity.class);
 		View page = page(d, 1, 2);
 		assertEquals("170.4", ((TextView) page.findViewById(R.id.score)).getText().toString());
 		JSONullableObject maths = (JSONullableObject) adapter(page.findViewById(R.id.score_list)).getItem(1);
@@ -159,10 +160,7 @@ public class ScoreTest extends CourseTests {
 	/** Job U: the teacher's table of the class's students for the exam; a row opens that student's details. */
 	@Test
 	public void teacherOpensTheScoreTable() {
-		GradeBookDetailForTeacherActivity a = teacherBook();
-		chart(a, R.id.lineChart_grade_book_detail);
-		a.findViewById(R.id.add).performClick();
-		StudentScoreListActivity table = follow(a, StudentScoreListActivity.class);
+		StudentScoreListActivity table = open(teacherBook(), R.id.add, StudentScoreListActivity.class);
 		View list = table.findViewById(R.id.list);
 		rows(list, 3);
 		ViewGroup head = (ViewGroup) table.findViewById(R.id.score_title).findViewById(R.id.title_context);
@@ -179,10 +177,7 @@ public class ScoreTest extends CourseTests {
 	/** Job V: a parent's class and grade rank over the exams. */
 	@Test
 	public void parentSeesTheRankingTrend() {
-		GradeBookDetailForParentActivity a = parentBook();
-		chart(a, R.id.lineChart_grade_book_detail);
-		a.findViewById(R.id.ll_grade_book_detail_grade_ranking).performClick();
-		RankingActivity r = follow(a, RankingActivity.class);
+		RankingActivity r = open(parentBook(), R.id.ll_grade_book_detail_grade_ranking, RankingActivity.class);
 		assertEquals(Arrays.asList(1f, 1f), values(chart(r, R.id.lineChart_ranking_class_ranking), 0));
 		assertEquals(Arrays.asList(2f, 2f), values(chart(r, R.id.lineChart_ranking_grade_ranking), 0));
 		assertEquals("年级排名：2/5  年级班级共：5个  其中已上传：5个", text(r, R.id.tv_ranking_grade_ranking));
@@ -191,10 +186,7 @@ public class ScoreTest extends CourseTests {
 	/** Job V for a teacher: the class's rank in the grade only. */
 	@Test
 	public void teacherSeesTheClassRankingTrend() {
-		GradeBookDetailForTeacherActivity a = teacherBook();
-		chart(a, R.id.lineChart_grade_book_detail);
-		a.findViewById(R.id.ll_grade_book_detail_grade_ranking).performClick();
-		RankingActivity r = follow(a, RankingActivity.class);
+		RankingActivity r = open(teacherBook(), R.id.ll_grade_book_detail_grade_ranking, RankingActivity.class);
 		assertEquals(Arrays.asList(1f, 2f), values(chart(r, R.id.lineChart_ranking_grade_ranking), 0));
 		assertEquals(View.GONE, r.findViewById(R.id.ll_ranking_class_ranking).getVisibility());
 	}

@@ -126,6 +126,20 @@ public class ExerciseBookTest extends CourseTests {
 		rows(list.findViewById(R.id.exercise_book_list), 4); // reloaded on the "refresh" broadcast
 	}
 
+	/** Job D's rule: without a subject nothing is published. */
+	@Test
+	public void aHomeworkNeedsASubject() {
+		TestSupport.login(TestSupport.TEACHER);
+		ExerciseBookListActivity list = list(3);
+		list.findViewById(R.id.add_image).performClick();
+		AddExerciseBookActivity add = follow(list, AddExerciseBookActivity.class);
+		((EditText) add.findViewById(R.id.et_add_exercise_content)).setText("抄写生字");
+		add.findViewById(R.id.submit).performClick();
+		TestSupport.settle();
+		assertEquals("请选择课程", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, stored("/newhomework").size());
+	}
+
 	/** Job E: the teacher's detail counts the submissions and opens who submitted. */
 	@Test
 	public void teacherOpensAHomework() {

@@ -30,10 +30,6 @@ public class LineDataSet implements ILineDataSet {
         this.label = label;
     }
 
-    public List<Entry> getYVals() {
-        return entries;
-    }
-
     public void setValueTextColor(int color) {
         valueTextColor = color;
     }

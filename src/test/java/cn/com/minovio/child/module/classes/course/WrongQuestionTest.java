@@ -78,8 +78,8 @@ public class WrongQuestionTest extends CourseTests {
 
 		a.findViewById(R.id.lin_from).performClick();
 		CourseChooseUserActivity choose = follow(a, CourseChooseUserActivity.class);
-		BaseAdapter users = rows(choose.findViewById(R.id.list), 3); // two teachers, then 张小明
-		users.getView(2, null, null).performClick();
+		BaseAdapter users = rows(choose.findViewById(R.id.list), 2); // the class's teacher, then 张小明
+		users.getView(1, null, null).performClick();
 		shadowOf(a).receiveResult(new Intent(a, CourseChooseUserActivity.class), shadowOf(choose).getResultCode(), null);
 		rows(all, 1);
 		assertEquals("张爸爸", ((TextView) adapter(all).getView(0, null, null).findViewById(R.id.tv_user_name)).getText().toString());

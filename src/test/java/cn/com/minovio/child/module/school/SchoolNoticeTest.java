@@ -1,0 +1,176 @@
+package cn.com.minovio.child.module.school;
+
+import static cn.com.minovio.child.module.school.SchoolNewsTest.list;
+import static cn.com.minovio.child.module.school.SchoolNewsTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.com.minovio.child.AppTestRunner;
+import cn.com.minovio.child.Helper;
+import cn.com.minovio.child.JSONullableObject;
+import cn.com.minovio.child.R;
+import cn.com.minovio.child.TestSupport;
+import cn.com.minovio.child.module.school.notice.NoticeActivity;
+import cn.com.minovio.child.module.school.notice.NoticeAddActivity;
+import cn.com.minovio.child.module.school.notice.NoticeSchoolActivity;
+import cn.com.minovio.child.module.school.notice.SchoolNoticeDetailActivity;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J5 the notice lists, J6 reading a notice, J7 its "more" menu and J8 posting a school notice. */
+@RunWith(AppTestRunner.class)
+public class SchoolNoticeTest {
+
+	private static final String NOTICE = "/child_spring/rest/notice";
+
+	@Before
+	public void setUp() {
+		TestSupport.reset();
+	}
+
+	/** Logs in as the teacher in the identity of the given index (1: the school admin of school 2). */
+	static void loginTeacher(int ruleIndex) {
+		Helper.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("ruleIndex", ruleIndex).commit();
+		TestSupport.login(TestSupport.TEACHER);
+	}
+
+	static void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private SchoolNoticeDetailActivity openNotice(long id) {
+		Intent intent = new Intent();
+		intent.putExtra("id", id);
+		intent.putExtra("module", "notice_child");
+		SchoolNoticeDetailActivity detail = Robolectric.buildActivity(SchoolNoticeDetailActivity.class, intent).setup().get();
+		TextView title = (TextView) detail.findViewById(R.id.notice_title);
+		TestSupport.waitFor(() -> title.getText().length() > 0);
+		return detail;
+	}
+
+	@Test
+	public void noticeListOpensANotice() {
+		TestSupport.login(TestSupport.PARENT);
+		NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+		ListView list = list(notices, R.id.school_notice_list);
+		TestSupport.waitFor(() -> rows(list).getCount() > 0);
+		assertEquals(2, rows(list).getCount());
+		assertEquals("家长会通知", ((JSONullableObject) rows(list).getItem(0)).getString("title"));
+		assertEquals(View.GONE, notices.findViewById(R.id.add).getVisibility());
+		rows(list).getView(0, null, list).performClick();
+		Intent detail = shadowOf(notices).getNextStartedActivity();
+		assertEquals(SchoolNoticeDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(4102L, detail.getLongExtra("id", 0));
+	}
+
+	@Test
+	public void readCopyAndDeleteANotice() {
+		loginTeacher(0); // the author of notice 4102
+		SchoolNoticeDetailActivity detail = openNotice(4102);
+		assertEquals("家长会通知", ((TextView) detail.findViewById(R.id.notice_title)).getText().toString());
+		assertEquals("王老师", ((TextView) detail.findViewById(R.id.notice_userName)).getText().toString());
+		TextView content = (TextView) detail.findViewById(R.id.notice_content);
+		assertEquals("本周五下午三点召开家长会。", content.getText().toString());
+
+		content.performLongClick();
+		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("本周五下午三点召开家长会。", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		TextView delete = (TextView) detail.findViewById(R.id.notice_delete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		confirm();
+		TestSupport.waitFor(() -> TestSupport.server().store().get(NOTICE, 4102) == null);
+		assertEquals(0, shadowOf(detail).getResultCode());
+	}
+
+	@Test
+	public void moreMenuSignsFavouritesCountsAndDeletes() {
+		TestSupport.login(TestSupport.PARENT);
+		SchoolNoticeDetailActivity detail = openNotice(4102);
+		detail.findViewById(R.id.more).performClick();
+		View menu = popup().getContentView();
+		TextView sign = (TextView) menu.findViewById(R.id.sign);
+		assertEquals(View.GONE, menu.findViewById(R.id.delete).getVisibility());
+		assertEquals("请签收", sign.getText().toString());
+		sign.performClick();
+		TestSupport.waitFor(() -> "已签收".contentEquals(sign.getText()));
+		Map<String, Object> signed = TestSupport.server().store().first("/child_spring/rest/noticeSign", "noticeId", "4102");
+		assertEquals("100", signed.get("studentId"));
+
+		menu.findViewById(R.id.save).performClick();
+		TestSupport.waitFor(() -> TestSupport.server().store().first("/child_spring/rest/favorite", "moduleId", "4102") != null);
+		assertEquals("notice_child", TestSupport.server().store().first("/child_spring/rest/favorite", "moduleId", "4102").get("moduleName"));
+
+		// the school's admin sees who signed, and deletes the notice
+		TestSupport.server().store().get("/child_spring/rest/teacher", 1000).put("type", 6);
+		loginTeacher(0);
+		detail = openNotice(4102);
+		detail.findViewById(R.id.more).performClick();
+		menu = popup().getContentView();
+		TextView stats = (TextView) menu.findViewById(R.id.sign);
+		assertEquals("签收情况", stats.getText().toString());
+		stats.performClick();
+		String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+		assertTrue(message, message.startsWith("家长已签收1人  (1/1)"));
+		menu.findViewById(R.id.delete).performClick();
+		confirm();
+		TestSupport.waitFor(() -> TestSupport.server().store().get(NOTICE, 4102) == null);
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void adminPostsANoticeThatTheListShows() {
+		loginTeacher(1);
+		NoticeSchoolActivity notices = Robolectric.buildActivity(NoticeSchoolActivity.class).setup().get();
+		TestSupport.settle();
+		View add = notices.findViewById(R.id.broadcast_add);
+		assertEquals(View.VISIBLE, add.getVisibility());
+		add.performClick();
+		Intent form = shadowOf(notices).getNextStartedActivityForResult().intent;
+		assertEquals(NoticeAddActivity.class.getName(), form.getComponent().getClassName());
+
+		NoticeAddActivity adding = Robolectric.buildActivity(NoticeAddActivity.class, form).setup().get();
+		((TextView) adding.findViewById(R.id.broadcast_add_title)).setText("运动会通知");
+		((TextView) adding.findViewById(R.id.broadcast_add_description)).setText("下周一举行运动会。");
+		((CheckBox) adding.findViewById(R.id.push_teachers)).performClick();
+		((CheckBox) adding.findViewById(R.id.push_parents)).performClick();
+		((CheckBox) adding.findViewById(R.id.push_parents)).performClick(); // teachers only
+		((CheckBox) adding.findViewById(R.id.sign_off)).performClick();
+		adding.findViewById(R.id.submit).performClick();
+		TestSupport.waitFor(adding::isFinishing);
+		Map<String, Object> posted = TestSupport.server().store().first("/child_spring/rest/notice2", "title", "运动会通知");
+		assertEquals("0", posted.get("targetIds"));
+		assertEquals("1", posted.get("sign"));
+		assertEquals("group", posted.get("targetType"));
+		assertEquals(0, shadowOf(adding).getResultCode());
+
+		shadowOf(notices).receiveResult(form, 0, null);
+		ListView list = list(notices, R.id.school_notice_list);
+		TestSupport.waitFor(() -> rows(list).getCount() == 1);
+		assertEquals("运动会通知", ((JSONullableObject) rows(list).getItem(0)).getString("title"));
+	}
+}

@@ -78,7 +78,7 @@ public class WeiboCommentPopupWindow extends PopupWindow {
 						protected void more() {
 							if (userId != null && commentTo != null) {
 								JSONullableObject o = new JSONullableObject(
-										"{\"createUserId\": "
+										"{\"userId\": "
 												+ Session.getInstance()
 														.getAuthedId()
 												+ ", \"userName\": "
@@ -92,7 +92,7 @@ public class WeiboCommentPopupWindow extends PopupWindow {
 								adapter.getList().add(o);
 							} else {
 								JSONullableObject o = new JSONullableObject(
-										"{\"createUserId\": "
+										"{\"userId\": "
 												+ Session.getInstance()
 														.getAuthedId()
 												+ ", \"userName\": "

@@ -38,7 +38,7 @@ public class WeiboSchoolActivity extends RefreshableListActivity {
 			addImage.setVisibility(View.GONE);
 		}
 		backToTop = (ImageView) findViewById(R.id.back_to_top);
-		listView = (ListView) findViewById(getListId());
+		listView = (ListView) super.listView.getRefreshableView();
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			@Override

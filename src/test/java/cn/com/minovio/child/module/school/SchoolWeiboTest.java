@@ -1,0 +1,179 @@
+package cn.com.minovio.child.module.school;
+
+import static cn.com.minovio.child.module.school.SchoolNewsTest.list;
+import static cn.com.minovio.child.module.school.SchoolNewsTest.rows;
+import static cn.com.minovio.child.module.school.SchoolNoticeTest.confirm;
+import static cn.com.minovio.child.module.school.SchoolNoticeTest.popup;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.minovio.child.AppTestRunner;
+import cn.com.minovio.child.JSONullableObject;
+import cn.com.minovio.child.R;
+import cn.com.minovio.child.TestSupport;
+import cn.com.minovio.child.module.school.weibo.SchoolWeiboAddActivity;
+import cn.com.minovio.child.module.school.weibo.WeiboDetailActivity;
+import cn.com.minovio.child.module.school.weibo.WeiboSchoolActivity;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+
+/** J9 the school weibo feed, J10 one weibo, J11 its comments and J12 posting a weibo. */
+@RunWith(AppTestRunner.class)
+public class SchoolWeiboTest {
+
+	private static final String WEIBO = "/child_spring/rest/weibo";
+	private static final String COMMENT = "/child_spring/rest/weiboComment";
+
+	@Before
+	public void setUp() {
+		TestSupport.reset();
+		TestSupport.login(TestSupport.TEACHER); // 王老师 (teacher 1000), the author of the seeded weibos
+	}
+
+	private static List<JSONullableObject> zans(Adapter rows, int position) {
+		return ((JSONullableObject) rows.getItem(position)).getList("zanList");
+	}
+
+	@Test
+	public void feedShowsWeibosAndLikes() {
+		WeiboSchoolActivity feed = Robolectric.buildActivity(WeiboSchoolActivity.class).setup().get();
+		ListView list = list(feed, R.id.weibo_list);
+		TestSupport.waitFor(() -> rows(list).getCount() > 0);
+		Adapter rows = rows(list);
+		assertEquals(2, rows.getCount());
+		assertEquals("校园里的樱花开了。", ((JSONullableObject) rows.getItem(0)).getString("description"));
+		assertEquals(1, ((JSONullableObject) rows.getItem(1)).getList("commentList").size());
+		assertEquals(View.VISIBLE, feed.findViewById(R.id.weibo_add).getVisibility());
+
+		View row = rows.getView(0, null, list);
+		assertEquals("赞", ((TextView) row.findViewById(R.id.zan)).getText().toString());
+		row.findViewById(R.id.zan).performClick();
+		TestSupport.waitFor(() -> zans(rows, 0).size() == 1);
+		assertEquals("王老师", zans(rows, 0).get(0).getString("userName"));
+		assertEquals("已赞", ((TextView) rows.getView(0, null, list).findViewById(R.id.zan)).getText().toString());
+
+		rows.getView(0, null, list).performClick();
+		Intent detail = shadowOf(feed).getNextStartedActivityForResult().intent;
+		assertEquals(WeiboDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(4202L, detail.getLongExtra("id", 0));
+		feed.findViewById(R.id.weibo_add).performClick();
+		Intent add = shadowOf(feed).getNextStartedActivity();
+		assertEquals(SchoolWeiboAddActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals(1, add.getIntExtra("flag", 0));
+	}
+
+	private WeiboDetailActivity openWeibo(long id) {
+		Intent intent = new Intent();
+		intent.putExtra("id", id);
+		WeiboDetailActivity detail = Robolectric.buildActivity(WeiboDetailActivity.class, intent).setup().get();
+		TextView content = (TextView) detail.findViewById(R.id.weibo_content);
+		TestSupport.waitFor(() -> content.getText().length() > 0);
+		return detail;
+	}
+
+	@Test
+	public void detailLikesFavouritesAndDeletes() {
+		WeiboDetailActivity detail = openWeibo(4201);
+		assertEquals("今天的升旗仪式很隆重。", ((TextView) detail.findViewById(R.id.weibo_content)).getText().toString());
+		TextView zan = (TextView) detail.findViewById(R.id.zan);
+		zan.performClick();
+		TestSupport.waitFor(() -> "已赞".contentEquals(zan.getText()));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.zans).getVisibility());
+
+		detail.findViewById(R.id.favorite).performClick();
+		TestSupport.waitFor(() -> TestSupport.server().store().first("/child_spring/rest/favorite", "moduleName", "weibo") != null);
+		assertEquals("4201", TestSupport.server().store().first("/child_spring/rest/favorite", "moduleName", "weibo").get("moduleId"));
+
+		detail.findViewById(R.id.weibo_delete).performClick();
+		confirm();
+		TestSupport.waitFor(detail::isFinishing);
+		assertNull(TestSupport.server().store().get(WEIBO, 4201));
+	}
+
+	@Test
+	public void commentReplyAndDeleteAComment() {
+		WeiboDetailActivity detail = openWeibo(4201);
+		ListView comments = (ListView) detail.findViewById(R.id.comments);
+		detail.findViewById(R.id.comment).performClick();
+		View popup = popup().getContentView();
+		((EditText) popup.findViewById(R.id.description)).setText("谢谢家长！");
+		popup.findViewById(R.id.submit).performClick();
+		TestSupport.waitFor(() -> comments.getAdapter().getCount() == 2);
+
+		// a tap on someone else's comment replies to it
+		int parent = "张爸爸".equals(((JSONullableObject) comments.getAdapter().getItem(0)).getString("userName")) ? 0 : 1;
+		comments.getAdapter().getView(parent, null, comments).findViewById(R.id.description).performClick();
+		popup = popup().getContentView();
+		EditText reply = (EditText) popup.findViewById(R.id.description);
+		assertEquals("回复张爸爸：", reply.getHint().toString());
+		reply.setText("好的");
+		popup.findViewById(R.id.submit).performClick();
+		TestSupport.waitFor(() -> comments.getAdapter().getCount() == 3);
+		Map<String, Object> replied = TestSupport.server().store().first(COMMENT, "description", "好的");
+		assertEquals("2000", replied.get("toUserId"));
+		assertEquals("张爸爸", replied.get("toUserName"));
+		assertEquals(1000L, ((Number) replied.get("userId")).longValue());
+
+		// a long press deletes one's own comment
+		int mine = 0;
+		while (!"好的".equals(((JSONullableObject) comments.getAdapter().getItem(mine)).getString("description"))) {
+			mine++;
+		}
+		comments.getAdapter().getView(mine, null, comments).findViewById(R.id.description).performLongClick();
+		confirm();
+		TestSupport.waitFor(() -> TestSupport.server().store().first(COMMENT, "description", "好的") == null);
+	}
+
+	private boolean refreshed;
+
+	@Subscriber(tag = "cn.com.minovio.child.module.classes.weibo_add_refresh")
+	public void added(boolean b) {
+		refreshed = true;
+	}
+
+	@Test
+	public void postSchoolAndClassWeibos() {
+		EventBus.getDefault().register(this);
+		Intent intent = new Intent();
+		intent.putExtra("flag", 1);
+		SchoolWeiboAddActivity school = Robolectric.buildActivity(SchoolWeiboAddActivity.class, intent).setup().get();
+		assertEquals("添加校园微博", ((TextView) school.findViewById(R.id.head_title)).getText().toString());
+		EditText text = (EditText) school.findViewById(R.id.weibo_add_description);
+		text.setText(new String(new char[301]).replace('\0', '字'));
+		school.findViewById(R.id.submit).performClick();
+		TestSupport.settle();
+		assertFalse(school.isFinishing()); // over 300 characters: not sent
+		text.setText("运动会开幕了！");
+		school.findViewById(R.id.submit).performClick();
+		TestSupport.waitFor(school::isFinishing);
+		assertTrue(refreshed);
+		Map<String, Object> posted = TestSupport.server().store().first(WEIBO, "description", "运动会开幕了！");
+		assertFalse(posted.containsKey("classesId"));
+
+		intent.putExtra("flag", 0);
+		SchoolWeiboAddActivity classes = Robolectric.buildActivity(SchoolWeiboAddActivity.class, intent).setup().get();
+		((EditText) classes.findViewById(R.id.weibo_add_description)).setText("班级读书会");
+		classes.findViewById(R.id.submit).performClick();
+		TestSupport.waitFor(classes::isFinishing);
+		assertEquals("10", TestSupport.server().store().first(WEIBO, "description", "班级读书会").get("classesId"));
+		EventBus.getDefault().unregister(this);
+	}
+}

@@ -123,7 +123,7 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 				}
 			});
 			convertView.setOnClickListener(new DownloadListener(schoolId, name, contentType));// 列表点击打开文件监听
-			convertView.setOnLongClickListener(new DelListener(resourceId, file, object.getString("attachmentId")));// 删除已下载文件监听
+			convertView.setOnLongClickListener(new DelListener(resourceId, file, attachment.getString("attachmentId")));// 删除已下载文件监听
 		} else {
 			convertView.setVisibility(View.GONE);
 		}

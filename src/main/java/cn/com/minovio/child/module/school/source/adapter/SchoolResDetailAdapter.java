@@ -117,7 +117,7 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
         }
         final File file = new File(getPath(schoolId, name));
         if (file.exists()) {
-            addObj2List(object.getString("attachmentId"), object);
+            addObj2List(AttachmentId, object);
             isDownLoad = true;
         } else {
             isDownLoad = false;
@@ -163,16 +163,16 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
                     }
                 });
                 v.setOnClickListener(new DownloadListener(holder, schoolId, resourceId, name, CourseName, contentType, Url, object));
-                v.setOnLongClickListener(new DelListener(resourceId, file, object.getString("attachmentId")));
+                v.setOnLongClickListener(new DelListener(resourceId, file, AttachmentId));
             } else {
                 holder.preview.setVisibility(View.GONE);   
                 v.setOnClickListener(new DownloadListener(holder, schoolId, resourceId, name, CourseName, contentType, Url, object));
-                v.setOnLongClickListener(new DelListener(resourceId, file, object.getString("attachmentId")));       
+                v.setOnLongClickListener(new DelListener(resourceId, file, AttachmentId));       
             }
         } else {
             holder.preview.setVisibility(View.GONE);
             v.setOnClickListener(new DownloadListener(holder, schoolId, resourceId, name, CourseName, contentType, Url, object));
-            v.setOnLongClickListener(new DelListener(resourceId, file, object.getString("attachmentId")));
+            v.setOnLongClickListener(new DelListener(resourceId, file, AttachmentId));
             holder.pause.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -292,7 +292,7 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
     }
 
     private void setCount(long id, JSONullableObject object) {
-        final String attachesId = object.getString("attachmentId");
+        final String attachesId = object.getObject("attachment").getString("attachmentId");
         HttpAsyncTask task = new HttpAsyncTask(refreshable.getContext());
         task.setPath("/resourceAttachment/download/" + id);
         task.put(new MessageCallback(refreshable.getContext(), "下载") {

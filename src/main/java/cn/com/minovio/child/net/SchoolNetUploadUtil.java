@@ -147,7 +147,7 @@ public class SchoolNetUploadUtil {
 
 				EventBus.getDefault().post(
 						true,
-						"cn.com.minovio.child.module.classes.course.school_resource_upLoad_succeed");
+						"cn.com.minovio.child.module.school.course.school_resource_upLoad_succeed");
 				
 				
 			}

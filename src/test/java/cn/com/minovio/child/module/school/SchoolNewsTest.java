@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.SharedActivity;
@@ -21,20 +18,14 @@ import cn.com.minovio.child.module.school.news.NewsListLActivity;
 import cn.com.minovio.child.module.school.news.NewsListSActivity;
 import cn.com.minovio.child.module.school.news.NewsSummaryDetailActivity;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /** J3 school news lists by category and J4 one school news article. */
-@RunWith(AppTestRunner.class)
-public class SchoolNewsTest {
+public class SchoolNewsTest extends SchoolTestBase {
 
 	@Before
-	public void setUp() {
-		TestSupport.reset();
+	public void login() {
 		TestSupport.login(TestSupport.TEACHER);
 	}
 
@@ -49,18 +40,10 @@ public class SchoolNewsTest {
 		return i;
 	}
 
-	static ListView list(Activity activity, int id) {
-		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
-	}
-
-	static Adapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
 	@Test
 	public void newsListsShowTheirCategoryAndOpenAnArticle() {
-		NewsListLActivity large = Robolectric.buildActivity(NewsListLActivity.class,
-				menuIntent(NewsListLActivity.class, "0", "学校新闻")).setup().get();
+		NewsListLActivity large = start(NewsListLActivity.class,
+				menuIntent(NewsListLActivity.class, "0", "学校新闻"));
 		ListView list = list(large, R.id.list);
 		TestSupport.waitFor(() -> rows(list).getCount() > 0);
 		assertEquals("学校新闻", ((TextView) large.findViewById(R.id.head_title)).getText().toString());
@@ -71,8 +54,8 @@ public class SchoolNewsTest {
 		assertEquals(NewsSummaryDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(4001L, detail.getLongExtra("id", 0));
 
-		NewsListSActivity small = Robolectric.buildActivity(NewsListSActivity.class,
-				menuIntent(NewsListSActivity.class, "100", "德育活动")).setup().get();
+		NewsListSActivity small = start(NewsListSActivity.class,
+				menuIntent(NewsListSActivity.class, "100", "德育活动"));
 		ListView smallList = list(small, R.id.list);
 		TestSupport.waitFor(() -> rows(smallList).getCount() > 0);
 		assertEquals(1, rows(smallList).getCount());
@@ -84,7 +67,7 @@ public class SchoolNewsTest {
 		Intent intent = new Intent();
 		intent.putExtra("id", 4001L);
 		intent.putExtra("module", "news_child");
-		NewsSummaryDetailActivity detail = Robolectric.buildActivity(NewsSummaryDetailActivity.class, intent).setup().get();
+		NewsSummaryDetailActivity detail = start(NewsSummaryDetailActivity.class, intent);
 		TextView title = (TextView) detail.findViewById(R.id.title);
 		TestSupport.waitFor(() -> title.getText().length() > 0);
 		assertEquals("我校举行春季运动会", title.getText().toString());

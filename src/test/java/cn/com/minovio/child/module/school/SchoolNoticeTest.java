@@ -1,7 +1,5 @@
 package cn.com.minovio.child.module.school;
 
-import static cn.com.minovio.child.module.school.SchoolNewsTest.list;
-import static cn.com.minovio.child.module.school.SchoolNewsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.com.minovio.child.AppTestRunner;
-import cn.com.minovio.child.Helper;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.TestSupport;
@@ -30,44 +23,19 @@ import cn.com.minovio.child.module.school.notice.SchoolNoticeDetailActivity;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J5 the notice lists, J6 reading a notice, J7 its "more" menu and J8 posting a school notice. */
-@RunWith(AppTestRunner.class)
-public class SchoolNoticeTest {
+public class SchoolNoticeTest extends SchoolTestBase {
 
 	private static final String NOTICE = "/child_spring/rest/notice";
-
-	@Before
-	public void setUp() {
-		TestSupport.reset();
-	}
-
-	/** Logs in as the teacher in the identity of the given index (1: the school admin of school 2). */
-	static void loginTeacher(int ruleIndex) {
-		Helper.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("ruleIndex", ruleIndex).commit();
-		TestSupport.login(TestSupport.TEACHER);
-	}
-
-	static void confirm() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
 
 	private SchoolNoticeDetailActivity openNotice(long id) {
 		Intent intent = new Intent();
 		intent.putExtra("id", id);
 		intent.putExtra("module", "notice_child");
-		SchoolNoticeDetailActivity detail = Robolectric.buildActivity(SchoolNoticeDetailActivity.class, intent).setup().get();
+		SchoolNoticeDetailActivity detail = start(SchoolNoticeDetailActivity.class, intent);
 		TextView title = (TextView) detail.findViewById(R.id.notice_title);
 		TestSupport.waitFor(() -> title.getText().length() > 0);
 		return detail;
@@ -76,7 +44,7 @@ public class SchoolNoticeTest {
 	@Test
 	public void noticeListOpensANotice() {
 		TestSupport.login(TestSupport.PARENT);
-		NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+		NoticeActivity notices = start(NoticeActivity.class, null);
 		ListView list = list(notices, R.id.school_notice_list);
 		TestSupport.waitFor(() -> rows(list).getCount() > 0);
 		assertEquals(2, rows(list).getCount());
@@ -147,7 +115,7 @@ public class SchoolNoticeTest {
 	@Test
 	public void adminPostsANoticeThatTheListShows() {
 		loginTeacher(1);
-		NoticeSchoolActivity notices = Robolectric.buildActivity(NoticeSchoolActivity.class).setup().get();
+		NoticeSchoolActivity notices = start(NoticeSchoolActivity.class, null);
 		TestSupport.settle();
 		View add = notices.findViewById(R.id.broadcast_add);
 		assertEquals(View.VISIBLE, add.getVisibility());
@@ -155,7 +123,7 @@ public class SchoolNoticeTest {
 		Intent form = shadowOf(notices).getNextStartedActivityForResult().intent;
 		assertEquals(NoticeAddActivity.class.getName(), form.getComponent().getClassName());
 
-		NoticeAddActivity adding = Robolectric.buildActivity(NoticeAddActivity.class, form).setup().get();
+		NoticeAddActivity adding = start(NoticeAddActivity.class, form);
 		((TextView) adding.findViewById(R.id.broadcast_add_title)).setText("运动会通知");
 		((TextView) adding.findViewById(R.id.broadcast_add_description)).setText("下周一举行运动会。");
 		((CheckBox) adding.findViewById(R.id.push_teachers)).performClick();

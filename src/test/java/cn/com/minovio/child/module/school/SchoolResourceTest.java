@@ -1,8 +1,5 @@
 package cn.com.minovio.child.module.school;
 
-import static cn.com.minovio.child.module.school.SchoolNewsTest.list;
-import static cn.com.minovio.child.module.school.SchoolNewsTest.rows;
-import static cn.com.minovio.child.module.school.SchoolNoticeTest.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.Helper;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
@@ -39,27 +35,16 @@ import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /** J13 resources by course, J14 school resources and folders, J15 download/open/copy/delete, J16 downloaded files. */
-@RunWith(AppTestRunner.class)
-public class SchoolResourceTest {
+public class SchoolResourceTest extends SchoolTestBase {
 
 	private static final String RESOURCE = "/child_spring/rest/resourceAttachment";
 	private static final byte[] PHOTO = "a photo".getBytes();
 
 	@Before
-	public void setUp() {
-		TestSupport.reset();
-		ResSearchWords.getInstance().destroy();
-		DownLoadList.getInstance().destroy();
+	public void login() {
 		TestSupport.login(TestSupport.TEACHER);
-	}
-
-	/** A long press on a row (its listener; the row is not in a window). */
-	static void longClick(View row) {
-		shadowOf(row).getOnLongClickListener().onLongClick(row);
 	}
 
 	private static String name(ListView list, int position) {
@@ -74,7 +59,7 @@ public class SchoolResourceTest {
 	public void courseResourcesFilterByGradeAndType() {
 		Intent menu = new Intent();
 		menu.putExtra("title", "校园风采");
-		SchoolSourceActivity source = Robolectric.buildActivity(SchoolSourceActivity.class, menu).setup().get();
+		SchoolSourceActivity source = start(SchoolSourceActivity.class, menu);
 		ListView courses = (ListView) source.findViewById(R.id.source_list);
 		TestSupport.waitFor(() -> courses.getAdapter().getCount() > 0);
 		assertEquals(3, courses.getAdapter().getCount());
@@ -83,7 +68,7 @@ public class SchoolResourceTest {
 		assertEquals("语文", open.getStringExtra("title"));
 		assertEquals("4401", ResSearchWords.getInstance().getCourseId());
 
-		CourceResDetailActivity course = Robolectric.buildActivity(CourceResDetailActivity.class, open).setup().get();
+		CourceResDetailActivity course = start(CourceResDetailActivity.class, open);
 		ListView list = list(course, R.id.list);
 		TestSupport.waitFor(() -> rows(list).getCount() > 0);
 		assertEquals(2, rows(list).getCount());
@@ -116,7 +101,7 @@ public class SchoolResourceTest {
 	public void schoolResourcesOpenAFolder() {
 		Intent intent = new Intent();
 		intent.putExtra("title", "校级资源");
-		SchoolResDetailActivity school = Robolectric.buildActivity(SchoolResDetailActivity.class, intent).setup().get();
+		SchoolResDetailActivity school = start(SchoolResDetailActivity.class, intent);
 		ListView list = list(school, R.id.list);
 		TestSupport.waitFor(() -> rows(list).getCount() > 0);
 		assertEquals(2, rows(list).getCount());
@@ -128,7 +113,7 @@ public class SchoolResourceTest {
 		assertEquals("教学计划", open.getStringExtra("title"));
 		assertEquals("4601", open.getStringExtra("attachmentId"));
 
-		SchoolResDetailActivity inside = Robolectric.buildActivity(SchoolResDetailActivity.class, open).setup().get();
+		SchoolResDetailActivity inside = start(SchoolResDetailActivity.class, open);
 		ListView files = list(inside, R.id.list);
 		TestSupport.waitFor(() -> rows(files).getCount() > 0);
 		assertEquals(1, rows(files).getCount());
@@ -140,7 +125,7 @@ public class SchoolResourceTest {
 		TestSupport.server().store().putFile("1/resource/campus.jpg", PHOTO);
 		Intent intent = new Intent();
 		intent.putExtra("title", "校级资源");
-		SchoolResDetailActivity school = Robolectric.buildActivity(SchoolResDetailActivity.class, intent).setup().get();
+		SchoolResDetailActivity school = start(SchoolResDetailActivity.class, intent);
 		ListView list = list(school, R.id.list);
 		TestSupport.waitFor(() -> rows(list).getCount() > 0);
 		assertEquals("校园全景.jpg", name(list, 0));
@@ -183,7 +168,7 @@ public class SchoolResourceTest {
 						+ "\"attachmentContentType\":\"image\",\"attachmentWebAddr\":\"/1/resource/campus.jpg\"}}").commit();
 		Intent intent = new Intent();
 		intent.putExtra("type", "school");
-		DownLoadedActivity activity = Robolectric.buildActivity(DownLoadedActivity.class, intent).setup().get();
+		DownLoadedActivity activity = start(DownLoadedActivity.class, intent);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.vp);
 		VpFragmentPagerAdapter tabs = (VpFragmentPagerAdapter) pager.getAdapter();
 		assertEquals(7, tabs.getCount());

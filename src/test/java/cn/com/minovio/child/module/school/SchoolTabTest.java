@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.Helper;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.MainActivity;
@@ -35,27 +34,18 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /** J1 the School tab home (banner, menu, latest news) and J2 switching the school identity. */
-@RunWith(AppTestRunner.class)
-public class SchoolTabTest {
+public class SchoolTabTest extends SchoolTestBase {
 
 	private MainActivity main;
 	private SchoolFragment fragment;
 
-	@Before
-	public void setUp() {
-		TestSupport.reset();
-	}
-
 	/** The teacher's School tab, as MainActivity shows it, once its menu and news are loaded. */
 	private void openSchoolTab() {
 		TestSupport.login(TestSupport.TEACHER);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = start(MainActivity.class, null);
 		((RadioButton) main.findViewById(R.id.fragment_school)).performClick();
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof SchoolFragment) {

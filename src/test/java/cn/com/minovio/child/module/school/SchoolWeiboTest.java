@@ -1,9 +1,5 @@
 package cn.com.minovio.child.module.school;
 
-import static cn.com.minovio.child.module.school.SchoolNewsTest.list;
-import static cn.com.minovio.child.module.school.SchoolNewsTest.rows;
-import static cn.com.minovio.child.module.school.SchoolNoticeTest.confirm;
-import static cn.com.minovio.child.module.school.SchoolNoticeTest.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.TestSupport;
@@ -30,21 +25,17 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
 /** J9 the school weibo feed, J10 one weibo, J11 its comments and J12 posting a weibo. */
-@RunWith(AppTestRunner.class)
-public class SchoolWeiboTest {
+public class SchoolWeiboTest extends SchoolTestBase {
 
 	private static final String WEIBO = "/child_spring/rest/weibo";
 	private static final String COMMENT = "/child_spring/rest/weiboComment";
 
 	@Before
-	public void setUp() {
-		TestSupport.reset();
+	public void login() {
 		TestSupport.login(TestSupport.TEACHER); // 王老师 (teacher 1000), the author of the seeded weibos
 	}
 
@@ -54,7 +45,7 @@ public class SchoolWeiboTest {
 
 	@Test
 	public void feedShowsWeibosAndLikes() {
-		WeiboSchoolActivity feed = Robolectric.buildActivity(WeiboSchoolActivity.class).setup().get();
+		WeiboSchoolActivity feed = start(WeiboSchoolActivity.class, null);
 		ListView list = list(feed, R.id.weibo_list);
 		TestSupport.waitFor(() -> rows(list).getCount() > 0);
 		Adapter rows = rows(list);
@@ -83,7 +74,7 @@ public class SchoolWeiboTest {
 	private WeiboDetailActivity openWeibo(long id) {
 		Intent intent = new Intent();
 		intent.putExtra("id", id);
-		WeiboDetailActivity detail = Robolectric.buildActivity(WeiboDetailActivity.class, intent).setup().get();
+		WeiboDetailActivity detail = start(WeiboDetailActivity.class, intent);
 		TextView content = (TextView) detail.findViewById(R.id.weibo_content);
 		TestSupport.waitFor(() -> content.getText().length() > 0);
 		return detail;
@@ -154,7 +145,7 @@ public class SchoolWeiboTest {
 		EventBus.getDefault().register(this);
 		Intent intent = new Intent();
 		intent.putExtra("flag", 1);
-		SchoolWeiboAddActivity school = Robolectric.buildActivity(SchoolWeiboAddActivity.class, intent).setup().get();
+		SchoolWeiboAddActivity school = start(SchoolWeiboAddActivity.class, intent);
 		assertEquals("添加校园微博", ((TextView) school.findViewById(R.id.head_title)).getText().toString());
 		EditText text = (EditText) school.findViewById(R.id.weibo_add_description);
 		text.setText(new String(new char[301]).replace('\0', '字'));
@@ -169,7 +160,7 @@ public class SchoolWeiboTest {
 		assertFalse(posted.containsKey("classesId"));
 
 		intent.putExtra("flag", 0);
-		SchoolWeiboAddActivity classes = Robolectric.buildActivity(SchoolWeiboAddActivity.class, intent).setup().get();
+		SchoolWeiboAddActivity classes = start(SchoolWeiboAddActivity.class, intent);
 		((EditText) classes.findViewById(R.id.weibo_add_description)).setText("班级读书会");
 		classes.findViewById(R.id.submit).performClick();
 		TestSupport.waitFor(classes::isFinishing);

@@ -58,10 +58,12 @@ public class SchoolUploadDailogActivity extends BaseActivity implements View.OnC
 		}else if(v == uploadVideo){
 			//视频选择
 			Intent intent = new Intent(this, SchoolImageGridActivity.class);
+			intent.putExtra("type", type);
 			startActivity(intent);
 			finish();
 		}else if(v == uploadList){
 			Intent intent = new Intent(this, SchoolUploadListActivity.class);
+			intent.putExtra("type", type);
 			startActivity(intent);
 			finish();
 		}else if(v == container){

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.TestSupport;
 import cn.com.minovio.child.R;
+import cn.com.minovio.child.Session;
 import cn.com.minovio.child.chat.domain.VideoEntity;
 import cn.com.minovio.child.component.CaptureImageActivity;
 import cn.com.minovio.child.model.classes.classmate.upload.SchoolUploadBean;
@@ -139,7 +141,7 @@ public class SchoolUploadTest extends SchoolTestBase {
 		ListView rows = (ListView) queue.findViewById(R.id.listview);
 		SchoolUploadListAdapter<?> adapter = (SchoolUploadListAdapter<?>) rows.getAdapter();
 		assertEquals(2, adapter.getCount());
-		android.view.View row = adapter.getView(0, null, rows);
+		View row = adapter.getView(0, null, rows);
 		assertEquals("b.jpg", ((TextView) row.findViewById(R.id.file_name)).getText().toString());
 		assertEquals("上传失败", ((TextView) row.findViewById(R.id.percent)).getText().toString());
 
@@ -162,6 +164,20 @@ public class SchoolUploadTest extends SchoolTestBase {
 		start(BatchUploadActivity.class, batch).findViewById(R.id.upload_list).performClick();
 		assertEquals(0, ChildApplication.DB.findAll(SchoolUploadBean.class, "id desc").size());
 		assertEquals(0, ((ListView) queue.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aRefusedUploadIsMarkedFailed() throws IOException {
+		SchoolResDetailActivity school = schoolResources(topLevel());
+		Session.getInstance().setId("expired"); // the server no longer knows the session
+		EventBus.getDefault().post(Arrays.asList(file("late.jpg")), CaptureImageActivity.TAG_UPLOAD_SCHOOL);
+		TestSupport.waitFor(() -> ChildApplication.DB.findAll(SchoolUploadBean.class, "id desc").get(0).getState() == 1);
+		SchoolUploadListActivity queue = start(SchoolUploadListActivity.class, null);
+		ListView rows = (ListView) queue.findViewById(R.id.listview);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("late.jpg", ((TextView) row.findViewById(R.id.file_name)).getText().toString());
+		assertEquals("上传失败", ((TextView) row.findViewById(R.id.percent)).getText().toString());
+		assertEquals(2, rows(list(school, R.id.list)).getCount());
 	}
 
 	@Test

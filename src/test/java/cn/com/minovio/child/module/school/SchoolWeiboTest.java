@@ -3,6 +3,7 @@ package cn.com.minovio.child.module.school;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.com.minovio.child.JSONullableObject;
@@ -25,6 +27,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
@@ -123,12 +126,17 @@ public class SchoolWeiboTest extends SchoolTestBase {
 		assertEquals("张爸爸", replied.get("toUserName"));
 		assertEquals(1000L, ((Number) replied.get("userId")).longValue());
 
-		// a long press deletes one's own comment
+		// one's own comment: a tap can't reply to it, a long press deletes it
 		int mine = 0;
 		while (!"好的".equals(((JSONullableObject) comments.getAdapter().getItem(mine)).getString("description"))) {
 			mine++;
 		}
-		comments.getAdapter().getView(mine, null, comments).findViewById(R.id.description).performLongClick();
+		PopupWindow replyPopup = popup();
+		View own = comments.getAdapter().getView(mine, null, comments).findViewById(R.id.description);
+		own.performClick();
+		assertEquals("不能回复自己的评论", ShadowToast.getTextOfLatestToast());
+		assertSame(replyPopup, popup());
+		own.performLongClick();
 		confirm();
 		TestSupport.waitFor(() -> TestSupport.server().store().first(COMMENT, "description", "好的") == null);
 	}

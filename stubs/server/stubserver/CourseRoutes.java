@@ -55,9 +55,7 @@ final class CourseRoutes {
         s.route("POST", COMMENT + "/{wrongId}", CourseRoutes::addComment);
         s.route("DELETE", COMMENT + "/{wrongId}/{id}", r -> removed(r.store.list(COMMENT).removeIf(
                 c -> Store.same(c.get("id"), r.var("id")) && Store.same(c.get("wrongId"), r.var("wrongId")))));
-        s.route("GET", RESOURCE, CourseRoutes::resources);
         s.route("PUT", RESOURCE + "/download/{id}", CourseRoutes::downloaded);
-        s.route("POST", ATTACHMENT, CourseRoutes::addAttachment);
         s.route("POST", CLASSROOM, CourseRoutes::addClassroom);
         s.route("GET", SCORE + "/student/{id}", r -> examList(r, false));
         s.route("GET", SCORE + "/student/{id}/detail", r -> detail(r, false));
@@ -305,11 +303,8 @@ final class CourseRoutes {
 
     // ---- class course resources ----
 
-    /** GET /resourceAttachment?type=classes&classesId&courseId[&grade&tags&contentType]: rows with their attachment; other types as stored. */
-    private static Response resources(Request r) {
-        if (!"classes".equals(r.param("type"))) {
-            return Response.json(r.store.query(r.path, r.params, true));
-        }
+    /** GET /resourceAttachment?type=classes&classesId&courseId[&grade&tags&contentType]: the class resources with their attachment. */
+    static Response classResources(Request r) {
         Map<String, String> params = new LinkedHashMap<>(r.params);
         String contentType = params.remove("contentType");
         List<Map<String, Object>> out = new ArrayList<>();
@@ -346,27 +341,6 @@ final class CourseRoutes {
         return Response.json(res);
     }
 
-    /** POST /attachment (multipart pic): stores the file, answers {data:[attachment]}. */
-    private static Response addAttachment(Request r) {
-        List<Upload> files = r.files.get("pic");
-        if (files == null || files.isEmpty()) {
-            return Response.status(400);
-        }
-        Upload u = files.get(0);
-        long id = r.store.newId();
-        String name = u.fileName == null ? id + u.extension() : u.fileName;
-        String type = String.valueOf(u.contentType);
-        String suffix = u.extension().isEmpty() ? "" : u.extension().substring(1);
-        r.store.putFile("attachment/" + id + u.extension(), u.data); // an ASCII address: the JDK server refuses others
-        Map<String, Object> a = map("id", id, "attachmentId", Long.toString(id), "attachmentName", name,
-                "attachmentWebAddr", "/attachment/" + id + u.extension(), "attachmentSuffix", suffix,
-                "attachmentContentType", kind(type, suffix),
-                "attachmentUploadTime", System.currentTimeMillis(), "attachmentSize", u.data.length,
-                "parentAttachmentId", r.param("parentAttachmentId"));
-        List<Object> data = new ArrayList<>();
-        data.add(r.store.add(ATTACHMENT, a));
-        return Response.json(map("data", data));
-    }
 
     /** image, video, audio or other: by the upload's type, else by its suffix. */
     private static String kind(String type, String suffix) {

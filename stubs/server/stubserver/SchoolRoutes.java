@@ -45,11 +45,10 @@ final class SchoolRoutes {
         s.route("DELETE", ZAN + "/{id}/zan", r -> zan(r, false));
         s.route("POST", COMMENT, SchoolRoutes::comment);
         s.route("POST", ATTACHMENT, SchoolRoutes::upload);
-        s.route("POST", RESOURCE + "/{type}", SchoolRoutes::addResource);
+        s.route("POST", RESOURCE + "/school", SchoolRoutes::addResource);
         s.route("GET", RESOURCE, SchoolRoutes::resources);
         s.route("GET", RESOURCE + "/getByParentAttachmentId", r -> Response.json(
                 page(r.store.where(RESOURCE, "type", r.param("type"), "parentAttachmentId", r.param("attachmentId")), r)));
-        s.route("PUT", RESOURCE + "/download/{id}", SchoolRoutes::downloaded);
     }
 
     /** GET /news and /news/list: news filtered by the query, of the session user's school (newest first). */
@@ -194,7 +193,7 @@ final class SchoolRoutes {
             }
         });
         Map<String, Object> res = r.server.addRecord(r, RESOURCE);
-        res.put("type", r.var("type"));
+        res.put("type", "school");
         res.put("resourceId", res.get("id"));
         res.put("schoolId", r.user.get("schoolId"));
         res.put("from", r.user.get("name"));
@@ -215,6 +214,9 @@ final class SchoolRoutes {
      * are listed by getByParentAttachmentId); contentType is a comma list of attachment kinds.
      */
     private static Response resources(Request r) {
+        if ("classes".equals(r.param("type"))) {
+            return CourseRoutes.classResources(r);
+        }
         Map<String, String> params = new LinkedHashMap<>(r.params);
         String kinds = params.remove("contentType");
         params.remove("rows");
@@ -224,15 +226,6 @@ final class SchoolRoutes {
         return Response.json(page(out, r));
     }
 
-    /** PUT /resourceAttachment/download/{resourceId}: counts a download. */
-    private static Response downloaded(Request r) {
-        Map<String, Object> res = r.store.first(RESOURCE, "resourceId", r.var("id"));
-        if (res == null) {
-            return Response.status(404);
-        }
-        res.put("downloadCount", Store.asLong(res.get("downloadCount"), 0) + 1);
-        return Response.json(res);
-    }
 
     private static List<Map<String, Object>> page(List<Map<String, Object>> list, Request r) {
         int rows = (int) Store.asLong(r.param("rows"), 0);

@@ -160,6 +160,7 @@ public class BroadcastAdapter extends AbstractAdapter {
 
 		@Override
 		public void onClick(View view) {
+			setSelectedIdex(getList().indexOf(obj));
 			int type = 1;
 			if (obj.getString("type").contains("notice")) {
 				type = 0;

@@ -5,7 +5,9 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 对JSONObject的包装：取不到的字段返回null、0或false
@@ -14,6 +16,7 @@ public class JSONullableObject {
 
 	private JSONObject object;
 	private boolean selected;
+	private Map<String, List<JSONullableObject>> lists = new HashMap<String, List<JSONullableObject>>();
 
 	public JSONullableObject(JSONObject object) {
 		this.object = object;
@@ -88,7 +91,13 @@ public class JSONullableObject {
 		}
 	}
 
+	/**
+	 * 同一个key返回同一个列表，调用者对列表的增删会保留（直到setList或put覆盖）
+	 */
 	public List<JSONullableObject> getList(String key) {
+		if (lists.containsKey(key)) {
+			return lists.get(key);
+		}
 		JSONArray array = getArray(key);
 		if (array == null) {
 			return null;
@@ -97,6 +106,7 @@ public class JSONullableObject {
 		for (int i = 0; i < array.length(); i++) {
 			list.add(new JSONullableObject(array.optJSONObject(i)));
 		}
+		lists.put(key, list);
 		return list;
 	}
 
@@ -115,6 +125,7 @@ public class JSONullableObject {
 	}
 
 	private void put(String key, Object value) {
+		lists.remove(key);
 		try {
 			if (object == null) {
 				object = new JSONObject();

@@ -52,6 +52,9 @@ final class UserClassesRoutes {
 		s.route("POST", ZAN + "/{id}/zan", UserClassesRoutes::zan);
 		s.route("DELETE", ZAN + "/{id}/zan", UserClassesRoutes::unzan);
 		s.route("POST", WEIBO_COMMENT, r -> Response.json(withUser(r, WEIBO_COMMENT)));
+		// likes and comments read oldest first, as inside each post
+		s.route("GET", WEIBO_COMMENT, r -> Response.json(r.store.query(WEIBO_COMMENT, r.params, false)));
+		s.route("GET", ZAN, r -> Response.json(r.store.query(ZAN, r.params, false)));
 		s.route("GET", REST + "/user/{id}", UserClassesRoutes::user);
 
 		s.route("POST", HOMEWORK, r -> Response.json(post(r, HOMEWORK, "homework")));

@@ -94,7 +94,7 @@ public class WeiboAdapter extends AbstractAdapter implements CallbackDataSet {
 		}
 		holder.titleView.setText(object.getString("createUserName"));
 		Helper.displayImage(holder.imageView, object.getInt("createUserType") == 1 ? "parents" : "teacher", 
-				object.getLong("createUserId"), object.getLong("createTime "),UIUtils.getHeadRoundImageOption(5,object.getString("gender"),true,true));
+				object.getLong("createUserId"), object.getLong("createTime"),UIUtils.getHeadRoundImageOption(5,object.getString("gender"),true,true));
 		holder.imageView.setOnClickListener(new View.OnClickListener (){
 
 			@Override

@@ -235,11 +235,7 @@ public class BroadcastTest {
 		more.performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.sign_item).performClick();
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		AlertDialog signed = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("已签收（1）", shadowOf(signed).getTitle().toString());
-		assertEquals("张爸爸", shadowOf(signed).getMessage().toString());
-		signed.dismiss();
+		assertEquals("张爸爸", alert("已签收（1）"));
 
 		popup.getContentView().findViewById(R.id.delete_item).performClick();
 		confirm();

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -80,9 +81,21 @@ public class Classes {
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
-	/** Builds row i of an adapter (a list or grid adapter) the way its list would. */
+	/** Builds row i of an adapter (a list or grid adapter) the way its list would, inside a parent. */
 	public static View row(Adapter a, int i) {
-		return a.getView(i, null, null);
+		View v = a.getView(i, null, null);
+		new FrameLayout(v.getContext()).addView(v);
+		return v;
+	}
+
+	/** Waits for an alert with this title (a loading dialog may show first) and gives its message. */
+	public static String alert(final String title) {
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing()
+				&& title.equals(String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		d.dismiss();
+		return String.valueOf(shadowOf(d).getMessage());
 	}
 
 	/** Confirms the latest alert dialog with its positive button. */

@@ -46,7 +46,7 @@ public class HomeworkActivity extends RefreshableListActivity {
 		return Session.getInstance().isTeacher() ? URLUtils.url("/homework",
 				"classesId", Session.getInstance().getClassesId()) : URLUtils
 				.url("/homework", "classesId", Session.getInstance()
-						.getClassesId(),"&studentId",Session.getInstance().getStudentId());
+						.getClassesId(),"studentId",Session.getInstance().getStudentId());
 
 	}
 

@@ -17,6 +17,7 @@ import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableActivity;
 import cn.com.minovio.child.Session;
+import cn.com.minovio.child.component.CaptureImageActivity;
 import cn.com.minovio.child.util.JSONUtils;
 import cn.com.minovio.child.util.URLUtils;
 
@@ -47,6 +48,13 @@ public class HomeworkAddActivity extends RefreshableActivity {
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Intent intent = new Intent(v.getContext(), CaptureImageActivity.class);
+				intent.putExtra("w", IMAGE_W);
+				intent.putExtra("h", IMAGE_H);
+				intent.putExtra("custom", false);
+				intent.putExtra("num", 1);
+				intent.putExtra("module", "homework");
+				startActivityForResult(intent, CAPTURE_IMAGE);
 			}
 		});
 		courseText = (TextView) findViewById(R.id.course);

@@ -58,8 +58,8 @@ final class UserClassesRoutes {
 		s.route("GET", REST + "/user/{id}", UserClassesRoutes::user);
 
 		s.route("POST", HOMEWORK, r -> Response.json(post(r, HOMEWORK, "homework")));
-		s.route("GET", HOMEWORK, r -> homeworkList(r, false));
-		s.route("GET", HOMEWORK + "/v2", r -> homeworkList(r, true));
+		s.route("GET", HOMEWORK, UserClassesRoutes::homeworkList);
+		s.route("GET", HOMEWORK + "/v2", UserClassesRoutes::homeworkList);
 		s.route("GET", HOMEWORK + "/v2/{id}", UserClassesRoutes::activity);
 		s.route("POST", HOMEWORK_COMMENT, r -> Response.json(withUser(r, HOMEWORK_COMMENT)));
 		s.route("POST", HOMEWORK_COMPLETE, r -> Response.json(withStudent(r, r.server.addRecord(r, HOMEWORK_COMPLETE))));
@@ -267,13 +267,14 @@ final class UserClassesRoutes {
 		return h;
 	}
 
-	/** GET /homework (homework only) or /homework/v2?type=: the class's items; studentId only marks what is completed. */
-	private static Response homeworkList(Request r, boolean v2) {
+	/** GET /homework or /homework/v2, of a type (0 homework, the default; 1 activities): the class's items; studentId only marks what is completed. */
+	private static Response homeworkList(Request r) {
 		Map<String, String> params = new LinkedHashMap<>(r.params);
 		params.remove("studentId");
+		String type = params.containsKey("type") ? params.remove("type") : "0";
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, Object> h : r.store.query(HOMEWORK, params, true)) {
-			if (v2 || !Store.same(h.get("type"), 1)) {
+			if (Store.same(h.getOrDefault("type", 0), type)) {
 				out.add(homework(r, h));
 			}
 		}

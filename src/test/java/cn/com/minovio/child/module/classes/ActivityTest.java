@@ -42,9 +42,6 @@ public class ActivityTest {
 		return ((PullToRefreshListView) a.findViewById(R.id.extra_curricular_list)).getRefreshableView();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** Writes the text, adds a photo through the picker and sends the form. */
 	private static void fill(AddExtraCurricularActivity add, String content) throws Exception {

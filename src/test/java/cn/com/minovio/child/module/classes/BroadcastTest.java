@@ -26,6 +26,7 @@ import cn.com.minovio.child.module.ImageActivity;
 import cn.com.minovio.child.module.classes.broadcast.BroadcastAddActivity;
 import cn.com.minovio.child.module.classes.broadcast.BroadcastListActivity;
 import cn.com.minovio.child.module.classes.broadcast.BroadcastNoticeDetailActivity;
+import cn.com.minovio.child.module.classes.broadcast.NewestBroadcastActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,9 +58,6 @@ public class BroadcastTest {
 		return ((PullToRefreshListView) a.findViewById(R.id.list)).getRefreshableView();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** The class tab's broadcast list, then the detail of row i as a tap opens it. */
 	private static BroadcastNoticeDetailActivity openRow(int i) {
@@ -68,20 +66,40 @@ public class BroadcastTest {
 		return start(BroadcastNoticeDetailActivity.class, shadowOf(list).getNextStartedActivity());
 	}
 
-	/** J1: the Class tab's broadcast cell lists the class's broadcasts, newest first; a row opens its detail. */
+	/** A school notice for parents, as the school's notice screen posts it. */
+	private static long notice() {
+		Map<String, Object> n = new HashMap<>();
+		n.put("schoolId", 1);
+		n.put("title", "开学通知");
+		n.put("description", "九月一日开学");
+		n.put("pushParents", true);
+		n.put("sign", true);
+		n.put("createTime", 1700050000000L);
+		return (Long) TestSupport.server().store().add(REST + "/notice2", n).get("id");
+	}
+
+	private static Intent push(long id, int type) {
+		return new Intent().putExtra("id", id).putExtra("type", type).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	}
+
+	/** J1: the Class tab's broadcast cell lists the class's broadcasts and the school's notices, newest first; a row opens its detail. */
 	@Test
 	public void listsTheClassBroadcasts() {
+		notice();
 		TestSupport.login(TestSupport.PARENT);
 		BroadcastListActivity a = start(BroadcastListActivity.class, tapMenu(7));
-		Adapter rows = rows(list(a), 2);
+		Adapter rows = rows(list(a), 3);
 		assertEquals("家长会", text(row(rows, 0), R.id.broadcast_title));
-		assertEquals("本周五春游，请带好水和午餐。", text(row(rows, 1), R.id.broadcast_content));
-		row(rows, 1).performClick();
+		assertEquals("开学通知", text(row(rows, 1), R.id.broadcast_title));
+		assertEquals("本周五春游，请带好水和午餐。", text(row(rows, 2), R.id.broadcast_content));
+		row(rows, 2).performClick();
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(BroadcastNoticeDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(5001, detail.getLongExtra("id", 0));
 		assertEquals(1, detail.getIntExtra("type", -1));
 		assertTrue(detail.getBooleanExtra("sign", false)); // the parent signed it already
+		row(rows, 1).performClick();
+		assertEquals(0, shadowOf(a).getNextStartedActivity().getIntExtra("type", -1));
 	}
 
 	/** J2: a teacher posts a broadcast with a title, text, a photo and a voice; the list shows it on return. */
@@ -109,6 +127,33 @@ public class BroadcastTest {
 		assertEquals("recorded voice", new String(TestSupport.server().store().file("1/broadcast/" + posted.get("id") + "/voice.amr"), "UTF-8"));
 		shadowOf(list).receiveResult(intent, shadowOf(add).getResultCode(), null);
 		assertEquals("运动会", text(row(rows(list(list), 3), 0), R.id.broadcast_title));
+	}
+
+	/** A school admin who adds from the class list chooses between a school notice and a class broadcast. */
+	@Test
+	public void schoolAdminChoosesWhatToPost() {
+		loginSchoolAdmin();
+		BroadcastListActivity list = start(BroadcastListActivity.class, tapMenu(7));
+		assertEquals("高一军训", text(row(rows(list(list), 1), 0), R.id.broadcast_title));
+		list.findViewById(R.id.notice_add).performClick();
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("学校公告", choice.getListView().getAdapter().getItem(0));
+		shadowOf(choice).clickOnItem(1);
+		assertEquals(BroadcastAddActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A broadcast needs a title, and a text, a photo or a voice. */
+	@Test
+	public void refusesABroadcastWithoutContent() {
+		TestSupport.login(TestSupport.TEACHER);
+		BroadcastAddActivity add = Robolectric.buildActivity(BroadcastAddActivity.class).setup().get();
+		add.findViewById(R.id.submit).performClick();
+		assertNotNull(((TextView) add.findViewById(R.id.broadcast_add_title)).getError());
+		((TextView) add.findViewById(R.id.broadcast_add_title)).setText("空通知");
+		add.findViewById(R.id.submit).performClick();
+		assertEquals("内容、语音或图片必须输入一个", ShadowToast.getTextOfLatestToast());
+		TestSupport.settle();
+		assertEquals(3, store("/broadcast").size());
 	}
 
 	/** J3: holding "按住 说话" records a voice with its length; too short a press keeps nothing; a long press on play deletes it. */
@@ -193,6 +238,21 @@ public class BroadcastTest {
 		assertEquals("5002", sign.get("broadcastId"));
 		assertEquals(2000L, ((Number) sign.get("createUserId")).longValue());
 		TestSupport.waitFor(() -> background(row(adapter(list(list)), 0)) == R.drawable.broadcast_list_border);
+	}
+
+	/** J4 and J6 from a push: the newest-broadcast screen signs a short broadcast at once, and a school notice with the child's id. */
+	@Test
+	public void pushedBroadcastsAndNoticesAreSigned() {
+		long notice = notice();
+		TestSupport.login(TestSupport.PARENT);
+		NewestBroadcastActivity b = start(NewestBroadcastActivity.class, push(5002, 1));
+		TestSupport.waitFor(() -> "已签收".equals(text(b.getWindow().getDecorView(), R.id.add)));
+		assertEquals("5002", newest("/broadcastSign").get("broadcastId"));
+
+		start(NewestBroadcastActivity.class, push(notice, 0));
+		TestSupport.waitFor(() -> !store("/noticeSign").isEmpty());
+		assertEquals(String.valueOf(notice), newest("/noticeSign").get("noticeId"));
+		assertEquals("100", newest("/noticeSign").get("studentId"));
 	}
 
 	private static int background(View row) {

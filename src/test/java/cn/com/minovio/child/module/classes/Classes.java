@@ -2,6 +2,7 @@ package cn.com.minovio.child.module.classes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,14 +16,18 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import cn.com.minovio.child.Helper;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
+import cn.com.minovio.child.Session;
 import cn.com.minovio.child.TestSupport;
 import cn.com.minovio.child.component.CaptureImageActivity;
 import cn.com.minovio.child.fragment.classes.NewClassFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -41,6 +46,13 @@ import java.util.Map;
 public class Classes {
 
 	static final String REST = "/child_spring/rest";
+
+	/** Logs in as the teacher's second identity: the school admin of school 2 (class 20). */
+	public static void loginSchoolAdmin() {
+		Helper.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("ruleIndex", 1).commit();
+		TestSupport.login(TestSupport.TEACHER);
+		assertTrue(Session.getInstance().isTeacherAdmin());
+	}
 
 	/** Opens the Class tab as the app shows it and taps the menu cell with this tag; returns the started intent. */
 	public static Intent tapMenu(int tag) {
@@ -79,6 +91,10 @@ public class Classes {
 	public static Adapter adapter(ListView list) {
 		Adapter a = list.getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Builds row i of an adapter (a list or grid adapter) the way its list would, inside a parent. */

@@ -24,7 +24,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,9 +45,6 @@ public class HomeworkTest {
 		return ((PullToRefreshListView) a.findViewById(R.id.list)).getRefreshableView();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** The homework list as a "homework" push opens it. */
 	private static HomeworkActivity homework() {

@@ -36,9 +36,6 @@ public class StarTest {
 		TestSupport.reset();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static StarActivity stars() {
 		return start(StarActivity.class, tapMenu(3));
@@ -104,6 +101,7 @@ public class StarTest {
 		row(grid(a, 1), 0).performLongClick();
 		confirm();
 		TestSupport.waitFor(() -> store("/star").isEmpty());
+		TestSupport.settle(); // the screen reloads at once, before the delete is done: pull to refresh again
 		a.refresh();
 		grid(a, 0);
 	}

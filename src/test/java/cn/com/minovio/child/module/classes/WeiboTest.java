@@ -18,7 +18,6 @@ import android.widget.ToggleButton;
 
 import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.ChildApplication;
-import cn.com.minovio.child.Helper;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.TestSupport;
 import cn.com.minovio.child.model.user.ChatUserInfo;
@@ -52,9 +51,6 @@ public class WeiboTest {
 		return ((PullToRefreshListView) a.findViewById(R.id.weibo_list)).getRefreshableView();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static WeiboClassesActivity feed() {
 		return start(WeiboClassesActivity.class, tapMenu(0));
@@ -115,6 +111,22 @@ public class WeiboTest {
 		assertEquals("运动会上的小明", text(row(rows(list(feed), 3), 0), R.id.weibo_content));
 	}
 
+	/** A school admin chooses between a class weibo and a school weibo. */
+	@Test
+	public void schoolAdminChoosesClassOrSchoolWeibo() {
+		loginSchoolAdmin();
+		WeiboClassesActivity feed = feed();
+		assertEquals("军训第一天", text(row(rows(list(feed), 1), 0), R.id.weibo_content));
+		feed.findViewById(R.id.add).performClick();
+		popup().getContentView().findViewById(R.id.classes_weibo_item).performClick();
+		assertEquals(0, shadowOf(feed).getNextStartedActivity().getIntExtra("flag", -1));
+		feed.findViewById(R.id.add).performClick();
+		popup().getContentView().findViewById(R.id.school_weibo_item).performClick();
+		Intent school = shadowOf(feed).getNextStartedActivity();
+		assertEquals(ClassesWeiboAddActivity.class.getName(), school.getComponent().getClassName());
+		assertEquals(1, school.getIntExtra("flag", -1));
+	}
+
 	/** The add screen refuses a text over 300 characters. */
 	@Test
 	public void refusesAWeiboOverTheLimit() {
@@ -159,13 +171,12 @@ public class WeiboTest {
 		row(comments.getAdapter(), 0).findViewById(R.id.description).performClick(); // the parent's comment
 		assertEquals("回复张爸爸：", ((EditText) popup().getContentView().findViewById(R.id.description)).getHint().toString());
 		send("不客气");
-		TestSupport.waitFor(() -> store("/weiboComment").size() == 3);
+		TestSupport.waitFor(() -> ((ListView) row(rows, 1).findViewById(R.id.comments)).getAdapter().getCount() == 3);
 		Map<String, Object> reply = newest("/weiboComment");
 		assertEquals("2000", reply.get("toUserId"));
 		assertEquals("张爸爸", reply.get("toUserName"));
 
 		comments = (ListView) row(rows, 1).findViewById(R.id.comments);
-		assertEquals(3, comments.getAdapter().getCount());
 		assertTrue(text(row(comments.getAdapter(), 2), R.id.description).contains("王老师回复张爸爸:不客气"));
 		row(comments.getAdapter(), 1).findViewById(R.id.description).performLongClick();
 		confirm();

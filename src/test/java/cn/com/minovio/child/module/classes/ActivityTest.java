@@ -13,44 +13,32 @@ import android.widget.TextView;
 import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.TestSupport;
-import cn.com.minovio.child.component.CaptureImageActivity;
 import cn.com.minovio.child.module.classes.extracurriculum.AddExtraCurricularActivity;
 import cn.com.minovio.child.module.classes.extracurriculum.ExtraCurricularActivity;
 import cn.com.minovio.child.module.classes.extracurriculum.ExtraCurricularDetailActivity;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Map;
 
 /** Class activities ("活动": homework of type 1). Nothing in the tree opens their list: it is started as Android would. */
 @RunWith(AppTestRunner.class)
 public class ActivityTest {
 
+	private static final int LIST = R.id.extra_curricular_list;
+
 	@Before
 	public void setUp() {
 		TestSupport.reset();
-	}
-
-	private static ListView list(ExtraCurricularActivity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.extra_curricular_list)).getRefreshableView();
 	}
 
 
 	/** Writes the text, adds a photo through the picker and sends the form. */
 	private static void fill(AddExtraCurricularActivity add, String content) throws Exception {
 		((TextView) add.findViewById(R.id.et_add_curricular_content)).setText(content);
-		add.findViewById(R.id.broadcast_add_pic_add).performClick();
-		Intent picker = shadowOf(add).getNextStartedActivity();
-		assertEquals(CaptureImageActivity.class.getName(), picker.getComponent().getClassName());
-		File photo = photo("work.jpg");
-		shadowOf(add).receiveResult(picker, 1, new Intent().putExtra("fileList", new ArrayList<File>(Arrays.asList(photo))));
+		pickWith(add, add.findViewById(R.id.broadcast_add_pic_add), photo("work.jpg"));
 		add.findViewById(R.id.submit).performClick();
 		TestSupport.waitFor(add::isFinishing);
 	}
@@ -60,7 +48,7 @@ public class ActivityTest {
 	public void browsesActivities() {
 		TestSupport.login(TestSupport.PARENT);
 		ExtraCurricularActivity a = start(ExtraCurricularActivity.class);
-		Adapter rows = rows(list(a), 2);
+		Adapter rows = rows(list(a, LIST), 2);
 		View done = row(rows, 0);
 		assertEquals("手工作品展", text(done, R.id.tv_extra_curricular_content));
 		assertEquals("查看成果", text(done, R.id.tv_extra_curricular_look));
@@ -80,24 +68,24 @@ public class ActivityTest {
 	public void teacherPublishesAndParentHandsIn() throws Exception {
 		TestSupport.login(TestSupport.TEACHER);
 		ExtraCurricularActivity teacher = start(ExtraCurricularActivity.class);
-		rows(list(teacher), 2);
+		rows(list(teacher, LIST), 2);
 		teacher.findViewById(R.id.add).performClick();
 		fill(start(AddExtraCurricularActivity.class, shadowOf(teacher).getNextStartedActivity()), "秋游照片征集");
 		Map<String, Object> posted = newest("/homework");
 		assertEquals("1", posted.get("type"));
 		assertNotNull(TestSupport.server().store().file("1/homework/" + posted.get("id") + ".jpg"));
-		assertEquals("秋游照片征集", text(row(rows(list(teacher), 3), 0), R.id.tv_extra_curricular_content));
+		assertEquals("秋游照片征集", text(row(rows(list(teacher, LIST), 3), 0), R.id.tv_extra_curricular_content));
 		teacher.finish();
 
 		TestSupport.login(TestSupport.PARENT);
 		ExtraCurricularActivity parent = start(ExtraCurricularActivity.class);
-		row(rows(list(parent), 3), 0).findViewById(R.id.ll_extra_curricular_look).performClick();
+		row(rows(list(parent, LIST), 3), 0).findViewById(R.id.ll_extra_curricular_look).performClick();
 		fill(start(AddExtraCurricularActivity.class, shadowOf(parent).getNextStartedActivity()), "我们去了植物园");
 		Map<String, Object> result = newest("/homeworkUpload");
 		assertEquals(String.valueOf(posted.get("id")), result.get("homeworkId"));
 		assertEquals("100", result.get("studentId"));
 		assertNotNull(TestSupport.server().store().file("1/homework/" + posted.get("id") + "/upload/100.jpg"));
-		TestSupport.waitFor(() -> text(row(adapter(list(parent)), 0), R.id.tv_extra_curricular_look).equals("查看成果"));
+		TestSupport.waitFor(() -> text(row(adapter(list(parent, LIST)), 0), R.id.tv_extra_curricular_look).equals("查看成果"));
 	}
 
 	/** J21: the teacher comments on an activity, deletes the comment, and reads the results handed in. */

@@ -28,8 +28,6 @@ import cn.com.minovio.child.module.classes.broadcast.BroadcastListActivity;
 import cn.com.minovio.child.module.classes.broadcast.BroadcastNoticeDetailActivity;
 import cn.com.minovio.child.module.classes.broadcast.NewestBroadcastActivity;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,20 +47,18 @@ import java.util.Map;
 @RunWith(AppTestRunner.class)
 public class BroadcastTest {
 
+	private static final int LIST = R.id.list;
+
 	@Before
 	public void setUp() {
 		TestSupport.reset();
-	}
-
-	private static ListView list(BroadcastListActivity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.list)).getRefreshableView();
 	}
 
 
 	/** The class tab's broadcast list, then the detail of row i as a tap opens it. */
 	private static BroadcastNoticeDetailActivity openRow(int i) {
 		BroadcastListActivity list = start(BroadcastListActivity.class, tapMenu(7));
-		row(rows(list(list), 2), i).performClick();
+		row(rows(list(list, LIST), 2), i).performClick();
 		return start(BroadcastNoticeDetailActivity.class, shadowOf(list).getNextStartedActivity());
 	}
 
@@ -88,7 +84,7 @@ public class BroadcastTest {
 		notice();
 		TestSupport.login(TestSupport.PARENT);
 		BroadcastListActivity a = start(BroadcastListActivity.class, tapMenu(7));
-		Adapter rows = rows(list(a), 3);
+		Adapter rows = rows(list(a, LIST), 3);
 		assertEquals("家长会", text(row(rows, 0), R.id.broadcast_title));
 		assertEquals("开学通知", text(row(rows, 1), R.id.broadcast_title));
 		assertEquals("本周五春游，请带好水和午餐。", text(row(rows, 2), R.id.broadcast_content));
@@ -107,7 +103,7 @@ public class BroadcastTest {
 	public void teacherPostsABroadcastWithPhotoAndVoice() throws Exception {
 		TestSupport.login(TestSupport.TEACHER);
 		BroadcastListActivity list = start(BroadcastListActivity.class, tapMenu(7));
-		rows(list(list), 2);
+		rows(list(list, LIST), 2);
 		list.findViewById(R.id.notice_add).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		BroadcastAddActivity add = Robolectric.buildActivity(BroadcastAddActivity.class, intent).setup().get();
@@ -126,7 +122,7 @@ public class BroadcastTest {
 		assertNotNull(TestSupport.server().store().file("1/broadcast/" + posted.get("id") + "/0.jpg"));
 		assertEquals("recorded voice", new String(TestSupport.server().store().file("1/broadcast/" + posted.get("id") + "/voice.amr"), "UTF-8"));
 		shadowOf(list).receiveResult(intent, shadowOf(add).getResultCode(), null);
-		assertEquals("运动会", text(row(rows(list(list), 3), 0), R.id.broadcast_title));
+		assertEquals("运动会", text(row(rows(list(list, LIST), 3), 0), R.id.broadcast_title));
 	}
 
 	/** A school admin who adds from the class list chooses between a school notice and a class broadcast. */
@@ -134,7 +130,7 @@ public class BroadcastTest {
 	public void schoolAdminChoosesWhatToPost() {
 		loginSchoolAdmin();
 		BroadcastListActivity list = start(BroadcastListActivity.class, tapMenu(7));
-		assertEquals("高一军训", text(row(rows(list(list), 1), 0), R.id.broadcast_title));
+		assertEquals("高一军训", text(row(rows(list(list, LIST), 1), 0), R.id.broadcast_title));
 		list.findViewById(R.id.notice_add).performClick();
 		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("学校公告", choice.getListView().getAdapter().getItem(0));
@@ -228,7 +224,7 @@ public class BroadcastTest {
 	public void parentSignsABroadcastByReadingIt() {
 		TestSupport.login(TestSupport.PARENT);
 		BroadcastListActivity list = start(BroadcastListActivity.class, tapMenu(7));
-		Adapter rows = rows(list(list), 2);
+		Adapter rows = rows(list(list, LIST), 2);
 		assertEquals(R.drawable.broadcast_list_border_signed, background(row(rows, 0)));
 		assertEquals(R.drawable.broadcast_list_border, background(row(rows, 1)));
 		row(rows, 0).performClick();
@@ -237,7 +233,7 @@ public class BroadcastTest {
 		Map<String, Object> sign = newest("/broadcastSign");
 		assertEquals("5002", sign.get("broadcastId"));
 		assertEquals(2000L, ((Number) sign.get("createUserId")).longValue());
-		TestSupport.waitFor(() -> background(row(adapter(list(list)), 0)) == R.drawable.broadcast_list_border);
+		TestSupport.waitFor(() -> background(row(adapter(list(list, LIST)), 0)) == R.drawable.broadcast_list_border);
 	}
 
 	/** J4 and J6 from a push: the newest-broadcast screen signs a short broadcast at once, and a school notice with the child's id. */
@@ -288,7 +284,7 @@ public class BroadcastTest {
 	public void teacherSeesWhoSignedAndDeletesTheBroadcast() {
 		TestSupport.login(TestSupport.TEACHER);
 		BroadcastListActivity list = start(BroadcastListActivity.class, tapMenu(7));
-		row(rows(list(list), 2), 1).performClick();
+		row(rows(list(list, LIST), 2), 1).performClick();
 		BroadcastNoticeDetailActivity a = start(BroadcastNoticeDetailActivity.class, shadowOf(list).getNextStartedActivity());
 		TextView more = (TextView) a.findViewById(R.id.add);
 		assertEquals("更多", more.getText().toString());
@@ -299,9 +295,9 @@ public class BroadcastTest {
 
 		popup.getContentView().findViewById(R.id.delete_item).performClick();
 		confirm();
-		TestSupport.waitFor(() -> adapter(list(list)).getCount() == 1);
+		TestSupport.waitFor(() -> adapter(list(list, LIST)).getCount() == 1);
 		assertNull(TestSupport.server().store().get(REST + "/broadcast", 5001));
-		assertEquals("家长会", text(row(adapter(list(list)), 0), R.id.broadcast_title));
+		assertEquals("家长会", text(row(adapter(list(list, LIST)), 0), R.id.broadcast_title));
 		assertTrue(a.isFinishing());
 	}
 }

@@ -26,6 +26,8 @@ import cn.com.minovio.child.TestSupport;
 import cn.com.minovio.child.component.CaptureImageActivity;
 import cn.com.minovio.child.fragment.classes.NewClassFragment;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,6 +84,11 @@ public class Classes {
 		return start(type, new Intent());
 	}
 
+	/** The list inside a pull-to-refresh list view. */
+	public static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
 	/** The list's own adapter (without header and footer views) once it holds n rows. */
 	public static Adapter rows(final ListView list, final int n) {
 		TestSupport.waitFor(() -> list.getAdapter() != null && adapter(list).getCount() == n);
@@ -133,7 +140,12 @@ public class Classes {
 
 	/** Taps the photo grid's "add" cell and returns these files from the picker it opens. */
 	public static void pick(Activity a, GridView grid, File... files) {
-		row(grid.getAdapter(), grid.getAdapter().getCount() - 1).findViewById(R.id.image).performClick();
+		pickWith(a, row(grid.getAdapter(), grid.getAdapter().getCount() - 1).findViewById(R.id.image), files);
+	}
+
+	/** Taps a view that opens the photo picker and returns these files from it. */
+	public static void pickWith(Activity a, View opener, File... files) {
+		opener.performClick();
 		Intent picker = shadowOf(a).getNextStartedActivity();
 		assertEquals(CaptureImageActivity.class.getName(), picker.getComponent().getClassName());
 		shadowOf(a).receiveResult(picker, 1, new Intent().putExtra("fileList", new ArrayList<File>(Arrays.asList(files))));

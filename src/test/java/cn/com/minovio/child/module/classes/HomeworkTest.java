@@ -8,41 +8,32 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.TestSupport;
-import cn.com.minovio.child.component.CaptureImageActivity;
 import cn.com.minovio.child.module.classes.homework.HomeworkActivity;
 import cn.com.minovio.child.module.classes.homework.HomeworkAddActivity;
 import cn.com.minovio.child.module.classes.homework.HomeworkCommentActivity;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
 @RunWith(AppTestRunner.class)
 public class HomeworkTest {
 
+	private static final int LIST = R.id.list;
+
 	@Before
 	public void setUp() {
 		TestSupport.reset();
-	}
-
-	private static ListView list(android.app.Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.list)).getRefreshableView();
 	}
 
 
@@ -56,7 +47,7 @@ public class HomeworkTest {
 	public void parentBrowsesHomework() {
 		TestSupport.login(TestSupport.PARENT);
 		HomeworkActivity a = homework();
-		View row = row(rows(list(a), 1), 0);
+		View row = row(rows(list(a, LIST), 1), 0);
 		assertEquals("语文", text(row, R.id.name));
 		assertEquals("抄写生字两遍", text(row, R.id.description));
 		assertEquals("请签收", text(row, R.id.complete));
@@ -69,7 +60,7 @@ public class HomeworkTest {
 	public void teacherAssignsHomeworkWithAPhoto() throws Exception {
 		TestSupport.login(TestSupport.TEACHER);
 		HomeworkActivity list = homework();
-		rows(list(list), 1);
+		rows(list(list, LIST), 1);
 		list.findViewById(R.id.add).performClick();
 		HomeworkAddActivity add = start(HomeworkAddActivity.class, shadowOf(list).getNextStartedActivity());
 		add.findViewById(R.id.course).performClick();
@@ -80,11 +71,7 @@ public class HomeworkTest {
 		assertEquals("数学", text(add.getWindow().getDecorView(), R.id.course));
 		((TextView) add.findViewById(R.id.description)).setText("口算练习一页");
 
-		add.findViewById(R.id.image).performClick();
-		Intent picker = shadowOf(add).getNextStartedActivity();
-		assertEquals(CaptureImageActivity.class.getName(), picker.getComponent().getClassName());
-		File photo = photo("sheet.jpg");
-		shadowOf(add).receiveResult(picker, 1, new Intent().putExtra("fileList", new ArrayList<File>(Arrays.asList(photo))));
+		pickWith(add, add.findViewById(R.id.image), photo("sheet.jpg"));
 		add.findViewById(R.id.submit).performClick();
 		TestSupport.waitFor(add::isFinishing);
 
@@ -93,7 +80,7 @@ public class HomeworkTest {
 		assertEquals("10", posted.get("classesId"));
 		String month = new SimpleDateFormat("yyyyMM").format(new Date((Long) posted.get("createTime")));
 		assertNotNull(TestSupport.server().store().file("1/homework/" + month + "/" + posted.get("id") + ".jpg"));
-		View first = row(rows(list(list), 2), 0);
+		View first = row(rows(list(list, LIST), 2), 0);
 		assertEquals("数学", text(first, R.id.name));
 		assertEquals("口算练习一页", text(first, R.id.description));
 	}
@@ -103,21 +90,21 @@ public class HomeworkTest {
 	public void parentCompletesAndTeacherSeesWhoFinished() {
 		TestSupport.login(TestSupport.PARENT);
 		HomeworkActivity parent = homework();
-		Adapter rows = rows(list(parent), 1);
+		Adapter rows = rows(list(parent, LIST), 1);
 		row(rows, 0).findViewById(R.id.complete).performClick();
 		TestSupport.waitFor(() -> text(row(rows, 0), R.id.complete).equals("已完成（1）"));
 		assertEquals("100", newest("/homeworkComplete").get("studentId"));
 
 		TestSupport.login(TestSupport.TEACHER);
 		HomeworkActivity teacher = homework();
-		View row = row(rows(list(teacher), 1), 0);
+		View row = row(rows(list(teacher, LIST), 1), 0);
 		assertEquals("已完成（1）", text(row, R.id.complete));
 		row.findViewById(R.id.complete).performClick();
 		assertEquals("张小明", alert("已完成（1）"));
 
 		row.performLongClick();
 		confirm();
-		TestSupport.waitFor(() -> adapter(list(teacher)).getCount() == 0);
+		TestSupport.waitFor(() -> adapter(list(teacher, LIST)).getCount() == 0);
 		assertNull(TestSupport.server().store().get(REST + "/homework", 5301));
 	}
 
@@ -126,18 +113,18 @@ public class HomeworkTest {
 	public void commentsOnHomework() {
 		TestSupport.login(TestSupport.PARENT);
 		HomeworkActivity list = homework();
-		row(rows(list(list), 1), 0).findViewById(R.id.comment).performClick();
+		row(rows(list(list, LIST), 1), 0).findViewById(R.id.comment).performClick();
 		HomeworkCommentActivity a = start(HomeworkCommentActivity.class, shadowOf(list).getNextStartedActivity());
-		rows(list(a), 1);
+		rows(list(a, LIST), 1);
 		((TextView) a.findViewById(R.id.comment)).setText("孩子已经写完了");
 		a.findViewById(R.id.button).performClick();
-		Adapter rows = rows(list(a), 2);
+		Adapter rows = rows(list(a, LIST), 2);
 		assertEquals("孩子已经写完了", text(row(rows, 0), R.id.description));
 		assertEquals("张爸爸", text(row(rows, 0), R.id.name));
 		assertEquals("5301", newest("/homeworkComment").get("homeworkId"));
 		row(rows, 0).findViewById(R.id.del).performClick();
 		confirm();
 		TestSupport.waitFor(() -> store("/homeworkComment").size() == 1);
-		assertEquals(1, adapter(list(a)).getCount());
+		assertEquals(1, adapter(list(a, LIST)).getCount());
 	}
 }

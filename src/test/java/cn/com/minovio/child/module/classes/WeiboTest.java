@@ -26,7 +26,6 @@ import cn.com.minovio.child.module.classes.weibo.WeiboClassesActivity;
 import cn.com.minovio.child.module.classes.weibo.WeiboDetailActivity;
 import cn.com.minovio.child.module.user.ChatUserCenterActivity;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
@@ -42,18 +41,22 @@ import java.util.Map;
 @RunWith(AppTestRunner.class)
 public class WeiboTest {
 
+	private static final int LIST = R.id.weibo_list;
+
 	@Before
 	public void setUp() {
 		TestSupport.reset();
 	}
 
-	private static ListView list(android.app.Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.weibo_list)).getRefreshableView();
-	}
-
 
 	private static WeiboClassesActivity feed() {
 		return start(WeiboClassesActivity.class, tapMenu(0));
+	}
+
+	/** The feed's rows as the teacher sees them. */
+	private static Adapter teacherFeed() {
+		TestSupport.login(TestSupport.TEACHER);
+		return rows(list(feed(), LIST), 2);
 	}
 
 	private static PopupWindow popup() {
@@ -72,7 +75,7 @@ public class WeiboTest {
 	public void browsesTheClassWeibo() {
 		TestSupport.login(TestSupport.PARENT);
 		WeiboClassesActivity a = feed();
-		Adapter rows = rows(list(a), 2);
+		Adapter rows = rows(list(a, LIST), 2);
 		View newest = row(rows, 0);
 		assertEquals("孩子的画", text(newest, R.id.weibo_content));
 		assertEquals("张爸爸", text(newest, R.id.weibo_title));
@@ -94,7 +97,7 @@ public class WeiboTest {
 	public void parentPostsAWeibo() throws Exception {
 		TestSupport.login(TestSupport.PARENT);
 		WeiboClassesActivity feed = feed();
-		rows(list(feed), 2);
+		rows(list(feed, LIST), 2);
 		feed.findViewById(R.id.add).performClick();
 		Intent intent = shadowOf(feed).getNextStartedActivity();
 		assertEquals(ClassesWeiboAddActivity.class.getName(), intent.getComponent().getClassName());
@@ -108,7 +111,7 @@ public class WeiboTest {
 		assertEquals(1, posted.get("pic"));
 		String month = new SimpleDateFormat("yyyyMM").format(new Date((Long) posted.get("createTime")));
 		assertNotNull(TestSupport.server().store().file("1/weibo/" + month + "/" + posted.get("id") + "/0.jpg"));
-		assertEquals("运动会上的小明", text(row(rows(list(feed), 3), 0), R.id.weibo_content));
+		assertEquals("运动会上的小明", text(row(rows(list(feed, LIST), 3), 0), R.id.weibo_content));
 	}
 
 	/** A school admin chooses between a class weibo and a school weibo. */
@@ -116,7 +119,7 @@ public class WeiboTest {
 	public void schoolAdminChoosesClassOrSchoolWeibo() {
 		loginSchoolAdmin();
 		WeiboClassesActivity feed = feed();
-		assertEquals("军训第一天", text(row(rows(list(feed), 1), 0), R.id.weibo_content));
+		assertEquals("军训第一天", text(row(rows(list(feed, LIST), 1), 0), R.id.weibo_content));
 		feed.findViewById(R.id.add).performClick();
 		popup().getContentView().findViewById(R.id.classes_weibo_item).performClick();
 		assertEquals(0, shadowOf(feed).getNextStartedActivity().getIntExtra("flag", -1));
@@ -143,9 +146,7 @@ public class WeiboTest {
 	/** J11: a teacher likes a post in the feed, then takes the like back. */
 	@Test
 	public void likesAndUnlikesAWeibo() {
-		TestSupport.login(TestSupport.TEACHER);
-		WeiboClassesActivity a = feed();
-		Adapter rows = rows(list(a), 2);
+		Adapter rows = teacherFeed();
 		row(rows, 1).findViewById(R.id.zan).performClick();
 		TestSupport.waitFor(() -> text(row(rows, 1), R.id.zan).equals("已赞"));
 		assertEquals(2, store("/weiboZan").size());
@@ -158,9 +159,7 @@ public class WeiboTest {
 	/** J12: a teacher comments on a post, replies to a parent's comment, and deletes the own comment. */
 	@Test
 	public void commentsRepliesAndDeletesAComment() {
-		TestSupport.login(TestSupport.TEACHER);
-		WeiboClassesActivity a = feed();
-		Adapter rows = rows(list(a), 2);
+		Adapter rows = teacherFeed();
 		row(rows, 1).findViewById(R.id.comment).performClick();
 		send("谢谢家长");
 		TestSupport.waitFor(() -> ((ListView) row(rows, 1).findViewById(R.id.comments)).getAdapter().getCount() == 2);
@@ -217,11 +216,11 @@ public class WeiboTest {
 	public void opensAPersonsPage() throws Exception {
 		TestSupport.login(TestSupport.TEACHER);
 		WeiboClassesActivity feed = feed();
-		row(rows(list(feed), 2), 0).findViewById(R.id.weibo_image).performClick();
+		row(rows(list(feed, LIST), 2), 0).findViewById(R.id.weibo_image).performClick();
 		Intent intent = shadowOf(feed).getNextStartedActivity();
 		assertEquals(ChatUserCenterActivity.class.getName(), intent.getComponent().getClassName());
 		ChatUserCenterActivity a = start(ChatUserCenterActivity.class, intent);
-		Adapter rows = rows(list(a), 1);
+		Adapter rows = rows(list(a, LIST), 1);
 		assertEquals("孩子的画", text(row(rows, 0), R.id.weibo_content));
 		TestSupport.waitFor(() -> ChildApplication.DB.findById(2000L, ChatUserInfo.class) != null);
 		assertEquals("1700000000000", ChildApplication.DB.findById(2000L, ChatUserInfo.class).getUpdate_time());

@@ -13,8 +13,8 @@ import java.util.Map;
 
 /**
  * The school area's own routes on the server stand-in (where the generic store can't give the shape a screen reads):
- * the news of the user's school, a notice with its sign counts, weibos with their likes and comments, and the
- * resource library (file upload, resources made from uploads, folders, filters, download counts). All from the store.
+ * the news of the user's school, a notice with its sign counts, and the resource library (file upload, resources
+ * made from uploads, folders, filters). All from the store. Weibos (school and class) are in UserClassesRoutes.
  */
 final class SchoolRoutes {
 
@@ -23,9 +23,6 @@ final class SchoolRoutes {
     static final String NOTICE = REST + "/notice";
     static final String NOTICE2 = REST + "/notice2";
     static final String SIGN = REST + "/noticeSign";
-    static final String WEIBO = REST + "/weibo";
-    static final String ZAN = REST + "/weiboZan";
-    static final String COMMENT = REST + "/weiboComment";
     static final String RESOURCE = REST + "/resourceAttachment";
     static final String ATTACHMENT = REST + "/attachment";
     static final String COURSE = REST + "/course";
@@ -39,11 +36,6 @@ final class SchoolRoutes {
         s.route("GET", NOTICE + "/{id}", SchoolRoutes::notice);
         s.route("DELETE", NOTICE + "/{id}", r -> Response.status(
                 r.store.remove(NOTICE, r.var("id")) || r.store.remove(NOTICE2, r.var("id")) ? 200 : 404));
-        s.route("GET", WEIBO, r -> Response.json(weibos(r, r.store.query(WEIBO, r.params, true))));
-        s.route("GET", WEIBO + "/{id}", SchoolRoutes::weibo);
-        s.route("POST", ZAN + "/{id}/zan", r -> zan(r, true));
-        s.route("DELETE", ZAN + "/{id}/zan", r -> zan(r, false));
-        s.route("POST", COMMENT, SchoolRoutes::comment);
         s.route("POST", ATTACHMENT, SchoolRoutes::upload);
         s.route("POST", RESOURCE + "/school", SchoolRoutes::addResource);
         s.route("GET", RESOURCE, SchoolRoutes::resources);
@@ -87,56 +79,6 @@ final class SchoolRoutes {
         }
         n.put("pushParentsCount", parents);
         return Response.json(n);
-    }
-
-    // ---- weibo ----
-
-    private static Response weibo(Request r) {
-        Map<String, Object> w = r.store.get(WEIBO, r.var("id"));
-        return w == null ? Response.status(404) : Response.json(weibos(r, Arrays.asList(w)).get(0));
-    }
-
-    /** Weibos as the feed reads them: with the class name, zanList [{userId, userName}] and commentList. */
-    private static List<Map<String, Object>> weibos(Request r, List<Map<String, Object>> list) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> w : list) {
-            Map<String, Object> v = new LinkedHashMap<>(w);
-            Map<String, Object> c = w.get("classesId") == null ? null : r.store.get(CoreRoutes.CLASSES, w.get("classesId"));
-            if (c != null) {
-                v.put("classesName", c.get("name"));
-            }
-            v.put("zanList", r.store.where(ZAN, "weiboId", w.get("id")));
-            v.put("commentList", r.store.where(COMMENT, "weiboId", w.get("id")));
-            out.add(v);
-        }
-        return out;
-    }
-
-    /** POST (like) or DELETE (unlike) /weiboZan/{id}/zan for the session user; GET /weiboZan?weiboId= is generic. */
-    private static Response zan(Request r, boolean like) {
-        if (r.user == null) {
-            return Response.status(401);
-        }
-        r.store.list(ZAN).removeAll(r.store.where(ZAN, "weiboId", r.var("id"), "userId", r.user.get("id")));
-        if (like) {
-            Map<String, Object> z = new LinkedHashMap<>();
-            z.put("weiboId", Store.asLong(r.var("id"), 0));
-            z.put("userId", r.user.get("id"));
-            z.put("userName", r.user.get("name"));
-            r.store.add(ZAN, z);
-        }
-        return Response.status(200);
-    }
-
-    /** POST /weiboComment: the comment with its author as userId/userName (as the comment list reads them). */
-    private static Response comment(Request r) {
-        if (r.user == null) {
-            return Response.status(401);
-        }
-        Map<String, Object> c = r.server.addRecord(r, COMMENT);
-        c.put("userId", r.user.get("id"));
-        c.put("userName", r.user.get("name"));
-        return Response.json(c);
     }
 
     // ---- resources ----
@@ -226,8 +168,8 @@ final class SchoolRoutes {
         return Response.json(page(out, r));
     }
 
-
-    private static List<Map<String, Object>> page(List<Map<String, Object>> list, Request r) {
+    /** A page of a list, by the request's page and rows (all of it without rows). */
+    static List<Map<String, Object>> page(List<Map<String, Object>> list, Request r) {
         int rows = (int) Store.asLong(r.param("rows"), 0);
         if (rows <= 0) {
             return list;

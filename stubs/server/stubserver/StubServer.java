@@ -153,7 +153,9 @@ public final class StubServer {
         try {
             Request req = read(ex);
             synchronized (this) {
-                res = dispatch(req);
+                synchronized (store) { // handlers change the store's live lists: tests reading the store wait for them
+                    res = dispatch(req);
+                }
             }
             if (log) {
                 System.out.println("stub: " + req.method + " " + req.path + " " + req.params + " -> " + res.status);

@@ -20,11 +20,11 @@ import java.util.Map;
  */
 final class UserClassesRoutes {
 
-	static final String REST = "/child_spring/rest";
+	static final String REST = CoreRoutes.REST;
 	static final String BROADCAST = REST + "/broadcast";
 	static final String BROADCAST_SIGN = REST + "/broadcastSign";
-	static final String NOTICE = REST + "/notice2";
-	static final String NOTICE_SIGN = REST + "/noticeSign";
+	static final String NOTICE = SchoolRoutes.NOTICE2;
+	static final String NOTICE_SIGN = SchoolRoutes.SIGN;
 	static final String WEIBO = REST + "/weibo";
 	static final String ZAN = REST + "/weiboZan";
 	static final String WEIBO_COMMENT = REST + "/weiboComment";
@@ -32,7 +32,7 @@ final class UserClassesRoutes {
 	static final String HOMEWORK_COMMENT = REST + "/homeworkComment";
 	static final String HOMEWORK_COMPLETE = REST + "/homeworkComplete";
 	static final String HOMEWORK_UPLOAD = REST + "/homeworkUpload";
-	static final String COURSES = REST + "/classesTeacher/teacher";
+	static final String COURSES = REST + "/classesTeacher";
 	static final String STAR = REST + "/star";
 	static final String STAR_COMMENT = REST + "/starComment";
 
@@ -170,16 +170,7 @@ final class UserClassesRoutes {
 			out.add(m);
 		}
 		out.sort((a, b) -> Long.compare(Store.asLong(b.get("createTime"), 0), Store.asLong(a.get("createTime"), 0)));
-		return Response.json(page(r, out));
-	}
-
-	private static List<Map<String, Object>> page(Request r, List<Map<String, Object>> all) {
-		int rows = (int) Store.asLong(r.param("rows"), 0);
-		if (rows <= 0) {
-			return all;
-		}
-		int from = (int) Math.min(all.size(), Store.asLong(r.param("page"), 0) * rows);
-		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + rows)));
+		return Response.json(SchoolRoutes.page(out, r));
 	}
 
 	/** GET /broadcast/{id}: the broadcast with signed = 1 when the session user has signed it. */
@@ -195,20 +186,30 @@ final class UserClassesRoutes {
 
 	// ---- weibo ----
 
-	/** A weibo with its likes and comments (newest last), as the feed and the detail read it. */
+	/** A weibo (class or school) with its class name, likes and comments (newest last), as the feeds and the details read it. */
 	private static Map<String, Object> weibo(Request r, Map<String, Object> w) {
 		if (w == null) {
 			return null;
 		}
 		w = new LinkedHashMap<>(w);
+		Map<String, Object> classes = w.get("classesId") == null ? null : r.store.get(REST + "/classes", w.get("classesId"));
+		if (classes != null) {
+			w.put("classesName", classes.get("name"));
+		}
 		w.put("zanList", r.store.where(ZAN, "weiboId", w.get("id")));
 		w.put("commentList", r.store.where(WEIBO_COMMENT, "weiboId", w.get("id")));
 		return w;
 	}
 
-	/** GET /weibo?classesId (all=1) or ?teacherId (one person's posts, whoever wrote them). */
+	/**
+	 * GET /weibo?classesId (all=1: the class's posts and the school's, which carry no classesId; classesId=0: the
+	 * school's) or ?teacherId (one person's posts, whoever wrote them); of the session user's school.
+	 */
 	private static Response weiboList(Request r) {
 		Map<String, String> params = new LinkedHashMap<>(r.params);
+		if (r.user != null && r.user.get("schoolId") != null) {
+			params.put("schoolId", Store.text(r.user.get("schoolId")));
+		}
 		String person = params.remove("teacherId");
 		if (person != null) {
 			params.put("createUserId", person);

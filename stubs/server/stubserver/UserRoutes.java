@@ -209,7 +209,7 @@ final class UserRoutes {
         for (Map<String, Object> t : r.store.query(CoreRoutes.TEACHER, params, false)) {
             if (classesId == null || Store.matches(t.get("classIds"), classesId)) {
                 t = new LinkedHashMap<>(t);
-                Map<String, Object> course = r.store.first(REST + "/classesTeacher/teacher",
+                Map<String, Object> course = r.store.first(REST + "/classesTeacher",
                         "classesId", classesId, "teacherId", t.get("id"));
                 t.put("courseName", course == null ? null : course.get("courseName"));
                 out.add(t);

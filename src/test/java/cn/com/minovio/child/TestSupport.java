@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -38,6 +39,7 @@ public class TestSupport {
 	 * activities of earlier tests (Robolectric doesn't destroy them; the bus is static).
 	 */
 	public static void reset() {
+		finishRequests();
 		server().reset();
 		Session.getInstance().destroy();
 		ChildApplication.education = new Education510100();
@@ -46,6 +48,28 @@ public class TestSupport {
 			registry.setAccessible(true);
 			((Map<?, ?>) registry.get(EventBus.getDefault())).clear();
 		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Waits until every request the app sent has answered and its callback has run (up to 5 s). reset() calls it first, so
+	 * that the requests an earlier test left running (its screens outlive it) answer while its session is still there.
+	 */
+	public static void finishRequests() {
+		try {
+			Field f = HttpAsyncTask.class.getDeclaredField("EXECUTOR");
+			f.setAccessible(true);
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+			long end = System.currentTimeMillis() + 5000;
+			do {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+					return;
+				}
+				Thread.sleep(10);
+			} while (System.currentTimeMillis() < end);
+		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new RuntimeException(e);
 		}
 	}

@@ -38,6 +38,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
+import stubserver.Store;
+
 @RunWith(AppTestRunner.class)
 public class WeiboTest {
 
@@ -56,7 +58,17 @@ public class WeiboTest {
 	/** The feed's rows as the teacher sees them. */
 	private static Adapter teacherFeed() {
 		TestSupport.login(TestSupport.TEACHER);
-		return rows(list(feed(), LIST), 2);
+		return rows(list(feed(), LIST), feedSize(10, 1));
+	}
+
+	/** How many posts a class's feed lists: the class's own and its school's (those without a class), as in the store. */
+	private static int feedSize(long classesId, long schoolId) {
+		int n = 0;
+		for (Map<String, Object> w : TestSupport.server().store().where(REST + "/weibo")) {
+			boolean mine = w.get("classesId") == null || Store.same(w.get("classesId"), classesId);
+			n += mine && Store.same(w.get("schoolId"), schoolId) ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static PopupWindow popup() {
@@ -75,7 +87,7 @@ public class WeiboTest {
 	public void browsesTheClassWeibo() {
 		TestSupport.login(TestSupport.PARENT);
 		WeiboClassesActivity a = feed();
-		Adapter rows = rows(list(a, LIST), 2);
+		Adapter rows = rows(list(a, LIST), feedSize(10, 1));
 		View newest = row(rows, 0);
 		assertEquals("孩子的画", text(newest, R.id.weibo_content));
 		assertEquals("张爸爸", text(newest, R.id.weibo_title));
@@ -97,7 +109,7 @@ public class WeiboTest {
 	public void parentPostsAWeibo() throws Exception {
 		TestSupport.login(TestSupport.PARENT);
 		WeiboClassesActivity feed = feed();
-		rows(list(feed, LIST), 2);
+		rows(list(feed, LIST), feedSize(10, 1));
 		feed.findViewById(R.id.add).performClick();
 		Intent intent = shadowOf(feed).getNextStartedActivity();
 		assertEquals(ClassesWeiboAddActivity.class.getName(), intent.getComponent().getClassName());
@@ -111,7 +123,7 @@ public class WeiboTest {
 		assertEquals(1, posted.get("pic"));
 		String month = new SimpleDateFormat("yyyyMM").format(new Date((Long) posted.get("createTime")));
 		assertNotNull(TestSupport.server().store().file("1/weibo/" + month + "/" + posted.get("id") + "/0.jpg"));
-		assertEquals("运动会上的小明", text(row(rows(list(feed, LIST), 3), 0), R.id.weibo_content));
+		assertEquals("运动会上的小明", text(row(rows(list(feed, LIST), feedSize(10, 1)), 0), R.id.weibo_content));
 	}
 
 	/** A school admin chooses between a class weibo and a school weibo. */
@@ -119,7 +131,7 @@ public class WeiboTest {
 	public void schoolAdminChoosesClassOrSchoolWeibo() {
 		loginSchoolAdmin();
 		WeiboClassesActivity feed = feed();
-		assertEquals("军训第一天", text(row(rows(list(feed, LIST), 1), 0), R.id.weibo_content));
+		assertEquals("军训第一天", text(row(rows(list(feed, LIST), feedSize(20, 2)), 0), R.id.weibo_content));
 		feed.findViewById(R.id.add).performClick();
 		popup().getContentView().findViewById(R.id.classes_weibo_item).performClick();
 		assertEquals(0, shadowOf(feed).getNextStartedActivity().getIntExtra("flag", -1));
@@ -134,13 +146,14 @@ public class WeiboTest {
 	@Test
 	public void refusesAWeiboOverTheLimit() {
 		TestSupport.login(TestSupport.PARENT);
+		int posts = store("/weibo").size();
 		ClassesWeiboAddActivity add = Robolectric.buildActivity(ClassesWeiboAddActivity.class,
 				new Intent().putExtra("flag", 0)).setup().get();
 		((TextView) add.findViewById(R.id.weibo_add_description)).setText(new String(new char[301]).replace('\0', '字'));
 		add.findViewById(R.id.submit).performClick();
 		TestSupport.settle();
 		assertFalse(add.isFinishing());
-		assertEquals(3, store("/weibo").size());
+		assertEquals(posts, store("/weibo").size());
 	}
 
 	/** J11: a teacher likes a post in the feed, then takes the like back. */
@@ -160,6 +173,7 @@ public class WeiboTest {
 	@Test
 	public void commentsRepliesAndDeletesAComment() {
 		Adapter rows = teacherFeed();
+		int comments0 = store("/weiboComment").size();
 		row(rows, 1).findViewById(R.id.comment).performClick();
 		send("谢谢家长");
 		TestSupport.waitFor(() -> ((ListView) row(rows, 1).findViewById(R.id.comments)).getAdapter().getCount() == 2);
@@ -179,7 +193,7 @@ public class WeiboTest {
 		assertTrue(text(row(comments.getAdapter(), 2), R.id.description).contains("王老师回复张爸爸:不客气"));
 		row(comments.getAdapter(), 1).findViewById(R.id.description).performLongClick();
 		confirm();
-		TestSupport.waitFor(() -> store("/weiboComment").size() == 2);
+		TestSupport.waitFor(() -> store("/weiboComment").size() == comments0 + 1);
 		assertNull(TestSupport.server().store().get(REST + "/weiboComment", comment.get("id")));
 	}
 
@@ -216,7 +230,7 @@ public class WeiboTest {
 	public void opensAPersonsPage() throws Exception {
 		TestSupport.login(TestSupport.TEACHER);
 		WeiboClassesActivity feed = feed();
-		row(rows(list(feed, LIST), 2), 0).findViewById(R.id.weibo_image).performClick();
+		row(rows(list(feed, LIST), feedSize(10, 1)), 0).findViewById(R.id.weibo_image).performClick();
 		Intent intent = shadowOf(feed).getNextStartedActivity();
 		assertEquals(ChatUserCenterActivity.class.getName(), intent.getComponent().getClassName());
 		ChatUserCenterActivity a = start(ChatUserCenterActivity.class, intent);

@@ -91,6 +91,7 @@ public class SchoolNoticeTest extends SchoolTestBase {
 		Map<String, Object> signed = TestSupport.server().store().first("/child_spring/rest/noticeSign", "noticeId", "4102");
 		assertEquals("100", signed.get("studentId"));
 
+		TestSupport.finishRequests(); // the menu's favourite state has loaded
 		menu.findViewById(R.id.save).performClick();
 		TestSupport.waitFor(() -> TestSupport.server().store().first("/child_spring/rest/favorite", "moduleId", "4102") != null);
 		assertEquals("notice_child", TestSupport.server().store().first("/child_spring/rest/favorite", "moduleId", "4102").get("moduleName"));

@@ -183,6 +183,7 @@ public class SchoolUploadTest extends SchoolTestBase {
 	@Test
 	public void classCourseUploadRetries() throws IOException {
 		ResSearchWords.getInstance().setCourseId("4401");
+		ChildApplication.DB.deleteAll(UploadBean.class); // the class upload queue other tests left in the app's database
 		UploadBean bean = new UploadBean();
 		bean.setFileName("c.jpg");
 		bean.setLocalUrl(file("c.jpg").getPath());
@@ -195,11 +196,11 @@ public class SchoolUploadTest extends SchoolTestBase {
 		ListView rows = (ListView) queue.findViewById(R.id.listview);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.play_upload).performClick();
 		TestSupport.waitFor(() -> ChildApplication.DB.findAll(UploadBean.class, "id desc").get(0).getState() == 0
-				&& TestSupport.server().store().first(RESOURCE, "type", "classes") != null);
-		Map<String, Object> resource = TestSupport.server().store().first(RESOURCE, "type", "classes");
+				&& TestSupport.server().store().first(RESOURCE + "/classes", "courseId", "4401") != null);
+		Map<String, Object> resource = TestSupport.server().store().first(RESOURCE + "/classes", "courseId", "4401");
 		assertEquals("10", resource.get("classesId"));
-		assertEquals("4401", resource.get("courseId"));
-		assertEquals("语文", resource.get("courseName"));
-		assertEquals("c.jpg", attachment(resource).get("attachmentName"));
+		Map<String, Object> upload = TestSupport.server().store().first("/child_spring/rest/attachment",
+				"attachmentId", resource.get("attachmentId"));
+		assertEquals("c.jpg", upload.get("attachmentName"));
 	}
 }

@@ -45,6 +45,7 @@ public class CourseResourceTest extends CourseTests {
 	public void setUp() {
 		ResSearchWords.getInstance().destroy();
 		DownLoadList.getInstance().destroy();
+		ChildApplication.DB.deleteAll(UploadBean.class); // the upload queue other tests left in the app's database
 		TestSupport.login(TestSupport.TEACHER);
 	}
 
@@ -56,12 +57,13 @@ public class CourseResourceTest extends CourseTests {
 		return a;
 	}
 
-	/** Taps the picture resource (row 1, the older) and waits until its download is counted. */
+	/** Taps the picture resource (row 1, the older) and waits until its download is counted and the app has the answer. */
 	private static void download(ClassCourseResDetailActivity a) {
 		TestSupport.server().store().putFile("attachment/1200.jpg", new byte[] {1, 2, 3, 4});
 		adapter(a.findViewById(R.id.list)).getView(1, null, null).performClick();
 		TestSupport.waitFor(() -> "1".equals(String.valueOf(stored("/resourceAttachment/classes", "id", 1100)
 				.get(0).get("downloadCount"))));
+		TestSupport.finishRequests(); // the answer to the count is where the app records the download
 	}
 
 	/** Job N: the class's resources of the course, narrowed by grade; a tap downloads one. */

@@ -240,10 +240,12 @@ public class GrowTest {
 		addStudent(101, "李小红");
 		ListAdapter rows = timeline(f, 3);
 
+		List<Map<String, Object>> weibo = Vgs.records("/child_spring/rest/weibo");
+		int posts = weibo.size();
 		popupAction(rows, 2, R.id.share);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> Vgs.records("/child_spring/rest/weibo").size() == 1);
-		Map<String, Object> post = Vgs.records("/child_spring/rest/weibo").get(0);
+		TestSupport.waitFor(() -> weibo.size() == posts + 1);
+		Map<String, Object> post = weibo.get(posts);
 		assertEquals("10", String.valueOf(post.get("classesId")));
 		assertEquals("张小明的成长记录：第一次参加升旗仪式", post.get("description"));
 

@@ -101,6 +101,7 @@ public class SignCardTest {
 	public void dayCellShowsThatDaysTimes() {
 		Intent open = Vgs.fromClassTab(TestSupport.PARENT, 9);
 		clock(TODAY, "07:50", "17:00", 0);
+		CalendarTool.getInstance().setrowList(new java.util.ArrayList<>());
 		SignDetailActivity screen = Vgs.start(SignDetailActivity.class, open);
 		TestSupport.waitFor(() -> CalendarTool.getInstance().getrowList().size() == 1);
 		ListAdapter cells = Vgs.adapter(screen.findViewById(R.id.calendar_gridview));

@@ -23,7 +23,13 @@ public class HeightListView extends ListView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
+		super.onMeasure(widthMeasureSpec, expandSpec());
+	}
+
+	/**
+	 * 按内容展开全部高度的 heightMeasureSpec（MyExpanableListView、SquareGridView 也用）
+	 */
+	public static int expandSpec() {
+		return MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
 	}
 }

@@ -31,7 +31,7 @@ public class ImageFileAdapter extends BaseAdapter {
 	private static final int IMAGE_W = 800;
 	private static final int IMAGE_H = 800;
 
-	private Activity activity;
+	protected Activity activity;
 	private LayoutInflater layoutInflater;
 	private int res;
 	private boolean showOriginal = true;
@@ -96,11 +96,7 @@ public class ImageFileAdapter extends BaseAdapter {
 					for (File file : getFileList()) {
 						urlList.add(Uri.fromFile(file).toString());
 					}
-					Intent intent = new Intent(activity, DeleteImageActivity.class);
-					intent.putExtra("fileList", new ArrayList<File>(getFileList()));
-					intent.putExtra("urlList", urlList);
-					intent.putExtra("index", position);
-					activity.startActivityForResult(intent, REQUEST_CODE);
+					openImage(position, urlList);
 				}
 			});
 		} else {
@@ -121,6 +117,17 @@ public class ImageFileAdapter extends BaseAdapter {
 			});
 		}
 		return convertView;
+	}
+
+	/**
+	 * 点击图片：打开 DeleteImageActivity（requestCode 1，返回 RESULT_CODE_DELETE_CHANGED 和 fileList）
+	 */
+	protected void openImage(int position, ArrayList<String> urlList) {
+		Intent intent = new Intent(activity, DeleteImageActivity.class);
+		intent.putExtra("fileList", new ArrayList<File>(getFileList()));
+		intent.putExtra("urlList", urlList);
+		intent.putExtra("index", position);
+		activity.startActivityForResult(intent, REQUEST_CODE);
 	}
 
 	class ViewHolder {

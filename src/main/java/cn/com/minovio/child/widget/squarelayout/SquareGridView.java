@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
+import cn.com.minovio.child.component.HeightListView;
+
 /**
  * 不滚动的 GridView：高度撑开显示全部行，可放在 ScrollView / ListView 中
  */
@@ -23,7 +25,6 @@ public class SquareGridView extends GridView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
+		super.onMeasure(widthMeasureSpec, HeightListView.expandSpec());
 	}
 }

@@ -3,13 +3,14 @@ package cn.com.minovio.child.module.classes.signcard;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.widget.GridView;
+
+import cn.com.minovio.child.widget.squarelayout.SquareGridView;
 
 /**
  * @ClassName: CalendarGridView
- * 日历方格：7列，不滚动，按内容展开全部高度
+ * 日历方格：7列，不滚动，按内容展开全部高度（见SquareGridView）
  */
-public class CalendarGridView extends GridView {
+public class CalendarGridView extends SquareGridView {
 
 	public CalendarGridView(Context context) {
 		super(context);
@@ -26,11 +27,5 @@ public class CalendarGridView extends GridView {
 		setGravity(Gravity.CENTER);
 		setVerticalSpacing(1);
 		setHorizontalSpacing(1);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 }

@@ -3,10 +3,10 @@ package cn.com.minovio.child.module.classes.webview;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableActivity;
+import cn.com.minovio.child.widget.ReWebViewClient;
 
 /**
  * 自定义链接页面（菜单 tag 99）：extras url、title
@@ -29,13 +29,7 @@ public class NewsUrlActivity extends RefreshableActivity {
 		super.onCreate(savedInstanceState);
 		webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-		});
+		webView.setWebViewClient(new ReWebViewClient());
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
 

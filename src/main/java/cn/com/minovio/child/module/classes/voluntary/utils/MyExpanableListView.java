@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ExpandableListView;
 
+import cn.com.minovio.child.component.HeightListView;
+
 /**
  * 嵌在ScrollView中使用的ExpandableListView，按内容展开全部高度
  */
@@ -23,7 +25,6 @@ public class MyExpanableListView extends ExpandableListView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
+		super.onMeasure(widthMeasureSpec, HeightListView.expandSpec());
 	}
 }

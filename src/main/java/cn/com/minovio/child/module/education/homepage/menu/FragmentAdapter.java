@@ -11,14 +11,14 @@ import java.util.List;
  */
 public class FragmentAdapter extends FragmentPagerAdapter {
 
-	private List<Fragment> fragments;
+	private List<? extends Fragment> fragments;
 
-	public FragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
+	public FragmentAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 	}
 
-	public void setFragments(List<Fragment> fragments) {
+	public void setFragments(List<? extends Fragment> fragments) {
 		this.fragments = fragments;
 		notifyDataSetChanged();
 	}

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * 选择本地视频上传（班级课程资源）
- * 列出媒体库中的视频，点击后在 EventBus 上以 tag "cn.com.minovio.child.chat_video" 发出 VideoEntity 并关闭
+ * 列出媒体库中的视频，点击后在 EventBus 上以 tag "cn.com.minovio.child.chat_video"（见 getVideoTag）发出 VideoEntity 并关闭
  */
 public class ImageGridActivity extends BaseActivity {
 	public static final String TAG_VIDEO = "cn.com.minovio.child.chat_video";
@@ -58,10 +58,17 @@ public class ImageGridActivity extends BaseActivity {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				EventBus.getDefault().post(videoList.get(position), TAG_VIDEO);
+				EventBus.getDefault().post(videoList.get(position), getVideoTag());
 				finish();
 			}
 		});
+	}
+
+	/**
+	 * 选中的视频在 EventBus 上发出时用的 tag
+	 */
+	protected String getVideoTag() {
+		return TAG_VIDEO;
 	}
 
 	/**

@@ -5,10 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableFragment;
+import cn.com.minovio.child.widget.ReWebViewClient;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -27,13 +27,7 @@ public class NewsSchoolFragment extends RefreshableFragment {
 		v.findViewById(R.id.head).setVisibility(View.GONE);
 		webView = (WebView) v.findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-		});
+		webView.setWebViewClient(new ReWebViewClient());
 		webView.loadUrl(URL);
 		return v;
 	}

@@ -22,6 +22,27 @@ public class LocationListAdapter extends AbstractAdapter {
 		super(context);
 	}
 
+	/**
+	 * 条目名称的字段
+	 */
+	protected String getNameKey() {
+		return "loc_name";
+	}
+
+	/**
+	 * 当前选中的名称（SearchItems 中）
+	 */
+	protected String getSelected() {
+		return SearchItems.getInstance().getLocation();
+	}
+
+	/**
+	 * 选中名称记入 SearchItems
+	 */
+	protected void setSelected(String name) {
+		SearchItems.getInstance().setLocation(name);
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
@@ -34,9 +55,9 @@ public class LocationListAdapter extends AbstractAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final String name = ((JSONullableObject) getList().get(position)).getString("loc_name");
+		final String name = ((JSONullableObject) getList().get(position)).getString(getNameKey());
 		holder.name.setText(name);
-		if (name.equals(SearchItems.getInstance().getLocation())) {
+		if (name.equals(getSelected())) {
 			holder.name.setTextColor(getContext().getResources().getColor(R.color.blue_dash));
 			holder.checked.setVisibility(View.VISIBLE);
 		} else {
@@ -47,7 +68,7 @@ public class LocationListAdapter extends AbstractAdapter {
 
 			@Override
 			public void onClick(View v) {
-				SearchItems.getInstance().setLocation(name);
+				setSelected(name);
 				notifyDataSetChanged();
 				EventBus.getDefault().post(true, "hideSearch_Voluntary_location_changed");
 			}

@@ -27,6 +27,20 @@ public class MajorListOneAdapter extends AbstractAdapter {
 		this.selectedIdex = selectedIdex;
 	}
 
+	/**
+	 * 条目名称的字段
+	 */
+	protected String getNameKey() {
+		return "majorCate";
+	}
+
+	/**
+	 * 点击条目时在 EventBus 上发出位置用的 tag
+	 */
+	protected String getChangedTag() {
+		return "Voluntary_search_item_major_changed";
+	}
+
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
@@ -39,7 +53,7 @@ public class MajorListOneAdapter extends AbstractAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.name.setText(((JSONullableObject) getList().get(position)).getString("majorCate"));
+		holder.name.setText(((JSONullableObject) getList().get(position)).getString(getNameKey()));
 		holder.checked.setVisibility(View.GONE);
 		if (position == selectedIdex) {
 			holder.name.setTextColor(getContext().getResources().getColor(R.color.blue_dash));
@@ -52,7 +66,7 @@ public class MajorListOneAdapter extends AbstractAdapter {
 
 			@Override
 			public void onClick(View v) {
-				EventBus.getDefault().post(position, "Voluntary_search_item_major_changed");
+				EventBus.getDefault().post(position, getChangedTag());
 			}
 		});
 		return convertView;

@@ -1,65 +1,23 @@
 package cn.com.minovio.child.module.classes.voluntary.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import cn.com.minovio.child.AbstractAdapter;
-import cn.com.minovio.child.JSONullableObject;
-import cn.com.minovio.child.R;
-
-import org.simple.eventbus.EventBus;
 
 /**
  * 院校库-筛选左侧（批次、学校级别）Adapter
  */
-public class SearchListLeftAdapter extends AbstractAdapter {
-
-	private int selectedIdex = 0;
+public class SearchListLeftAdapter extends MajorListOneAdapter {
 
 	public SearchListLeftAdapter(Context context) {
 		super(context);
 	}
 
-	public void setSelectedIdex(int selectedIdex) {
-		this.selectedIdex = selectedIdex;
+	@Override
+	protected String getNameKey() {
+		return "search_name";
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = super.getLayoutInflater().inflate(R.layout.item_voluntary_loc_select, null);
-			holder.checked = (ImageView) convertView.findViewById(R.id.checked);
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		holder.name.setText(((JSONullableObject) getList().get(position)).getString("search_name"));
-		holder.checked.setVisibility(View.GONE);
-		if (position == selectedIdex) {
-			holder.name.setTextColor(getContext().getResources().getColor(R.color.blue_dash));
-			convertView.setBackgroundColor(getContext().getResources().getColor(R.color.white));
-		} else {
-			holder.name.setTextColor(getContext().getResources().getColor(R.color.gray));
-			convertView.setBackgroundColor(getContext().getResources().getColor(R.color.light_gray_line));
-		}
-		convertView.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				EventBus.getDefault().post(position, "Voluntary_search_item_changed");
-			}
-		});
-		return convertView;
-	}
-
-	private static class ViewHolder {
-		private ImageView checked;
-		private TextView name;
+	protected String getChangedTag() {
+		return "Voluntary_search_item_changed";
 	}
 }

@@ -1,19 +1,14 @@
 package cn.com.minovio.child.module.classes.voluntary.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.util.UIUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,29 +16,17 @@ import java.util.List;
  * 每个子项是一个内嵌的ExpandableListView（第二、三级，见TreeViewAdapter），
  * 内嵌列表的tag为"一级位置,二级位置"，点击专业时由OnChildClickListener解析。
  */
-public class SuperTreeViewAdapter extends BaseExpandableListAdapter {
+public class SuperTreeViewAdapter extends AbstractTreeAdapter<SuperTreeViewAdapter.SuperTreeNode> {
 
 	/** 一级分类节点：parent为门类名称，childs为二级分类节点 */
-	public static class SuperTreeNode {
-		public Object parent;
-		public List<TreeViewAdapter.TreeNode> childs = new ArrayList<TreeViewAdapter.TreeNode>();
+	public static class SuperTreeNode extends AbstractTreeAdapter.Node<TreeViewAdapter.TreeNode> {
 	}
 
-	private Context context;
 	private ExpandableListView.OnChildClickListener stvClickEvent;
-	private List<SuperTreeNode> superTreeNodes = new ArrayList<SuperTreeNode>();
 
 	public SuperTreeViewAdapter(Context context, ExpandableListView.OnChildClickListener stvClickEvent) {
-		this.context = context;
+		super(context);
 		this.stvClickEvent = stvClickEvent;
-	}
-
-	public List<SuperTreeNode> GetTreeNode() {
-		return superTreeNodes;
-	}
-
-	public void UpdateTreeNode(List<SuperTreeNode> nodes) {
-		superTreeNodes = nodes;
 	}
 
 	/** 二级分类行高 */
@@ -54,21 +37,6 @@ public class SuperTreeViewAdapter extends BaseExpandableListAdapter {
 	/** 专业名称行高 */
 	private int smallItemHeight() {
 		return UIUtils.dp2px(context, 40);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return superTreeNodes.get(groupPosition).childs.get(childPosition);
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		return superTreeNodes.get(groupPosition).childs.size();
 	}
 
 	@Override
@@ -105,42 +73,10 @@ public class SuperTreeViewAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getGroup(int groupPosition) {
-		return superTreeNodes.get(groupPosition).parent;
-	}
-
-	@Override
-	public int getGroupCount() {
-		return superTreeNodes.size();
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_expandablelistview, null);
-		}
+		convertView = getGroupRow(groupPosition, isExpanded, convertView);
 		View divider = convertView.findViewById(R.id.view_choose_photo_type_child_divider);
-		TextView tv = (TextView) convertView.findViewById(R.id.tv_item_expandablelistview);
-		ImageView iv = (ImageView) convertView.findViewById(R.id.iv_item_expandablelistview);
 		divider.setVisibility(groupPosition == 0 ? View.GONE : View.VISIBLE);
-		iv.setImageResource(isExpanded ? R.drawable.ic_expandablelistview_indicator_down
-				: R.drawable.ic_expandablelistview_indicator);
-		tv.setText(getGroup(groupPosition).toString());
 		return convertView;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
 	}
 }

@@ -1,62 +1,30 @@
 package cn.com.minovio.child.module.classes.voluntary.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import cn.com.minovio.child.AbstractAdapter;
-import cn.com.minovio.child.JSONullableObject;
-import cn.com.minovio.child.R;
 import cn.com.minovio.child.module.classes.voluntary.utils.SearchItems;
-
-import org.simple.eventbus.EventBus;
 
 /**
  * 院校库-院校类别选择Adapter
  */
-public class TypesListAdapter extends AbstractAdapter {
+public class TypesListAdapter extends LocationListAdapter {
 
 	public TypesListAdapter(Context context) {
 		super(context);
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = super.getLayoutInflater().inflate(R.layout.item_voluntary_loc_select, null);
-			holder.checked = (ImageView) convertView.findViewById(R.id.checked);
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		final String name = ((JSONullableObject) getList().get(position)).getString("type_name");
-		holder.name.setText(name);
-		if (name.equals(SearchItems.getInstance().getType())) {
-			holder.name.setTextColor(getContext().getResources().getColor(R.color.blue_dash));
-			holder.checked.setVisibility(View.VISIBLE);
-		} else {
-			holder.name.setTextColor(getContext().getResources().getColor(R.color.gray));
-			holder.checked.setVisibility(View.GONE);
-		}
-		convertView.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				SearchItems.getInstance().setType(name);
-				notifyDataSetChanged();
-				EventBus.getDefault().post(true, "hideSearch_Voluntary_location_changed");
-			}
-		});
-		return convertView;
+	protected String getNameKey() {
+		return "type_name";
 	}
 
-	private static class ViewHolder {
-		private ImageView checked;
-		private TextView name;
+	@Override
+	protected String getSelected() {
+		return SearchItems.getInstance().getType();
+	}
+
+	@Override
+	protected void setSelected(String name) {
+		SearchItems.getInstance().setType(name);
 	}
 }

@@ -20,6 +20,13 @@ public class QuestionAdapter extends AbstractAdapter {
 		super(context);
 	}
 
+	/**
+	 * 是否显示提问人
+	 */
+	protected boolean isShowUserName() {
+		return true;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
@@ -29,13 +36,18 @@ public class QuestionAdapter extends AbstractAdapter {
 			holder.titleView = (TextView) convertView.findViewById(R.id.title);
 			holder.nameView = (TextView) convertView.findViewById(R.id.name);
 			holder.timeView = (TextView) convertView.findViewById(R.id.time);
+			if (!isShowUserName()) {
+				holder.nameView.setVisibility(View.GONE);
+			}
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		JSONullableObject object = getList().get(position);
 		holder.titleView.setText(object.getString("title"));
-		holder.nameView.setText(object.getString("userName"));
+		if (isShowUserName()) {
+			holder.nameView.setText(object.getString("userName"));
+		}
 		holder.timeView.setText(DateUtils.format(object.getLong("createTime")));
 		convertView.setOnClickListener(new QuestionClickListener(object.getLong("id")));
 		return convertView;

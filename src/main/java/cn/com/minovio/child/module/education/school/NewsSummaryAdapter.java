@@ -19,6 +19,13 @@ public class NewsSummaryAdapter extends NewsAdapter {
 		super(context);
 	}
 
+	/**
+	 * 点击条目打开的学校详情页
+	 */
+	protected Class<?> getDetailActivity() {
+		return NewsSchoolDetailActivity.class;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
@@ -37,7 +44,7 @@ public class NewsSummaryAdapter extends NewsAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(getContext(), NewsSchoolDetailActivity.class);
+				Intent i = new Intent(getContext(), getDetailActivity());
 				i.putExtra("id", object.getString("id"));
 				i.putExtra("name", object.getString("name"));
 				getContext().startActivity(i);

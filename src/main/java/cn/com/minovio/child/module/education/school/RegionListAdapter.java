@@ -27,6 +27,16 @@ public class RegionListAdapter extends AbstractAdapter {
 		return R.layout.region_list_items;
 	}
 
+	/**
+	 * 点击条目时打开的页面：该地区的学段（YearsActivity）
+	 */
+	protected Intent getItemIntent(JSONullableObject object) {
+		Intent i = new Intent(getContext(), YearsActivity.class);
+		i.putExtra("regionCode", object.getString("code"));
+		i.putExtra("name", object.getString("name"));
+		return i;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView nameView;
@@ -42,10 +52,7 @@ public class RegionListAdapter extends AbstractAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(getContext(), YearsActivity.class);
-				i.putExtra("regionCode", object.getString("code"));
-				i.putExtra("name", object.getString("name"));
-				getContext().startActivity(i);
+				getContext().startActivity(getItemIntent(object));
 			}
 		});
 		return convertView;

@@ -170,8 +170,12 @@ final class CoreRoutes {
             out.put("global", global);
         }
         out.put(teacher != null ? "teacher" : "parents", person);
-        out.put("classes", classes);
-        out.put("student", students);
+        if (!classes.isEmpty()) { // a missing list is "none" to the app
+            out.put("classes", classes);
+        }
+        if (!students.isEmpty()) {
+            out.put("student", students);
+        }
         return Response.json(out);
     }
 

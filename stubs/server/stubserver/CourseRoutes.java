@@ -341,19 +341,6 @@ final class CourseRoutes {
         return Response.json(res);
     }
 
-
-    /** image, video, audio or other: by the upload's type, else by its suffix. */
-    private static String kind(String type, String suffix) {
-        for (String k : new String[] {"image", "video", "audio"}) {
-            if (type.startsWith(k)) {
-                return k;
-            }
-        }
-        String s = suffix.toLowerCase();
-        return s.matches("jpe?g|png|gif|bmp") ? "image" : s.matches("mp4|3gp|avi|mov|mkv") ? "video"
-                : s.matches("mp3|amr|wav|aac|m4a") ? "audio" : "other";
-    }
-
     // ---- classroom records ----
 
     /** POST /courseClassroom: a record of the teacher; cover and video under {school}/course/{course}/classroom/{id}. */

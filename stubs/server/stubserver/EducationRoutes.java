@@ -3,8 +3,6 @@ package stubserver;
 import stubserver.StubServer.Request;
 import stubserver.StubServer.Response;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -78,9 +76,8 @@ final class EducationRoutes {
     }
 
     /**
-     * GET /school?keyword&region&years: schools whose name holds the keyword (the app URL-encodes it itself,
-     * so it is decoded once more), in the region or below it (a code without its trailing "00"s is a prefix);
-     * filtered before paging would cut them, so every match is returned.
+     * GET /school?keyword&region&years: schools whose name holds the keyword, in the region or below it
+     * (a code without its trailing "00"s is a prefix); filtered before paging would cut them, so every match is returned.
      */
     private static Response schools(Request r) {
         Map<String, String> params = new LinkedHashMap<>(r.params);
@@ -88,7 +85,7 @@ final class EducationRoutes {
         String region = params.remove("region");
         params.remove("page");
         params.remove("rows");
-        keyword = keyword == null ? "" : URLDecoder.decode(keyword, StandardCharsets.UTF_8);
+        keyword = keyword == null ? "" : keyword;
         String prefix = region == null ? "" : region.replaceAll("(00)+$", "");
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> school : r.store.query(CoreRoutes.SCHOOL, params, false)) {

@@ -34,6 +34,8 @@ final class SchoolRoutes {
         s.route("GET", NEWS, SchoolRoutes::news);
         s.route("GET", NEWS + "/list", SchoolRoutes::news);
         s.route("GET", NOTICE + "/{id}", SchoolRoutes::notice);
+        s.route("GET", NOTICE2 + "/{id}", SchoolRoutes::notice);
+        s.route("POST", NOTICE2, r -> Response.json(UserClassesRoutes.post(r, NOTICE2, "notice")));
         s.route("DELETE", NOTICE + "/{id}", r -> Response.status(
                 r.store.remove(NOTICE, r.var("id")) || r.store.remove(NOTICE2, r.var("id")) ? 200 : 404));
         s.route("POST", ATTACHMENT, SchoolRoutes::upload);
@@ -160,6 +162,9 @@ final class SchoolRoutes {
             return CourseRoutes.classResources(r);
         }
         Map<String, String> params = new LinkedHashMap<>(r.params);
+        if (r.user != null && r.user.get("schoolId") != null) {
+            params.put("schoolId", Store.text(r.user.get("schoolId")));
+        }
         String kinds = params.remove("contentType");
         params.remove("rows");
         List<Map<String, Object>> out = r.store.query(RESOURCE, params, true);

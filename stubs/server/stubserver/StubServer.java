@@ -220,7 +220,8 @@ public final class StubServer {
                     return Response.json(store.query(collection, r.params, true));
                 }
                 Map<String, Object> found = store.get(collection, id);
-                return found == null ? Response.status(404) : Response.json(found);
+                // an unknown id answers an empty 200, which the detail screens read as "removed"
+                return found == null ? Response.status(200) : Response.json(found);
             case "POST":
                 // POST path/{id} of an existing record updates it, as PUT does
                 Map<String, Object> old = id == null ? null : store.get(collection, id);

@@ -72,7 +72,7 @@ final class UserClassesRoutes {
 	// ---- posting with files ----
 
 	/** Adds a post of the session's teacher or parent, its uploads kept where the screens read them. */
-	private static Map<String, Object> post(Request r, String collection, String module) {
+	static Map<String, Object> post(Request r, String collection, String module) {
 		Map<String, Object> rec = r.server.addRecord(r, collection);
 		Object school = r.user == null ? null : r.user.get("schoolId");
 		rec.put("schoolId", school);

@@ -18,7 +18,7 @@ import java.util.Map;
  * Accounts (avatar, login mobile, password, reset), the links between parents and students ("/studentParents":
  * {studentId, parentsId, audit, type, typeName}; an audited link also stands in the student's parentsIds, which the
  * login reads), a child's details, class contacts (teachers and students of a class, a student's parents), the
- * class timetable's picture and the cloud disk's downloads.
+ * class timetable's picture, and the school directory and cloud disk (lists and downloads) of the session's school.
  */
 final class UserRoutes {
 
@@ -61,6 +61,8 @@ final class UserRoutes {
 
         s.route("POST", CURRICULUM, UserRoutes::curriculum);
         s.route("GET", DOWNLOAD + "/down/{id}", UserRoutes::download);
+        s.route("GET", DOWNLOAD, UserRoutes::ofSchool);
+        s.route("GET", REST + "/address", UserRoutes::ofSchool);
     }
 
     // ---- account ----
@@ -376,6 +378,15 @@ final class UserRoutes {
         Map<String, Object> rec = r.store.get(DOWNLOAD, r.var("id"));
         return rec == null ? Response.status(404) : new Response(200, String.valueOf(rec.get("contentType")),
                 String.valueOf(rec.get("content")).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** GET /download?classesId (0: the school's cloud disk) and /address (the school directory): of the session user's school. */
+    private static Response ofSchool(Request r) {
+        Map<String, String> params = new LinkedHashMap<>(r.params);
+        if (r.user != null && r.user.get("schoolId") != null) {
+            params.put("schoolId", Store.text(r.user.get("schoolId")));
+        }
+        return Response.json(r.store.query(r.path, params, true));
     }
 
     private static Response found(Object value) {

@@ -2,6 +2,7 @@ package stubserver;
 
 import stubserver.StubServer.Request;
 import stubserver.StubServer.Response;
+import stubserver.StubServer.Upload;
 
 import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
@@ -47,6 +48,7 @@ final class VgsRoutes {
     }
 
     static void register(StubServer s) {
+        s.route("POST", GROW, VgsRoutes::add);
         s.route("GET", GROW + "/summary", VgsRoutes::timeline);
         s.route("PUT", GROW + "/{id}/summary", VgsRoutes::markSummary);
         s.route("POST", GROW + "/{id}/weibo", VgsRoutes::share);
@@ -86,7 +88,7 @@ final class VgsRoutes {
 
     /**
      * GET /grow/summary?studentId[&label][&time][&startTime&endTime]: the student's records, newest first
-     * (type 0, paged), and on the first page one entry per summary (type 1: id, title, time).
+     * (type 0, paged), and on every page one entry per summary (type 1: id, title, time).
      */
     private static Response timeline(Request r) {
         Map<String, Object> student = r.store.get(CoreRoutes.STUDENT, r.param("studentId"));
@@ -124,10 +126,34 @@ final class VgsRoutes {
         summaries.sort(newest);
         long rows = Store.asLong(r.param("rows"), 20);
         long page = Store.asLong(r.param("page"), 0);
-        List<Map<String, Object>> out = new ArrayList<>(page == 0 ? summaries : new ArrayList<>());
+        List<Map<String, Object>> out = new ArrayList<>(summaries);
         out.addAll(records.subList((int) Math.min(records.size(), page * rows),
                 (int) Math.min(records.size(), (page + 1) * rows)));
         return Response.json(out);
+    }
+
+    /**
+     * POST /grow (studentIds, studentNames, classesId, image files, weibo): the record, its photos kept where the
+     * timeline reads them for each of its students; weibo=1 shares it to the class weibo as POST /grow/{id}/weibo does.
+     */
+    private static Response add(Request r) {
+        Map<String, Object> rec = r.server.addRecord(r, GROW);
+        List<Upload> images = r.files.getOrDefault("image", new ArrayList<>());
+        for (Map<String, Object> s : r.store.where(CoreRoutes.STUDENT, "classesId", rec.get("classesId"))) {
+            for (int j = 0; concerns(rec, s) && j < images.size(); j++) {
+                r.store.putFile(s.get("schoolId") + "/student/" + s.get("id") + "/grow/" + rec.get("id") + "/" + j + ".jpg",
+                        images.get(j).data);
+            }
+        }
+        if ("1".equals(r.param("weibo"))) {
+            String names = Store.text(rec.get("studentNames"));
+            r.vars.put("id", Store.text(rec.get("id")));
+            r.params.put("studentName", names == null || names.isEmpty()
+                    ? Store.text(r.store.get(REST + "/classes", rec.get("classesId")).get("name")) : names);
+            r.files.clear(); // the post shows no photos (pic=0)
+            share(r);
+        }
+        return Response.json(rec);
     }
 
     /** The timeline's filters: labels (any of them), one day, or a span between two summaries. */

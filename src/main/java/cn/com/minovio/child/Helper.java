@@ -311,14 +311,8 @@ public class Helper {
 	public static boolean CompareDate(String dateGet, String dateNow) {
 		String[] strGet = dateGet.split("-");
 		String[] strNow = dateNow.split("-");
-		if (Integer.parseInt(strGet[0]) > Integer.parseInt(strNow[0]))
-			return true;
-		else if (Integer.parseInt(strGet[1]) > Integer.parseInt(strNow[1]))
-			return true;
-		else if (Integer.parseInt(strGet[2]) > Integer.parseInt(strNow[2]))
-			return true;
-
-		return false;
+		return Integer.parseInt(strGet[0]) * 10000 + Integer.parseInt(strGet[1]) * 100 + Integer.parseInt(strGet[2])
+				> Integer.parseInt(strNow[0]) * 10000 + Integer.parseInt(strNow[1]) * 100 + Integer.parseInt(strNow[2]);
 	}
 	
 	public static String getTimeYear(long time){

@@ -14,14 +14,14 @@ public class PushHelper {
 	public static void initPush(final Context context) {
 		SharedPreferences prefs = Helper.getSharedPreferences(context);
 		boolean shouldOpen = true;
-		if(prefs.contains("push"))
+		if(prefs.contains("push_status"))
 		{
-			shouldOpen = prefs.getBoolean("push", false);
+			shouldOpen = prefs.getBoolean("push_status", false);
 		}
 		else
 		{
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putBoolean("push", shouldOpen);
+			editor.putBoolean("push_status", shouldOpen);
 			editor.commit();
 		}
 

@@ -137,9 +137,9 @@ public class CoreJobsTest {
 		assertEquals("王老师", ((TextView) page(main, 3).findViewById(R.id.name)).getText().toString());
 	}
 
-	private LoginActivity typeLogin(String password) {
+	private LoginActivity typeLogin(String username, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText(PARENT);
+		((EditText) login.findViewById(R.id.username)).setText(username);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.login).performClick();
 		return login;
@@ -147,11 +147,11 @@ public class CoreJobsTest {
 
 	@Test
 	public void loginByHandAndAWrongPasswordIsRefused() {
-		typeLogin("wrong");
+		typeLogin(PARENT, "wrong");
 		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(Session.getInstance().isLogined());
 
-		LoginActivity login = typeLogin(PASSWORD);
+		LoginActivity login = typeLogin(PARENT, PASSWORD);
 		waitFor(() -> login.isFinishing());
 		assertTrue(Session.getInstance().isParents());
 		assertEquals("100", Session.getInstance().getStudentId());
@@ -180,16 +180,13 @@ public class CoreJobsTest {
 		waitFor(() -> activity.isFinishing());
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(MainActivity.class.getName(), started(activity));
-		boolean[] done = new boolean[1];
-		LoginHelper.login(app, "13900000008", "654321", new cn.com.minovio.child.callback.LoginCallback() {
-			public void logined() {
-				done[0] = true;
-			}
-
-			public void unlogin() {
-			}
-		});
-		waitFor(() -> done[0]);
+		LoginActivity login = typeLogin("13900000008", "654321");
+		waitFor(login::isFinishing);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		main.selectFragment(R.id.fragment_classes);
+		assertEquals("您还没有添加子女，无法访问学校和班级模块，现在就去添加?",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
 	}
 
 	@Test
@@ -248,10 +245,10 @@ public class CoreJobsTest {
 	public void pushIsOnUnlessTheUserTurnedItOff() {
 		login(TEACHER);
 		assertFalse(JPushInterface.isPushStopped(app));
-		prefs.edit().putBoolean("push", false).commit();
-		PushHelper.initPush(app);
+		prefs.edit().putBoolean("push_status", false).commit(); // as the message settings write it
+		login(TEACHER);
 		assertTrue(JPushInterface.isPushStopped(app));
-		prefs.edit().putBoolean("push", true).commit();
+		prefs.edit().putBoolean("push_status", true).commit();
 		PushHelper.initPush(app);
 		assertFalse(JPushInterface.isPushStopped(app));
 	}

@@ -108,7 +108,7 @@ public class DeleteImageActivity extends RefreshableActivity {
 					finish();
 				}else{
 					headTitleTxt.setText("预览("+(index+1)+"/"+urlList.size()+")");
-					if(index>0){
+					if(index>=urlList.size()){ // 删的是最后一张，页面退到前一张；否则留在原位，显示的是后一张
 						index -= 1;
 					}
 					adapter.notifyDataSetChanged();

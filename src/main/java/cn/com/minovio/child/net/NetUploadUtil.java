@@ -188,7 +188,9 @@ public class NetUploadUtil {
 	
 	public void uploadFile(final UploadBean uploadBean,Context context){
 		
-		
+		uploadBean.setState(2);
+		uploadBean.setTime(sdformat.format(new Date(System.currentTimeMillis())));
+		ChildApplication.DB.update(uploadBean);
 		final Context mContext = context;
 		
 		final RequestParams params = new RequestParams();

@@ -185,7 +185,9 @@ public class SchoolNetUploadUtil {
 	
 	public void uploadFile(final SchoolUploadBean uploadBean,Context context){
 		
-		
+		uploadBean.setState(2);
+		uploadBean.setTime(sdformat.format(new Date(System.currentTimeMillis())));
+		ChildApplication.DB.update(uploadBean);
 		final Context mContext = context;
 		
 		final RequestParams params = new RequestParams();

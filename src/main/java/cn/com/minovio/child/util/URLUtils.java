@@ -1,6 +1,5 @@
 package cn.com.minovio.child.util;
 
-import java.net.URLEncoder;
 import java.util.Map;
 
 public class URLUtils {
@@ -26,10 +25,6 @@ public class URLUtils {
 
 	private static void append(StringBuilder builder, String key, String value) {
 		builder.append(builder.indexOf("?") == -1 ? '?' : '&').append(key).append('=');
-		try {
-			builder.append(value == null ? "" : URLEncoder.encode(value, "UTF-8"));
-		} catch (Exception e) {
-			builder.append(value);
-		}
+		builder.append(value == null ? "" : value);
 	}
 }

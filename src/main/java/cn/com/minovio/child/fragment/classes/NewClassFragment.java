@@ -1,5 +1,6 @@
 package cn.com.minovio.child.fragment.classes;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableFragment;
 import cn.com.minovio.child.Session;
 import cn.com.minovio.child.module.classes.changeid.ChangeIdPop;
+import cn.com.minovio.child.module.classes.message.contact.MessageContactActivity;
 import cn.com.minovio.child.util.JSONUtils;
 
 import java.util.List;
@@ -50,6 +52,12 @@ public class NewClassFragment extends RefreshableFragment {
 			public void onClick(View v) {
 				changeIdPop = new ChangeIdPop(getActivity(), menuGrid, classesBtn);
 				changeIdPop.showAsDropDown(classesBtn);
+			}
+		});
+		view.findViewById(R.id.contact).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), MessageContactActivity.class));
 			}
 		});
 		return view;

@@ -18,6 +18,7 @@ import cn.com.minovio.child.education.OfficialEducation;
 import cn.com.minovio.child.module.classes.download.DownloadActivity;
 import cn.com.minovio.child.module.classes.message.MessageConfigActivity;
 import cn.com.minovio.child.module.user.InstallActivity;
+import cn.com.minovio.child.module.user.favorite.FavoriteActivity;
 import cn.com.minovio.child.module.user.information.AboutActivity;
 import cn.com.minovio.child.module.user.information.UserInfoActivity;
 import cn.com.minovio.child.module.user.mykids.MyKidsListActivity;
@@ -68,7 +69,7 @@ public class UserFragment extends RefreshableFragment implements View.OnClickLis
 		name = (TextView) view.findViewById(R.id.name);
 		unreadLabel = (TextView) view.findViewById(R.id.unread_msg_number);
 		myKids = view.findViewById(R.id.my_kids);
-		int[] ids = { R.id.head, R.id.name, R.id.user_info, R.id.my_kids, R.id.message_config, R.id.download, R.id.install,
+		int[] ids = { R.id.head, R.id.name, R.id.user_info, R.id.my_kids, R.id.favorite, R.id.message_config, R.id.download, R.id.install,
 				R.id.about };
 		for (int id : ids) {
 			view.findViewById(id).setOnClickListener(this);
@@ -112,6 +113,9 @@ public class UserFragment extends RefreshableFragment implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.my_kids:
 			target = MyKidsListActivity.class;
+			break;
+		case R.id.favorite:
+			target = FavoriteActivity.class;
 			break;
 		case R.id.message_config:
 			target = MessageConfigActivity.class;

@@ -238,5 +238,8 @@ public class WeiboTest {
 		assertEquals("孩子的画", text(row(rows, 0), R.id.weibo_content));
 		TestSupport.waitFor(() -> ChildApplication.DB.findById(2000L, ChatUserInfo.class) != null);
 		assertEquals("1700000000000", ChildApplication.DB.findById(2000L, ChatUserInfo.class).getUpdate_time());
+		assertEquals("张爸爸", text(a.getWindow().getDecorView(), R.id.head_title));
+		String head = ImageLoader.getInstance().getLoadingUriForView((android.widget.ImageView) a.findViewById(R.id.iv_user_head));
+		assertTrue(head, head.contains("/file/1/parents/2000.jpg"));
 	}
 }

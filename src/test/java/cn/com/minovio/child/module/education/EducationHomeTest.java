@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -78,7 +79,7 @@ public class EducationHomeTest extends Edu {
 		throw new AssertionError("no banner page " + title);
 	}
 
-	/** J2: the head opens the bureau picker; picking a bureau sets it and the tab reloads for it. */
+	/** J2: the head opens the bureau picker; picking a bureau sets it and the tab reloads for it; Back on the picker keeps it. */
 	@Test
 	public void pickingAnotherBureauReloadsTheTab() {
 		Map<String, Object> other = new LinkedHashMap<>();
@@ -103,6 +104,11 @@ public class EducationHomeTest extends Edu {
 		TextView title = (TextView) main.findViewById(R.id.head_title);
 		TestSupport.waitFor(() -> "双流教育".equals(title.getText().toString()));
 		Edu.rows(menu(), 0);
+
+		MaskActivity again = Edu.start(MaskActivity.class, pick);
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		TestSupport.waitFor(again::isFinishing);
+		assertEquals("48", ChildApplication.education.getCode());
 	}
 
 	/** J3: a menu item with children opens the module page with one tab per child; tag 0 opens the notices. */

@@ -20,6 +20,7 @@ import cn.com.minovio.child.module.education.question.QuestionDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -36,13 +37,17 @@ public class EducationQuestionTest extends Edu {
 		assertEquals(5301L, open.getLongExtra("id", 0));
 	}
 
-	/** J8: the notice detail shows its title and author. */
+	/** J8: the notice detail shows its title and author; a removed notice says so and closes. */
 	@Test
 	public void noticeDetail() {
 		EducationNoticeDetailActivity notice = Edu.start(EducationNoticeDetailActivity.class,
 				Edu.intent("id", 5301L, "module", "notice_education"));
 		TestSupport.waitFor(() -> Edu.text(notice, R.id.title).equals("关于做好寒假安全工作的通知"));
 		assertEquals("新津教育局", Edu.text(notice, R.id.name));
+
+		EducationNoticeDetailActivity removed = Edu.start(EducationNoticeDetailActivity.class, Edu.intent("id", 9999L));
+		TestSupport.waitFor(removed::isFinishing);
+		assertEquals("内容获取失败(消息是否已被删除？)", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** J9: logged in, the question page splits my questions from the others'; a row opens the question. */
@@ -64,7 +69,7 @@ public class EducationQuestionTest extends Edu {
 		assertEquals(View.GONE, page.findViewById(R.id.self_list).getVisibility());
 	}
 
-	/** J10: asking needs a login; logged in, the add screen posts the question with its asker and bureau. */
+	/** J10: asking needs a login; logged in, the add screen posts the question with its asker and bureau, and my questions list it. */
 	@Test
 	public void askAQuestion() {
 		NewHomeItemActivity anonymous = Edu.page("问答", 4);
@@ -87,6 +92,8 @@ public class EducationQuestionTest extends Edu {
 		assertEquals("2000", asked.get("userId"));
 		assertEquals("张爸爸", asked.get("userName"));
 		assertEquals("47", asked.get("educationId"));
+		shadowOf(page).receiveResult(add, 4, null);
+		Edu.rows(page.findViewById(R.id.self_list), 2);
 	}
 
 	/** J11: the question detail shows the question and its answers. */

@@ -77,6 +77,7 @@ public class SchoolNewsTest extends SchoolTestBase {
 		assertEquals(SharedActivity.class.getName(), share.getComponent().getClassName());
 		ShareObject object = (ShareObject) share.getSerializableExtra("shareObject");
 		assertEquals("全校师生参加了春季运动会。", object.getSummary());
+		assertEquals("news_child", object.getModuleName()); // favourited from the share sheet, it opens as school news
 		assertTrue(object.getUrl().contains("/news.html?id=4001"));
 		assertTrue(new String(share.getByteArrayExtra("collect")).contains("\"id\":4001"));
 	}

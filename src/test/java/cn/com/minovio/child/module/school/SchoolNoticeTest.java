@@ -16,11 +16,17 @@ import android.widget.TextView;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.TestSupport;
+import cn.com.minovio.child.module.classes.broadcast.BroadcastNoticeDetailActivity;
 import cn.com.minovio.child.module.school.notice.NoticeActivity;
 import cn.com.minovio.child.module.school.notice.NoticeAddActivity;
 import cn.com.minovio.child.module.school.notice.NoticeSchoolActivity;
 import cn.com.minovio.child.module.school.notice.SchoolNoticeDetailActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -64,6 +70,7 @@ public class SchoolNoticeTest extends SchoolTestBase {
 		assertEquals("王老师", ((TextView) detail.findViewById(R.id.notice_userName)).getText().toString());
 		TextView content = (TextView) detail.findViewById(R.id.notice_content);
 		assertEquals("本周五下午三点召开家长会。", content.getText().toString());
+		assertEquals(View.GONE, detail.findViewById(R.id.notice_voice_text).getVisibility()); // no voice
 
 		content.performLongClick();
 		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -114,7 +121,7 @@ public class SchoolNoticeTest extends SchoolTestBase {
 	}
 
 	@Test
-	public void adminPostsANoticeThatTheListShows() {
+	public void adminPostsANoticeThatTheListShows() throws IOException {
 		loginTeacher(1);
 		NoticeSchoolActivity notices = start(NoticeSchoolActivity.class, null);
 		TestSupport.settle();
@@ -127,9 +134,10 @@ public class SchoolNoticeTest extends SchoolTestBase {
 		NoticeAddActivity adding = start(NoticeAddActivity.class, form);
 		((TextView) adding.findViewById(R.id.broadcast_add_title)).setText("运动会通知");
 		((TextView) adding.findViewById(R.id.broadcast_add_description)).setText("下周一举行运动会。");
-		((CheckBox) adding.findViewById(R.id.push_teachers)).performClick();
-		((CheckBox) adding.findViewById(R.id.push_parents)).performClick();
-		((CheckBox) adding.findViewById(R.id.push_parents)).performClick(); // teachers only
+		File photo = new File(adding.getCacheDir(), "notice.jpg");
+		Files.write(photo.toPath(), "a photo".getBytes());
+		adding.onActivityResult(1, 1, new Intent().putExtra("fileList", new ArrayList<>(Arrays.asList(photo))));
+		((CheckBox) adding.findViewById(R.id.push_parents)).performClick(); // both start ticked: teachers only
 		((CheckBox) adding.findViewById(R.id.sign_off)).performClick();
 		adding.findViewById(R.id.submit).performClick();
 		TestSupport.waitFor(adding::isFinishing);
@@ -138,6 +146,17 @@ public class SchoolNoticeTest extends SchoolTestBase {
 		assertEquals("1", posted.get("sign"));
 		assertEquals("group", posted.get("targetType"));
 		assertEquals(0, shadowOf(adding).getResultCode());
+		assertEquals(2, ((Number) posted.get("schoolId")).intValue());
+		assertEquals("a photo", new String(TestSupport.server().store().file("2/notice/" + posted.get("id") + "/0.jpg")));
+
+		// the School tab's notice detail: the admin sees who signed
+		BroadcastNoticeDetailActivity read = start(BroadcastNoticeDetailActivity.class,
+				new Intent().putExtra("id", ((Number) posted.get("id")).longValue()).putExtra("type", 0));
+		TestSupport.waitFor(() -> ((TextView) read.findViewById(R.id.broadcast_title)).getText().length() > 0);
+		read.findViewById(R.id.add).performClick();
+		popup().getContentView().findViewById(R.id.sign).performClick();
+		String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+		assertTrue(message, message.startsWith("教师已签收0人  (0/1)\n\n"));
 
 		shadowOf(notices).receiveResult(form, 0, null);
 		ListView list = list(notices, R.id.school_notice_list);

@@ -80,7 +80,9 @@ public class SchoolResourceTest extends SchoolTestBase {
 		TestSupport.waitFor(() -> rows(list).getCount() == 1);
 		assertEquals("朗读示范.mp4", name(list, 0));
 		// the video not yet downloaded can be previewed (J15)
-		rows(list).getView(0, null, list).findViewById(R.id.preview).performClick();
+		View video = rows(list).getView(0, null, list).findViewById(R.id.preview);
+		assertEquals(View.VISIBLE, video.getVisibility());
+		video.performClick();
 		Intent preview = shadowOf(course).getNextStartedActivity();
 		assertEquals(CourseClassroomDetailActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(OfficialEducation.CHILD_SPRING_FILE_IMGURL + "/1/resource/reading.mp4", preview.getStringExtra("videoUrl"));
@@ -118,6 +120,11 @@ public class SchoolResourceTest extends SchoolTestBase {
 		TestSupport.waitFor(() -> rows(files).getCount() > 0);
 		assertEquals(1, rows(files).getCount());
 		assertEquals("学期计划.pdf", name(files, 0));
+
+		loginTeacher(1); // school 2's admin sees none of school 1's library
+		SchoolResDetailActivity other = start(SchoolResDetailActivity.class, intent);
+		TestSupport.settle();
+		assertEquals(0, rows(list(other, R.id.list)).getCount());
 	}
 
 	@Test
@@ -188,6 +195,7 @@ public class SchoolResourceTest extends SchoolTestBase {
 		confirm();
 		assertFalse(file.exists());
 		assertFalse(DownLoadList.getInstance().getDownloadRes().contains("4603"));
+		assertEquals(0, images.getAdapter().getCount());
 	}
 
 	private static ListView tab(VpFragmentPagerAdapter tabs, int i) {

@@ -150,6 +150,9 @@ public class SchoolUploadTest extends SchoolTestBase {
 		TestSupport.waitFor(() -> rows(resources).getCount() == 3); // the resource list hears of the success
 		assertEquals(100, adapter.getUthandler().getPercent());
 		assertEquals("b.jpg", adapter.getUthandler().getUuid());
+		row = adapter.getView(0, null, rows);
+		assertEquals("已完成100%", ((TextView) row.findViewById(R.id.percent)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.play_upload).getVisibility()); // nothing more to upload
 		assertEquals("1", TestSupport.server().store().first(RESOURCE, "open", "1").get("open"));
 
 		// back later: the queue shows what is left; 全部开始 sends the failed ones, 清空列表 empties it
@@ -197,6 +200,7 @@ public class SchoolUploadTest extends SchoolTestBase {
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.play_upload).performClick();
 		TestSupport.waitFor(() -> ChildApplication.DB.findAll(UploadBean.class, "id desc").get(0).getState() == 0
 				&& TestSupport.server().store().first(RESOURCE + "/classes", "courseId", "4401") != null);
+		assertEquals("已完成100%", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.percent)).getText().toString());
 		Map<String, Object> resource = TestSupport.server().store().first(RESOURCE + "/classes", "courseId", "4401");
 		assertEquals("10", resource.get("classesId"));
 		Map<String, Object> upload = TestSupport.server().store().first("/child_spring/rest/attachment",

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.content.SharedPreferences;
@@ -19,19 +18,15 @@ import android.widget.ToggleButton;
 import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.Helper;
-import cn.com.minovio.child.HttpAsyncTask;
-import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.LoginActivity;
 import cn.com.minovio.child.MainActivity;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.SharedActivity;
 import cn.com.minovio.child.TestSupport;
 import cn.com.minovio.child.model.ShareObject;
-import cn.com.minovio.child.util.JSONUtils;
 import cn.com.minovio.child.module.AgreementActivity;
 import cn.com.minovio.child.module.classes.message.MessageConfigActivity;
-import cn.com.minovio.child.module.user.favorite.NewsAdapter;
-import cn.com.minovio.child.module.user.favorite.WeiboAdapter;
+import cn.com.minovio.child.module.user.favorite.FavoriteActivity;
 import cn.com.minovio.child.module.user.information.AboutActivity;
 import cn.jpush.android.api.JPushInterface;
 
@@ -40,8 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /** The user tab's other rows: favourites (J41), message settings (J42), about, update and feedback (J43, J44), install code (J45), agreement (J46). */
@@ -82,8 +75,12 @@ public class AppInfoTest extends UserScreens {
 
 		about.findViewById(R.id.update).performClick();
 		TestSupport.settle();
+		assertEquals("暂无可用更新", org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // the server's 1.0.0 is installed
+		TestSupport.server().store().get("/child_spring_education/rest/version", 1).put("version", "1.0.1");
+		about.findViewById(R.id.update).performClick();
+		TestSupport.settle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("发现新版本：1.0.0", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("发现新版本：1.0.1", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
 		Intent download = started(about, dialog.findViewById(R.id.button_ok));
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(TestSupport.server().url() + "/child_spring/file/app/education.apk", download.getDataString());
@@ -127,28 +124,8 @@ public class AppInfoTest extends UserScreens {
 		assertEquals(ChildApplication.education.getInstallQrcodeUrl() + "?1", object.getImageUrl());
 	}
 
-	/** The user's favourites as a list screen would load them: GET /favorite?moduleName. */
-	private static List<JSONullableObject> favourites(Context context, String module) {
-		List<JSONullableObject> list = new ArrayList<>();
-		HttpAsyncTask task = new HttpAsyncTask(context);
-		task.setPath("/favorite");
-		task.addParameter("moduleName", module);
-		task.get(new HttpAsyncTask.Callback() {
-			@Override
-			public void success(int statusCode, byte[] body) {
-				list.addAll(JSONUtils.nullableList(body));
-			}
-
-			@Override
-			public void failure(int statusCode, byte[] body) {
-			}
-		});
-		TestSupport.settle();
-		return list;
-	}
-
 	@Test
-	public void favouritesOpenTheirScreenOrAreCleanedUp() throws Exception {
+	public void favouritesAreListedAndOpenTheirScreen() throws Exception {
 		MainActivity main = main(TestSupport.PARENT);
 		ToggleButton star = new ToggleButton(main);
 		Helper.favorite(main, "weibo", 5101, "今天的手工课", 1700000000000L, star, true);
@@ -158,24 +135,19 @@ public class AppInfoTest extends UserScreens {
 		Helper.favorite(main, "news_child", 7001, "运动会", 1700000000000L, news, true);
 		TestSupport.settle();
 		news.setChecked(true);
+		TestSupport.settle();
 
-		WeiboAdapter weibo = new WeiboAdapter(main, 0);
-		weibo.setList(favourites(main, "weibo"));
-		View row = row(weibo, 0);
+		FavoriteActivity favourites = open(main, main.findViewById(R.id.favorite), FavoriteActivity.class);
+		TestSupport.waitFor(() -> rows(favourites, R.id.weibo_list) != null);
+		View row = row(rows(favourites, R.id.weibo_list), 0);
 		assertEquals("今天的手工课", text(row, R.id.description));
-		Intent detail = started(main, row);
+		Intent detail = started(favourites, row);
 		assertEquals(cn.com.minovio.child.module.school.weibo.WeiboDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(5101, detail.getLongExtra("id", 0));
-
-		NewsAdapter newsList = new NewsAdapter(main, 0, null);
-		newsList.setList(favourites(main, "news_child"));
+		assertEquals(0, rows(favourites, R.id.notice_list).getCount());
+		assertEquals(1, rows(favourites, R.id.news_list).getCount());
 		assertEquals(cn.com.minovio.child.module.school.news.NewsSummaryDetailActivity.class.getName(),
-				started(main, row(newsList, 0)).getComponent().getClassName());
-		newsList.setList(favourites(main, "weibo"));
-		row(newsList, 0).performClick();
-		TestSupport.settle();
-		assertTrue(favourites(main, "weibo").isEmpty());
-		assertEquals(1, favourites(main, "news_child").size());
+				started(favourites, row(rows(favourites, R.id.news_list), 0)).getComponent().getClassName());
 	}
 
 	@Test

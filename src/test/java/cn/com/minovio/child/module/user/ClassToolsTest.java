@@ -2,13 +2,13 @@ package cn.com.minovio.child.module.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,7 +28,7 @@ import cn.com.minovio.child.module.classes.classmate.ClassesClickPopManage;
 import cn.com.minovio.child.module.classes.curriculum.CurriculumActivity;
 import cn.com.minovio.child.module.classes.download.DownloadActivity;
 import cn.com.minovio.child.module.classes.download.OnclickDownloadActivity;
-import cn.com.minovio.child.module.classes.message.contact.MessageContactFragment;
+import cn.com.minovio.child.module.classes.message.contact.MessageContactActivity;
 import cn.com.minovio.child.module.classes.message.contact.SchoolDirectoryActivity;
 
 import com.polites.android.GestureImageView;
@@ -42,6 +42,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -72,18 +74,17 @@ public class ClassToolsTest extends UserScreens {
 		assertTrue(big.getStringExtra("image").contains("/1/curriculum/" + id + ".jpg"));
 	}
 
-	private static FragmentActivity contacts() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MessageContactFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+	/** The class contacts, opened from the Class tab's head. */
+	private static MessageContactActivity contacts(String user) throws Exception {
+		MainActivity main = main(user);
+		MessageContactActivity host = open(main, main.findViewById(R.id.contact), MessageContactActivity.class);
 		TestSupport.waitFor(() -> rows(host, R.id.classmate_list) != null && rows(host, R.id.classmate_list).getCount() == 2);
 		return host;
 	}
 
 	@Test
 	public void classContactsCallATeacherOrAStudentsParent() throws Exception {
-		TestSupport.login(TestSupport.TEACHER);
-		FragmentActivity host = contacts();
+		MessageContactActivity host = contacts(TestSupport.TEACHER);
 		ListAdapter rows = rows(host, R.id.classmate_list);
 		assertTrue(text(row(rows, 0), R.id.classmate_name).startsWith("王老师 - "));
 		assertEquals("张小明", text(row(rows, 1), R.id.classmate_name));
@@ -92,6 +93,18 @@ public class ClassToolsTest extends UserScreens {
 		row(rows, 0).findViewById(R.id.contact_call).performClick();
 		TestSupport.settle();
 		assertEquals("tel:13800000001", shadowOf(host).getNextStartedActivity().getDataString());
+
+		Map<String, Object> mother = TestSupport.server().store().add("/child_spring/rest/parents", new HashMap<>(Map.of("name", "张妈妈", "mobile", "13800000003")));
+		Map<String, Object> link = TestSupport.server().store().add("/child_spring/rest/studentParents", new HashMap<>(Map.of("studentId", 100, "parentsId", mother.get("id"))));
+		PopupWindow pop = null;
+		for (int tap = 0; tap < 2; tap++) {
+			row(rows, 1).findViewById(R.id.contact_call).performClick();
+			TestSupport.settle();
+			assertNotSame(pop, pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+			assertTrue(pop.isShowing());
+			pop.getContentView().findViewById(R.id.cancel).performClick();
+		}
+		records("/studentParents").remove(link);
 		row(rows, 1).findViewById(R.id.contact_call).performClick();
 		TestSupport.settle();
 		Intent dial = shadowOf(host).getNextStartedActivity();
@@ -101,8 +114,7 @@ public class ClassToolsTest extends UserScreens {
 
 	@Test
 	public void schoolDirectorySortedByPinyinAndSearched() throws Exception {
-		TestSupport.login(TestSupport.TEACHER);
-		FragmentActivity host = contacts();
+		MessageContactActivity host = contacts(TestSupport.TEACHER);
 		SchoolDirectoryActivity directory = open(host, host.findViewById(R.id.school_contact), SchoolDirectoryActivity.class);
 		ListAdapter rows = rows(directory, R.id.classmate_list);
 		TestSupport.waitFor(() -> rows.getCount() == 3);
@@ -116,8 +128,7 @@ public class ClassToolsTest extends UserScreens {
 		assertEquals(1, found.getCount());
 		assertEquals("王老师 - 一年级组", text(row(found, 0), R.id.classmate_name));
 
-		TestSupport.login(TestSupport.PARENT);
-		assertEquals(View.GONE, contacts().findViewById(R.id.school_contact).getVisibility());
+		assertEquals(View.GONE, contacts(TestSupport.PARENT).findViewById(R.id.school_contact).getVisibility());
 	}
 
 	@Test
@@ -168,6 +179,15 @@ public class ClassToolsTest extends UserScreens {
 		assertEquals("11", Session.getInstance().getClassesId());
 		assertEquals(1, Helper.getSharedPreferences(main).getInt("index", 0));
 		assertEquals("一年级2班", classes.getText().toString());
+
+		classes.performClick(); // opened again, 2班 shown first: choosing it keeps index 1, also at the next start
+		assertEquals("11", Session.getInstance().getClassesId());
+		PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		row(((android.widget.HeaderViewListAdapter) ((ListView) again.getContentView().findViewById(R.id.id_list)).getAdapter()).getWrappedAdapter(), 0).performClick();
+		TestSupport.settle();
+		assertEquals(1, Helper.getSharedPreferences(main).getInt("index", 0));
+		TestSupport.login(TestSupport.TEACHER);
+		assertEquals("11", Session.getInstance().getClassesId());
 	}
 
 	@Test

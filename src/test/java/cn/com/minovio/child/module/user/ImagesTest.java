@@ -70,18 +70,21 @@ public class ImagesTest extends UserScreens {
 		GridView grid = feedback.findViewById(R.id.pic_grid);
 		File first = photo("first");
 		File second = photo("second");
-		shadowOf(feedback).receiveResult(started(feedback, row(grid.getAdapter(), 0).findViewById(R.id.image)), 1, picked(first, second));
-		assertEquals(3, grid.getAdapter().getCount());
+		shadowOf(feedback).receiveResult(started(feedback, row(grid.getAdapter(), 0).findViewById(R.id.image)), 1, picked(first, second, photo("third")));
+		assertEquals(4, grid.getAdapter().getCount());
 
-		Intent preview = started(feedback, row(grid.getAdapter(), 0).findViewById(R.id.image));
+		Intent preview = started(feedback, row(grid.getAdapter(), 1).findViewById(R.id.image));
 		DeleteImageActivity delete = start(DeleteImageActivity.class, preview);
-		assertEquals("预览(1/2)", text(delete, R.id.head_title));
+		assertEquals("预览(2/3)", text(delete, R.id.head_title));
+		delete.findViewById(R.id.img).performClick(); // the 3rd shows in its place, and goes next
+		assertEquals("预览(2/2)", text(delete, R.id.head_title));
 		delete.findViewById(R.id.img).performClick();
+		assertEquals("预览(1/1)", text(delete, R.id.head_title));
 		delete.findViewById(R.id.done_tv).performClick();
 		assertEquals(DeleteImageActivity.RESULT_CODE_DELETE_CHANGED, shadowOf(delete).getResultCode());
 		shadowOf(feedback).receiveResult(preview, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
 		assertEquals(2, grid.getAdapter().getCount());
-		assertEquals(second, grid.getAdapter().getItem(0));
+		assertEquals(first, grid.getAdapter().getItem(0));
 	}
 
 	@Test

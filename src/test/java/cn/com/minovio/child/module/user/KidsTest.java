@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -187,6 +188,10 @@ public class KidsTest extends UserScreens {
 		info.findViewById(R.id.btn_switch).performClick();
 		TestSupport.settle();
 		assertEquals(false, record("/student", 100).get("chatEnable"));
+		info.refresh(); // a reload keeps the teacher's choice
+		TestSupport.settle();
+		assertEquals(false, record("/student", 100).get("chatEnable"));
+		assertFalse(((CheckBox) info.findViewById(R.id.btn_switch)).isChecked());
 		assertTrue(Session.getInstance().isTeacher());
 	}
 }

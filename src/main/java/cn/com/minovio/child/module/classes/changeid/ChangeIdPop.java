@@ -19,6 +19,7 @@ import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.Session;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ChangeIdPop extends PopupWindow {
@@ -74,6 +75,7 @@ public class ChangeIdPop extends PopupWindow {
 
 		}
 		int index = sp.getInt("index", 0);
+		classesList = new ArrayList<JSONullableObject>(classesList); // 只为显示重排，会话中的列表不动
 		JSONullableObject objectMe = classesList.get(index);
 		classesList.remove(index);
 		classesList.add(0, objectMe);

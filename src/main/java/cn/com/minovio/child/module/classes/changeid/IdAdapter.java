@@ -42,7 +42,7 @@ public class IdAdapter extends AbstractAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		JSONullableObject object = getList().get(position);
+		final JSONullableObject object = getList().get(position);
 		Session session = Session.getInstance();
 		holder.nameView.setText(object.getString("name"));
 		if (session.isTeacher()) {
@@ -67,8 +67,8 @@ public class IdAdapter extends AbstractAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 列表就是会话中的班级（子女）列表，位置即是它在会话中的序号
-				LoginHelper.changeIdentify(getContext(), position);
+				// 列表是会话中班级（子女）列表重排的副本，存它在会话列表中的序号
+				LoginHelper.changeIdentify(getContext(), (session.isTeacher() ? session.getClassesList() : session.getStudentList()).indexOf(object));
 				Session.getInstance().setRefreshClassMenu(true);
 				EventBus.getDefault().post(position, "cn.com.minovio.child.module.classes.changeid.ChangeId");
 			}

@@ -171,6 +171,11 @@ public class SignCardActivity extends RefreshableListActivity {
         return URLUtils.url(ChildApplication.education.getRestUrl() + "/clock/stats?classesId=" + Session.getInstance().getClassesId() + "&queryMonth=" + time + "&keyword=");
     }
 
+    @Override
+    protected long row() {
+        return 100;
+    }
+
 
     @Subscriber(tag = "cn.com.minovio.child.module.classes.signcardactivity")
     public void refreshBroadCast(String chuqindays) {

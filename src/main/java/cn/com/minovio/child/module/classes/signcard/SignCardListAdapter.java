@@ -57,11 +57,11 @@ public class SignCardListAdapter extends AbstractAdapter {
             holder.img_head = (CircleImageView) convertView.findViewById(R.id.img_head);
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.totalrightsign.getLayoutParams();
-            params.weight = object.getInt("abnormalDays");
+            params.weight = object.getInt("normalDays");
             holder.totalrightsign.setLayoutParams(params);
 
             LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) holder.totalworsesign.getLayoutParams();
-            params1.weight = object.getInt("normalDays");
+            params1.weight = object.getInt("abnormalDays");
             holder.totalworsesign.setLayoutParams(params1);
 
             convertView.setTag(holder);
@@ -93,6 +93,8 @@ public class SignCardListAdapter extends AbstractAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, SignDetailActivity.class);
+                intent.putExtra("studentId", object.getString("studentId"));
+                intent.putExtra("month", Integer.parseInt(((SignCardActivity) context).time.substring(4)));
                 context.startActivity(intent);
             }
         });

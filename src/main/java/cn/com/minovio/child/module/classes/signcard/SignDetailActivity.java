@@ -190,7 +190,8 @@ public class SignDetailActivity extends RefreshableActivity {
 
 	private void requestInterface(){
 		HttpAsyncTask task=new HttpAsyncTask(SignDetailActivity.this);
-		task.setPath("/clock/student/" + Session.getInstance().getStudentId() + "?classesId=" + Session.getInstance().getClassesId() + "&queryMonth=" + queryMonth);
+		String studentId = getIntent().getStringExtra("studentId") != null ? getIntent().getStringExtra("studentId") : Session.getInstance().getStudentId();
+		task.setPath("/clock/student/" + studentId + "?classesId=" + Session.getInstance().getClassesId() + "&queryMonth=" + queryMonth);
 		task.get(new HttpAsyncTask.Callback() {
 			@Override
 			public void success(int statusCode, byte[] data) {

@@ -425,7 +425,7 @@ public class CollegesListActivity extends RefreshableActivity implements View.On
     
     @Subscriber(tag="Voluntary_search_item_major_changed")
     public void hideSearchMajor(int position){
-        if(position == 0 && SearchItems.getInstance().getMajorName().length() != 0) {
+        if(position == 0) {
             majorLeftAdapter.setSelectedIdex(position);
             majorLeftAdapter.notifyDataSetChanged();
             SearchItems.getInstance().setMajorName("不限");

@@ -101,6 +101,8 @@ public class WeiboAdapter extends AbstractAdapter implements CallbackDataSet {
 			public void onClick(View v) {
 				Intent i = new Intent();
 				i.putExtra("id", ""+object.getLong("createUserId"));
+				i.putExtra("type", object.getInt("createUserType"));
+				i.putExtra("title", object.getString("createUserName"));
 				
 				i.setClass(WeiboAdapter.this.context, ChatUserCenterActivity.class);
 				WeiboAdapter.this.context.startActivity(i);

@@ -142,6 +142,8 @@ public class WeiboDetailActivity extends RefreshableActivity implements
 			public void onClick(View v) {
 				Intent i =new Intent();
 				i.putExtra("id",object.getLong("createUserId")+"");
+				i.putExtra("type",object.getInt("createUserType"));
+				i.putExtra("title",object.getString("createUserName"));
 				i.setClass(context,ChatUserCenterActivity.class);
 				context.startActivity(i);
 			}

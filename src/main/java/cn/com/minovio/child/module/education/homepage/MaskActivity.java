@@ -205,7 +205,7 @@ public class MaskActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			popupHandler.sendEmptyMessageDelayed(0, 400);
+			finish();
 		}
 		return false;
 	}

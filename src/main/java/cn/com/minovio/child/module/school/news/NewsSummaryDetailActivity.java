@@ -86,7 +86,7 @@ public class NewsSummaryDetailActivity extends RefreshableActivity implements Re
 
     private void onShare() {
         Intent intent = new Intent(this, SharedActivity.class);
-        ShareObject shareObject = new ShareObject("news_education", object.getString("title"), TextUtils.isEmpty(object.getString("descriptionSummary")) ? "想实时查看孩子在校情况吗？发通知，留作业，查成绩……扫码或点击下载最新家校沟通神器。" : object.getString("descriptionSummary"), null, OfficialEducation.URL_FILE + "/news.html?id=" + object.getString("id") + "&from=app&m=news" + "&userId=" + Session.getInstance().getAuthedId());
+        ShareObject shareObject = new ShareObject("news_child", object.getString("title"), TextUtils.isEmpty(object.getString("descriptionSummary")) ? "想实时查看孩子在校情况吗？发通知，留作业，查成绩……扫码或点击下载最新家校沟通神器。" : object.getString("descriptionSummary"), null, OfficialEducation.URL_FILE + "/news.html?id=" + object.getString("id") + "&from=app&m=news" + "&userId=" + Session.getInstance().getAuthedId());
         intent.putExtra("shareObject", shareObject);
         intent.putExtra("collect", collectData);
         startActivity(intent);

@@ -234,6 +234,7 @@ public class KidsInfoActivity extends RefreshableListActivity {
      
        isAble=getIntent().getBooleanExtra("chatEnable", true);
             
+       Switch.setOnCheckedChangeListener(null); // 重新加载时只显示状态，不再提交
        Switch.setChecked(isAble);
         if(isAble){
             Switch.setText("关闭家长聊天功能(私聊和群聊)");
@@ -256,6 +257,7 @@ public class KidsInfoActivity extends RefreshableListActivity {
             	Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
     				@Override
     				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+    					getIntent().putExtra("chatEnable", isChecked); // 重新加载时显示老师的选择
     					if(isChecked){
                              Switch.setText("关闭家长聊天功能(私聊和群聊)");
                              OpenEase();

@@ -108,6 +108,7 @@ public class CourseResourceTest extends CourseTests {
 		row.performLongClick();
 		confirm();
 		assertFalse(downloaded().exists());
+		assertEquals(0, all.getAdapter().getCount());
 	}
 
 	/** Job P: the teacher uploads pictures (and a video) from the upload dialog; each becomes a class resource. */

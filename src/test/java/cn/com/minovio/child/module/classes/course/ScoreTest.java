@@ -191,7 +191,7 @@ public class ScoreTest extends CourseTests {
 		assertEquals(View.GONE, r.findViewById(R.id.ll_ranking_class_ranking).getVisibility());
 	}
 
-	/** Job W: a screen nothing opens, started by Android with the course id it reads, posts a knowledge point. */
+	/** Job W: a screen nothing opens, started by Android with the course id it reads, posts a knowledge point and closes. */
 	@Test
 	public void teacherAddsAKnowledgePoint() {
 		TestSupport.login(TestSupport.TEACHER);
@@ -201,5 +201,6 @@ public class ScoreTest extends CourseTests {
 		a.findViewById(R.id.submit).performClick();
 		TestSupport.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2", stored("/knowledge", "name", "分数的加法", "classesId", "10").get(0).get("courseId"));
+		assertTrue(a.isFinishing());
 	}
 }

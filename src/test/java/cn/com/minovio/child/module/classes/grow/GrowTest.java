@@ -1,6 +1,7 @@
 package cn.com.minovio.child.module.classes.grow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,12 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import cn.com.minovio.child.AbstractAdapter;
 import cn.com.minovio.child.AppTestRunner;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.TestSupport;
+import cn.com.minovio.child.module.classes.Classes;
 import cn.com.minovio.child.module.classes.grow.add.GrowAddActivity;
 import cn.com.minovio.child.module.classes.grow.add.GrowSelecteStudents;
 import cn.com.minovio.child.module.classes.grow.add.GrowTeacherAddActivity;
@@ -89,6 +92,10 @@ public class GrowTest {
 		ListAdapter summaries = Vgs.adapter(f.getView().findViewById(R.id.summary_list));
 		assertEquals(1, summaries.getCount());
 		assertEquals("五月总结", Vgs.text(Vgs.row(summaries, 0), R.id.title));
+		List<?> page0 = ((AbstractAdapter) summaries).getList();
+		f.refreshMore(); // the next page keeps the summaries
+		TestSupport.waitFor(() -> ((AbstractAdapter) summaries).getList() != page0);
+		assertEquals(1, summaries.getCount());
 		ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.list)).getRefreshableView();
 		View head = list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list);
 		TestSupport.waitFor(() -> "张小明".equals(Vgs.text(head, R.id.name)));
@@ -142,9 +149,9 @@ public class GrowTest {
 		timeline(f, 3);
 	}
 
-	/** G4: a teacher writes a record for the student; the timeline reloads with it. */
+	/** G4: a teacher writes a record with a photo for the student, shared to the class weibo; the timeline reloads with it. */
 	@Test
-	public void teacherAddsARecordForOneStudent() {
+	public void teacherAddsARecordForOneStudent() throws Exception {
 		GrowFragment f = teacherTimeline();
 		timeline(f, 3);
 		growActivity.findViewById(R.id.add).performClick();
@@ -155,6 +162,9 @@ public class GrowTest {
 		assertEquals(3, Vgs.records(GROW).size());
 		((android.widget.GridView) add.findViewById(R.id.add_tags)).performItemClick(null, 1, 1);
 		((EditText) add.findViewById(R.id.description)).setText("学会了跳绳");
+		Classes.pick(add, (android.widget.GridView) add.findViewById(R.id.grid_images), Classes.photo("rope.jpg"));
+		add.findViewById(R.id.share).performClick();
+		int posts = Vgs.records("/child_spring/rest/weibo").size();
 		add.findViewById(R.id.submit).performClick();
 		TestSupport.waitFor(add::isFinishing);
 
@@ -163,6 +173,9 @@ public class GrowTest {
 		assertEquals("10", rec.get("classesId"));
 		assertEquals("2,", rec.get("label"));
 		assertEquals("学会了跳绳", rec.get("description"));
+		assertNotNull(TestSupport.server().store().file("1/student/100/grow/" + rec.get("id") + "/0.jpg"));
+		assertEquals(posts + 1, Vgs.records("/child_spring/rest/weibo").size());
+		assertEquals("张小明的成长记录：学会了跳绳", Vgs.records("/child_spring/rest/weibo").get(posts).get("description"));
 		assertEquals(GrowActivity.REFRESH, shadowOf(add).getResultCode());
 		shadowOf(growActivity).receiveResult(open, shadowOf(add).getResultCode(), null);
 		assertEquals("学会了跳绳", descriptions(timeline(f, 4)).get(0));

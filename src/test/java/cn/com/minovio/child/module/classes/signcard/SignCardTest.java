@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.RadioButton;
 
@@ -51,20 +52,35 @@ public class SignCardTest {
 		return n;
 	}
 
-	/** S1: a teacher sees the class's students with this month's normal and abnormal days, then picks May 2024. */
+	/**
+	 * S1-S2: a teacher sees all the class's students with this month's normal and abnormal days, opens a student's
+	 * calendar, then picks May 2024.
+	 */
 	@Test
 	public void teacherSeesTheClassMonthAndPicksAnother() {
 		Intent open = Vgs.fromClassTab(TestSupport.TEACHER, 9);
+		for (int i = 1; i <= 12; i++) {
+			Map<String, Object> s = new LinkedHashMap<>();
+			s.put("id", 200 + i);
+			s.put("name", "学生" + i);
+			s.put("classesId", 10);
+			TestSupport.server().store().add("/child_spring/rest/student", s);
+		}
 		clock(TODAY, "07:50", "17:00", 0);
 		clock(TODAY.withDayOfMonth(TODAY.getDayOfMonth() == 1 ? 2 : 1), "08:30", "17:00", 1);
+		clock(TODAY.withDayOfMonth(TODAY.getDayOfMonth() == 3 ? 4 : 3), "08:40", "17:00", 1);
 		SignCardActivity screen = Vgs.start(SignCardActivity.class, open);
-		ListAdapter rows = Vgs.rows(screen.findViewById(R.id.signList), 1);
+		ListAdapter rows = Vgs.rows(screen.findViewById(R.id.signList), 13);
 		View row = Vgs.row(rows, 0);
 		assertEquals("张小明", Vgs.text(row, R.id.user_name));
 		assertEquals("1", Vgs.text(row, R.id.totalrightsignTv));
-		assertEquals("1", Vgs.text(row, R.id.totalworsesignTv));
+		assertEquals("2", Vgs.text(row, R.id.totalworsesignTv));
+		assertEquals(1f, ((LinearLayout.LayoutParams) row.findViewById(R.id.totalrightsignTv).getLayoutParams()).weight, 0);
+		assertEquals(2f, ((LinearLayout.LayoutParams) row.findViewById(R.id.totalworsesignTv).getLayoutParams()).weight, 0);
 		assertEquals("应出勤" + schoolDays(YearMonth.now()) + "天", Vgs.text(screen.getWindow().getDecorView(), R.id.chuqinTv));
-		assertEquals(SignDetailActivity.class.getName(), Vgs.click(rows, 0).getComponent().getClassName());
+		CalendarTool.getInstance().setrowList(new java.util.ArrayList<>());
+		Vgs.start(SignDetailActivity.class, Vgs.click(rows, 0));
+		TestSupport.waitFor(() -> CalendarTool.getInstance().getrowList().size() == 3);
 
 		screen.findViewById(R.id.calendarIv).performClick();
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -74,6 +90,7 @@ public class SignCardTest {
 				R.id.totalrightsignTv)));
 		assertEquals("2024年05月", Vgs.text(screen.getWindow().getDecorView(), R.id.timeTv));
 		assertEquals("应出勤23天", Vgs.text(screen.getWindow().getDecorView(), R.id.chuqinTv));
+		assertEquals(5, Vgs.click(Vgs.adapter(screen.findViewById(R.id.signList)), 0).getIntExtra("month", 0));
 	}
 
 	/** S2: a parent opens the child's calendar of this month (today's date on top), then another month's tab. */

@@ -69,6 +69,9 @@ public class CollegeTest {
 		waitNames(list, "四川大学", "西南交通大学", "北京大学", "成都职业技术学院");
 
 		screen.findViewById(R.id.btn_major).performClick();
+		Vgs.row(Vgs.rows(left, 3), 0).performClick(); // 不限, before any major was chosen
+		waitNames(list, "四川大学", "西南交通大学", "北京大学", "成都职业技术学院");
+		screen.findViewById(R.id.btn_major).performClick();
 		Vgs.row(Vgs.rows(left, 3), 1).performClick(); // 工学
 		Vgs.row(Vgs.rows(right, 2), 0).performClick(); // 计算机科学与技术
 		waitNames(list, "四川大学", "西南交通大学", "北京大学");

@@ -74,6 +74,7 @@ public class CourseScoreAddActivity extends FormActivity {
 			@Override
 			public void success(int statusCode, byte[] bs) {
 				Toast.makeText(CourseScoreAddActivity.this, "发送成功", Toast.LENGTH_LONG).show();
+				finishSubmit();
 			}
 
 			@Override

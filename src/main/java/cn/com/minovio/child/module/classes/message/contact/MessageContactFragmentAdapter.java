@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
@@ -202,6 +203,12 @@ public class MessageContactFragmentAdapter extends AbstractAdapter implements
 
 										ClassesClickPopupWindow popup = new ClassesClickPopupWindow(
 												context, type, object.getLong("id"), object.getString("name"), object.getLong("updateTime"), rowList);
+										popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+											@Override
+											public void onDismiss() {
+												MessageContactFragment.isClickable = true;
+											}
+										});
 										popup.showAtLocation(v,
 												Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 									}

@@ -233,6 +233,7 @@ public class NewHomeItemActivity extends RefreshableActivity {
 		fragmentPagerAdapter.setFragments(mFragments);
 		mVp.setOnPageChangeListener(new MyOnPageChangeListener());
 		mVp.setCurrentItem(CurrentPos);
+		currentFragment = (RefreshableFragment) fragmentPagerAdapter.getItem(CurrentPos);
 		if(hasSubTitle){
 			listView.get(CurrentPos).setChecked(true);
 		    listView.get(CurrentPos).setTextColor(getResources().getColor(R.color.white));	

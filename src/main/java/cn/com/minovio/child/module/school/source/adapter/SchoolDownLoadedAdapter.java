@@ -195,6 +195,7 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 		private File file;
 		private Long id;
 		private String attachesId;
+		private JSONullableObject entry = object;// the row's entry, as getView has just set it
 
 		private DelListener(Long id, File file, String attachesId) {
 			this.file = file;
@@ -214,8 +215,8 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 							file.delete();
 							deleteList(attachesId, v);
 							Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
-							view.setVisibility(View.GONE);
-							notifyDataSetInvalidated();
+							getList().remove(entry);
+							notifyDataSetChanged();
 							Intent intent = new Intent("refresh");
 							v.getContext().sendBroadcast(intent);
 						}

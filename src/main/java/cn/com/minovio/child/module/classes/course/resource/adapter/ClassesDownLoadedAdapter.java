@@ -200,6 +200,7 @@ public class ClassesDownLoadedAdapter extends AbstractAdapter {
 		private File file;
 		private Long id;
 		private String attachesId;
+		private JSONullableObject entry=object;// the row's entry, as getView has just set it
 		private DelListener(Long id,File file,String attachesId) {
 			this.file=file;
 			this.id=id;
@@ -216,8 +217,8 @@ public class ClassesDownLoadedAdapter extends AbstractAdapter {
 							file.delete();
 							deleteList(attachesId,v);
 							Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
-							view.setVisibility(View.GONE);
-							notifyDataSetInvalidated();
+							getList().remove(entry);
+							notifyDataSetChanged();
 							Intent i=new Intent("refresh");
 							v.getContext().sendBroadcast(i);
 						}

@@ -34,13 +34,11 @@ public class ImageGridActivity extends BaseActivity {
 	private VideoAdapter adapter;
 	private ImageResizer imageResizer;
 	private List<VideoEntity> videoList = new ArrayList<VideoEntity>();
-	private int type;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_grid);
-		type = getIntent().getIntExtra("type", 0);
 		((TextView) findViewById(R.id.head_title)).setText(R.string.course_select_video);
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override

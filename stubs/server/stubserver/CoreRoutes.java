@@ -150,7 +150,7 @@ final class CoreRoutes {
         user.put("id", person.get("id"));
         user.put("name", person.get("name"));
         user.put("type", teacher != null ? 0 : 1);
-        user.put("schoolId", schoolId == null ? null : Store.asLong(schoolId, 0));
+        user.put("schoolId", Store.asLong(schoolId, 0)); // 0: no school, as the app has it (Session.getSchoolId)
         user.put("mobile", mobile);
 
         Map<String, Object> out = new LinkedHashMap<>();

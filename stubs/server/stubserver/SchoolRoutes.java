@@ -31,8 +31,10 @@ final class SchoolRoutes {
     }
 
     static void register(StubServer s) {
-        s.route("GET", NEWS, SchoolRoutes::news);
-        s.route("GET", NEWS + "/list", SchoolRoutes::news);
+        s.route("GET", NEWS, r -> ofSchool(r, NEWS));
+        s.route("GET", NEWS + "/list", r -> ofSchool(r, NEWS));
+        s.route("GET", NOTICE, r -> ofSchool(r, NOTICE));
+        s.route("GET", NOTICE2, r -> ofSchool(r, NOTICE2));
         s.route("GET", NOTICE + "/{id}", SchoolRoutes::notice);
         s.route("GET", NOTICE2 + "/{id}", SchoolRoutes::notice);
         s.route("POST", NOTICE2, r -> Response.json(UserClassesRoutes.post(r, NOTICE2, "notice")));
@@ -45,13 +47,13 @@ final class SchoolRoutes {
                 page(r.store.where(RESOURCE, "type", r.param("type"), "parentAttachmentId", r.param("attachmentId")), r)));
     }
 
-    /** GET /news and /news/list: news filtered by the query, of the session user's school (newest first). */
-    private static Response news(Request r) {
+    /** GET /news, /news/list, /notice, /notice2 (and UserRoutes' /download, /address): records filtered by the query, of the session user's school (newest first). */
+    static Response ofSchool(Request r, String collection) {
         Map<String, String> params = new LinkedHashMap<>(r.params);
         if (r.user != null && r.user.get("schoolId") != null) {
             params.put("schoolId", Store.text(r.user.get("schoolId")));
         }
-        return Response.json(r.store.query(NEWS, params, true));
+        return Response.json(r.store.query(collection, params, true));
     }
 
     // ---- notices ----

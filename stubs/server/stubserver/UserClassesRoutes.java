@@ -150,7 +150,7 @@ final class UserClassesRoutes {
 		return false;
 	}
 
-	/** GET /notice2/noticeAndBroadcast[?classesId]: the school's notices and the class's broadcasts, newest first, each with type and signed. */
+	/** GET /notice2/noticeAndBroadcast[?classesId]: the school's notices and the class's broadcasts (without classesId: the school's own), newest first, each with type and signed. */
 	private static Response noticesAndBroadcasts(Request r) {
 		List<Map<String, Object>> out = new ArrayList<>();
 		Object school = r.user == null ? null : r.user.get("schoolId");
@@ -163,7 +163,10 @@ final class UserClassesRoutes {
 			}
 		}
 		String classes = r.param("classesId");
-		for (Map<String, Object> b : classes == null ? new ArrayList<Map<String, Object>>() : r.store.where(BROADCAST, "classesId", classes)) {
+		for (Map<String, Object> b : classes == null ? r.store.where(BROADCAST, "schoolId", school) : r.store.where(BROADCAST, "classesId", classes)) {
+			if (classes == null && b.get("classesId") != null) {
+				continue; // without a class: the broadcasts posted to the school
+			}
 			Map<String, Object> m = new LinkedHashMap<>(b);
 			m.put("type", "broadcast");
 			m.put("signed", signed(r, BROADCAST_SIGN, "broadcastId", b.get("id")));

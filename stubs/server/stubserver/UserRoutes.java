@@ -61,8 +61,8 @@ final class UserRoutes {
 
         s.route("POST", CURRICULUM, UserRoutes::curriculum);
         s.route("GET", DOWNLOAD + "/down/{id}", UserRoutes::download);
-        s.route("GET", DOWNLOAD, UserRoutes::ofSchool);
-        s.route("GET", REST + "/address", UserRoutes::ofSchool);
+        s.route("GET", DOWNLOAD, r -> SchoolRoutes.ofSchool(r, DOWNLOAD));
+        s.route("GET", REST + "/address", r -> SchoolRoutes.ofSchool(r, REST + "/address"));
     }
 
     // ---- account ----
@@ -236,7 +236,7 @@ final class UserRoutes {
                 out.add(p);
             }
         }
-        return Response.json(out);
+        return Response.json(SchoolRoutes.page(out, r));
     }
 
     /** GET /studentParents/search?schoolId&classesId&studentName: the students of that name (in that class, when one is given). */
@@ -358,7 +358,7 @@ final class UserRoutes {
                 out.add(row);
             }
         }
-        return Response.json(out);
+        return Response.json(SchoolRoutes.page(out, r));
     }
 
     // ---- timetable and cloud disk ----
@@ -378,15 +378,6 @@ final class UserRoutes {
         Map<String, Object> rec = r.store.get(DOWNLOAD, r.var("id"));
         return rec == null ? Response.status(404) : new Response(200, String.valueOf(rec.get("contentType")),
                 String.valueOf(rec.get("content")).getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** GET /download?classesId (0: the school's cloud disk) and /address (the school directory): of the session user's school. */
-    private static Response ofSchool(Request r) {
-        Map<String, String> params = new LinkedHashMap<>(r.params);
-        if (r.user != null && r.user.get("schoolId") != null) {
-            params.put("schoolId", Store.text(r.user.get("schoolId")));
-        }
-        return Response.json(r.store.query(r.path, params, true));
     }
 
     private static Response found(Object value) {

@@ -279,6 +279,9 @@ public class EducationFragment extends RefreshableListFragment {
                 }
                 if (marqueeAllList.size() > 0) {
                     initFlowView(marqueeAllList);
+                } else {
+                    mLin_dian.removeAllViews();
+                    mVp.setAdapter(new BannerAdapter(new ArrayList<View>()));
                 }
             }
         });

@@ -709,7 +709,7 @@ public class SchoolFragment extends RefreshableListFragment {
 			Intent intent = new Intent(v.getContext(), ImageActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("urlList", (Serializable)list);
-			intent.putExtra("index", 0);
+			intent.putExtra("index", mVp.getCurrentItem());
 			v.getContext().startActivity(intent);
 		}
 	}

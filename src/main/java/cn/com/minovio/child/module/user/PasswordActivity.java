@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.minovio.child.ChildApplication;
+import cn.com.minovio.child.Helper;
 import cn.com.minovio.child.HttpAsyncTask;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableActivity;
@@ -58,6 +59,7 @@ public class PasswordActivity extends RefreshableActivity {
 						@Override
 						public void success(int statusCode, byte[] response) {
 							if("true".equals(new String(response))){
+								Helper.getSharedPreferences(PasswordActivity.this).edit().putString("password", newPassword).commit();
 								Toast.makeText(PasswordActivity.this, "密码修改成功",
 										Toast.LENGTH_SHORT).show();
 								PasswordActivity.this.finish();

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import cn.com.minovio.child.Helper;
 import cn.com.minovio.child.HttpAsyncTask;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.LoginActivity;
@@ -125,6 +126,7 @@ public class UsernameActivity extends RefreshableActivity {
 					public void success(int statusCode, byte[] body) {
 						JSONullableObject jsonObject = new JSONullableObject(body);
 						if (jsonObject.getBoolean("success")) {
+							Helper.getSharedPreferences(UsernameActivity.this).edit().putString("username", mobile).commit();
 							Toast.makeText(UsernameActivity.this, "账号修改成功，请重新登陆", Toast.LENGTH_SHORT).show();
 							finish();
 							Intent intent = new Intent(UsernameActivity.this, LoginActivity.class);

@@ -138,6 +138,22 @@ public class BroadcastTest {
 		assertEquals(BroadcastAddActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** From the School tab a teacher posts a broadcast to the school; the school's list shows it on return. */
+	@Test
+	public void schoolBroadcastComesBack() {
+		TestSupport.login(TestSupport.TEACHER);
+		BroadcastListActivity list = start(BroadcastListActivity.class, new Intent().putExtra("fromSchool", true));
+		list.findViewById(R.id.notice_add).performClick();
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		BroadcastAddActivity add = Robolectric.buildActivity(BroadcastAddActivity.class, intent).setup().get();
+		((TextView) add.findViewById(R.id.broadcast_add_title)).setText("校运会");
+		((TextView) add.findViewById(R.id.broadcast_add_description)).setText("全校运动会");
+		add.findViewById(R.id.submit).performClick();
+		TestSupport.waitFor(add::isFinishing);
+		shadowOf(list).receiveResult(intent, shadowOf(add).getResultCode(), null);
+		assertEquals("校运会", text(row(rows(list(list, LIST), 1), 0), R.id.broadcast_title));
+	}
+
 	/** A broadcast needs a title, and a text, a photo or a voice. */
 	@Test
 	public void refusesABroadcastWithoutContent() {

@@ -54,6 +54,9 @@ public class EducationAdviceMediaTest extends Edu {
 		TestSupport.waitFor(() -> Edu.text(closed, R.id.add).equals("已过期"));
 		closed.findViewById(R.id.add).performClick();
 		assertNull(shadowOf(closed).getNextStartedActivity());
+
+		AdviceDetailActivity removed = Edu.start(AdviceDetailActivity.class, Edu.intent("id", 9999L));
+		TestSupport.waitFor(removed::isFinishing);
 	}
 
 	/** J15: the opinion is posted only with the right captcha, with the consultation id, mobile and bureau. */

@@ -104,6 +104,8 @@ public class EducationHomeTest extends Edu {
 		TextView title = (TextView) main.findViewById(R.id.head_title);
 		TestSupport.waitFor(() -> "双流教育".equals(title.getText().toString()));
 		Edu.rows(menu(), 0);
+		ViewPager banner = (ViewPager) main.findViewById(R.id.adv_pager);
+		TestSupport.waitFor(() -> banner.getAdapter().getCount() == 0); // bureau 47's banner is not kept
 
 		MaskActivity again = Edu.start(MaskActivity.class, pick);
 		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

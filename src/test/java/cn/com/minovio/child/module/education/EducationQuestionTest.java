@@ -74,9 +74,13 @@ public class EducationQuestionTest extends Edu {
 	public void askAQuestion() {
 		NewHomeItemActivity anonymous = Edu.page("问答", 4);
 		anonymous.findViewById(R.id.tv_add).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(anonymous).getNextStartedActivity().getComponent().getClassName());
+		Intent login = shadowOf(anonymous).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
 		TestSupport.login(TestSupport.PARENT);
+		shadowOf(anonymous).receiveResult(login, 0, null); // back from the login: my questions are shown
+		Edu.rows(anonymous.findViewById(R.id.self_list), 1);
+		assertEquals(View.VISIBLE, anonymous.findViewById(R.id.self_list).getVisibility());
 		NewHomeItemActivity page = Edu.page("问答", 4);
 		page.findViewById(R.id.tv_add).performClick();
 		Intent add = shadowOf(page).getNextStartedActivity();
@@ -118,8 +122,6 @@ public class EducationQuestionTest extends Edu {
 		List<Map<String, Object>> answers = Edu.records(Edu.EDU + "/answer/5402");
 		TestSupport.waitFor(() -> answers.size() == 1);
 		assertEquals("有，放学后到五点半。", answers.get(0).get("description"));
-
-		QuestionDetailActivity again = Edu.start(QuestionDetailActivity.class, Edu.intent("id", 5402L));
-		TestSupport.waitFor(() -> Edu.count(Edu.adapter(again.findViewById(R.id.question_detail_comments))) == 1);
+		TestSupport.waitFor(() -> Edu.count(Edu.adapter(detail.findViewById(R.id.question_detail_comments))) == 1);
 	}
 }

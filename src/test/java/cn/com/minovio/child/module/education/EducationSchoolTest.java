@@ -132,6 +132,9 @@ public class EducationSchoolTest extends Edu {
 		assertEquals("新津实验小学", Edu.text(profile, R.id.head_title));
 		assertEquals("新津区五津镇", Edu.text(profile, R.id.tv_address));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.tv_phone).getVisibility());
+
+		SchoolDetailActivity removed = Edu.start(SchoolDetailActivity.class, Edu.intent("id", "9999", "name", "无"));
+		TestSupport.waitFor(removed::isFinishing);
 	}
 
 	/** J23: "看学校" (tag 7) shows the digital school site. */

@@ -53,7 +53,7 @@ public class SchoolNoticeTest extends SchoolTestBase {
 		NoticeActivity notices = start(NoticeActivity.class, null);
 		ListView list = list(notices, R.id.school_notice_list);
 		TestSupport.waitFor(() -> rows(list).getCount() > 0);
-		assertEquals(2, rows(list).getCount());
+		assertEquals(1, rows(list).getCount()); // not school 2's notice 4101
 		assertEquals("家长会通知", ((JSONullableObject) rows(list).getItem(0)).getString("title"));
 		assertEquals(View.GONE, notices.findViewById(R.id.add).getVisibility());
 		rows(list).getView(0, null, list).performClick();

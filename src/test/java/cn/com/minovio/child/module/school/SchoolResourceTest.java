@@ -92,6 +92,11 @@ public class SchoolResourceTest extends SchoolTestBase {
 		((ViewGroup) types.getChildAt(1)).getChildAt(0).performClick(); // 文档
 		course.findViewById(R.id.mask).performClick();
 		TestSupport.waitFor(() -> rows(list).getCount() == 1 && "古诗两首教案.doc".equals(name(list, 0)));
+		((ViewGroup) types.getChildAt(0)).getChildAt(0).performClick(); // 全部 again: the video takes the document's row
+		course.findViewById(R.id.mask).performClick();
+		TestSupport.waitFor(() -> rows(list).getCount() == 2);
+		TestSupport.settle();
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.preview).getVisibility());
 
 		course.findViewById(R.id.add).performClick();
 		Intent done = shadowOf(course).getNextStartedActivity();

@@ -100,6 +100,9 @@ public class SchoolTabTest extends SchoolTestBase {
 		Intent image = shadowOf(main).getNextStartedActivity();
 		assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
 		assertTrue(((List<?>) image.getSerializableExtra("urlList")).get(1).toString().endsWith("/1/image/1.jpg"));
+		banner.setCurrentItem(1);
+		banner.getChildAt(1).performClick(); // the second picture opens at itself
+		assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("index", 0));
 	}
 
 	@Test

@@ -96,18 +96,20 @@ public class SchoolUploadTest extends SchoolTestBase {
 		EventBus.getDefault().post(Arrays.asList(file("photo.jpg")), CaptureImageActivity.TAG_UPLOAD_SCHOOL);
 		ListView list = list(school, R.id.list);
 		TestSupport.waitFor(() -> rows(list).getCount() == 3);
+		TestSupport.settle(); // the row the folder had now shows the picture below the new one
+		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.tv_folder_name).getVisibility());
 		Map<String, Object> photo = TestSupport.server().store().first(RESOURCE, "type", "school", "from", "王老师", "createUserId", 1000);
 		assertEquals("photo.jpg", attachment(photo).get("attachmentName"));
 		assertEquals("image", attachment(photo).get("attachmentContentType"));
 		assertEquals(0, ChildApplication.DB.findAll(SchoolUploadBean.class, "id desc").get(0).getState());
-		destroyStarted(); // the folder's screen alone hears the next pick
 
-		// a video uploaded inside the folder 教学计划
+		// a video uploaded inside the folder 教学计划 (the top level still open behind it)
 		Intent folder = topLevel();
 		folder.putExtra("URL", TestSupport.server().url()
 				+ "/child_spring/rest/resourceAttachment/getByParentAttachmentId?type=school&attachmentId=4601&schoolId=1");
 		folder.putExtra("attachmentId", "4601");
 		SchoolResDetailActivity inside = schoolResources(folder);
+		inside.findViewById(R.id.resourse_upload_img).performClick();
 		VideoEntity video = new VideoEntity();
 		video.title = "clip.mp4";
 		video.filePath = file("clip.mp4").getPath();
@@ -116,6 +118,7 @@ public class SchoolUploadTest extends SchoolTestBase {
 		TestSupport.waitFor(() -> rows(files).getCount() == 2);
 		Map<String, Object> clip = TestSupport.server().store().first(RESOURCE, "parentAttachmentId", "4601", "createUserId", 1000);
 		assertEquals("video", attachment(clip).get("attachmentContentType"));
+		assertEquals(1, ChildApplication.DB.findAllByWhere(SchoolUploadBean.class, "fileName = 'clip.mp4'").size()); // sent once
 	}
 
 	private static SchoolUploadBean failed(String name) throws IOException {
@@ -172,6 +175,7 @@ public class SchoolUploadTest extends SchoolTestBase {
 	@Test
 	public void aRefusedUploadIsMarkedFailed() throws IOException {
 		SchoolResDetailActivity school = schoolResources(topLevel());
+		school.findViewById(R.id.resourse_upload_img).performClick();
 		Session.getInstance().setId("expired"); // the server no longer knows the session
 		EventBus.getDefault().post(Arrays.asList(file("late.jpg")), CaptureImageActivity.TAG_UPLOAD_SCHOOL);
 		TestSupport.waitFor(() -> ChildApplication.DB.findAll(SchoolUploadBean.class, "id desc").get(0).getState() == 1);

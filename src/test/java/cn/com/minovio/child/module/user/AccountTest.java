@@ -22,6 +22,7 @@ import cn.com.minovio.child.module.user.information.UserInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.minovio.child.AppTestRunner;
@@ -72,6 +73,7 @@ public class AccountTest extends UserScreens {
 		username.findViewById(R.id.button).performClick();
 		TestSupport.waitFor(username::isFinishing);
 		assertEquals(LoginActivity.class.getName(), shadowOf(username).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("13900000009", ((EditText) start(LoginActivity.class, new Intent()).findViewById(R.id.username)).getText().toString());
 		assertEquals("13900000009", record("/parents", 2000).get("mobile"));
 		assertNotNull(TestSupport.server().store().first("/child_spring/rest/account", "username", "13900000009"));
 	}
@@ -92,6 +94,9 @@ public class AccountTest extends UserScreens {
 		password.findViewById(R.id.password_submit).performClick();
 		TestSupport.waitFor(password::isFinishing);
 		assertEquals("abcdef", TestSupport.server().store().first("/child_spring/rest/account", "username", TestSupport.TEACHER).get("password"));
+		Session.getInstance().destroy(); // the next start logs in with the new password
+		Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.waitFor(() -> Session.getInstance().isLogined());
 	}
 
 	@Test

@@ -43,6 +43,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -160,6 +161,11 @@ public class ClassToolsTest extends UserScreens {
 		row(files, 0).performLongClick();
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(local.exists());
+
+		records("/studentParents").clear();
+		((List<?>) record("/student", 100).get("parentsIds")).clear(); // the only child removed: a parent of no school
+		TestSupport.login(TestSupport.PARENT);
+		assertEquals(0, rows(open(disk, disk.findViewById(R.id.school_download), OnclickDownloadActivity.class), R.id.download_list).getCount());
 	}
 
 	@Test

@@ -92,6 +92,9 @@ public class KidsTest extends UserScreens {
 		ClassesAuditActivity audit = start(ClassesAuditActivity.class, new Intent());
 		ListAdapter pending = rows(audit, R.id.list);
 		TestSupport.waitFor(() -> pending.getCount() == 1);
+		audit.refreshMore(); // no second page
+		TestSupport.settle();
+		assertEquals(1, pending.getCount());
 		assertEquals("申请关联学生：李小红", text(row(pending, 0), R.id.student));
 		row(pending, 0).findViewById(R.id.pass).performClick();
 		TestSupport.waitFor(() -> pending.getCount() == 0);
@@ -154,6 +157,9 @@ public class KidsTest extends UserScreens {
 				.putExtra("object", "{\"id\":100,\"name\":\"张小明\",\"gender\":\"1\",\"schoolId\":1,\"birthday\":\"2018-05-01\",\"updateTime\":1}"));
 		ListAdapter parents = rows(info, R.id.list);
 		TestSupport.waitFor(() -> parents.getCount() == 1);
+		info.refreshMore(); // no second page
+		TestSupport.settle();
+		assertEquals(1, parents.getCount());
 		assertEquals("爸爸", text(row(parents, 0), R.id.infos));
 
 		AddParentsActivity add = open(info, info.findViewById(R.id.add), AddParentsActivity.class);

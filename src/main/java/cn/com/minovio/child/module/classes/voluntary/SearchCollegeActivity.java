@@ -152,7 +152,7 @@ public class SearchCollegeActivity extends RefreshableActivity implements View.O
 		if (more) {
 			num++;
 			task.addParameter("start", 20 * num);
-			task.addParameter("count", 20 * (num + 1));
+			task.addParameter("count", 20);
 		} else {
 			num = 0;
 			task.addParameter("start", 0);

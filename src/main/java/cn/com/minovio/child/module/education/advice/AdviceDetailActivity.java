@@ -67,7 +67,7 @@ public class AdviceDetailActivity extends RefreshableActivity {
 
 		final JSONullableObject object = new JSONullableObject(bs);
 		String timeGet = object.getString("endDate");
-		String timeNow = Helper.getTimeYear(System.currentTimeMillis());		boolean isOutDate = Helper.CompareDate(timeGet,timeNow);		if(object.toString()==null){			Toast.makeText(getContext(), "内容获取失败(消息是否已被删除？)",					Toast.LENGTH_SHORT).show();		finish();			}		add.setText(isOutDate==true?"提意见":"已过期");
+		String timeNow = Helper.getTimeYear(System.currentTimeMillis());		if(object.toString()==null){			Toast.makeText(getContext(), "内容获取失败(消息是否已被删除？)",					Toast.LENGTH_SHORT).show();		finish();	return;		}		boolean isOutDate = Helper.CompareDate(timeGet,timeNow);		add.setText(isOutDate==true?"提意见":"已过期");
 		add.setVisibility(View.VISIBLE);
 		if (isOutDate) {
 			add.setOnClickListener(new View.OnClickListener() {

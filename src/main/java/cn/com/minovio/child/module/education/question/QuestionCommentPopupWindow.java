@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.HttpAsyncTask;
 import cn.com.minovio.child.R;
+import cn.com.minovio.child.Refreshable;
 import cn.com.minovio.child.callback.PostCallback;
 
 public class QuestionCommentPopupWindow extends PopupWindow {
@@ -46,7 +47,12 @@ public class QuestionCommentPopupWindow extends PopupWindow {
 					task.setUrl(ChildApplication.education.getEducationRestUrl()+ "/answer/" +
 							Long.toString(questionId));
 					task.addParameter("description", commentEdit.getText().toString());
-					task.post(new PostCallback(adapter.getContext()) {});
+					task.post(new PostCallback(adapter.getContext()) {
+						@Override
+						protected void more() {
+							((Refreshable) adapter.getContext()).refresh();
+						}
+					});
 					dismiss();
 				}
 			}

@@ -118,6 +118,7 @@ public class SchoolDetailActivity extends RefreshableActivity {
 		if(obj.toString() == null){
 			Toast.makeText(getContext(), "内容获取失败(消息是否已被删除？)", Toast.LENGTH_SHORT).show();
 			this.finish();
+			return;
 		}
 		if(obj.getString("phone")!=null && !obj.getString("phone").equals("")){
 			mNumber.setVisibility(View.VISIBLE);

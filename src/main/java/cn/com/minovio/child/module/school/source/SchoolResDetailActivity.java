@@ -51,6 +51,7 @@ public class SchoolResDetailActivity extends RefreshableListActivity {
     private SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd");
     private HttpHandler httpHandler;
     private String attachmentId;
+    private static String uploadTo; // 点了上传的那一层（文件夹），只有它接收选好的文件
     @Override
     protected String getTitleText() {
         return getIntent().getStringExtra("title");
@@ -96,6 +97,7 @@ public class SchoolResDetailActivity extends RefreshableListActivity {
         resourseUploadImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                uploadTo = attachmentId;
                 Intent i = new Intent(v.getContext(), SchoolUploadDailogActivity.class);
                 i.putExtra("type", 1);
                 startActivity(i);
@@ -121,6 +123,7 @@ public class SchoolResDetailActivity extends RefreshableListActivity {
      */
     @Subscriber(tag = "cn.com.minovio.child.component.CaptureImageActivity_upload_school")
     public void uploadFile(List<File> fileList) {
+        if (!attachmentId.equals(uploadTo)) return;
 
         Date date = new Date(System.currentTimeMillis());
         final String time = sdformat.format(date);
@@ -149,6 +152,7 @@ public class SchoolResDetailActivity extends RefreshableListActivity {
      */
     @Subscriber(tag= "cn.com.minovio.child.upload_video_school")
     public void uploadVideo(VideoEntity vEntty){
+        if (!attachmentId.equals(uploadTo)) return;
 
         final SchoolUploadBean UploadBean = new SchoolUploadBean();
         UploadBean.setFileName(vEntty.title);

@@ -58,7 +58,6 @@ public class ClassroomTest extends CourseTests {
 		Map<String, Object> r = stored("/courseClassroom", "title", "识字课").get(0);
 		assertEquals(1000L, r.get("createTeacherId"));
 		assertEquals(3, TestSupport.server().store().file("1/course/1/classroom/" + r.get("id") + ".mp4").length);
-		a.refresh();
 		rows(a.findViewById(R.id.course_classroom_list), 2);
 	}
 

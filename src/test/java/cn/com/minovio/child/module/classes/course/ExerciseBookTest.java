@@ -158,8 +158,11 @@ public class ExerciseBookTest extends CourseTests {
 	@Test
 	public void parentReadsAHomework() {
 		TestSupport.login(TestSupport.PARENT);
-		ExerciseBookDetailActivity d = start(ExerciseBookDetailActivity.class, tap(list(3), 1));
+		ExerciseBookListActivity a = list(3);
+		ExerciseBookDetailActivity d = start(ExerciseBookDetailActivity.class, tap(a, 1));
 		TestSupport.waitFor(() -> "预习第三单元".equals(text(d, R.id.tv_exercise_detail_teacher_content)));
+		TestSupport.waitFor(() -> ((JSONullableObject) adapter(a.findViewById(R.id.exercise_book_list)).getItem(1))
+				.getInt("hadCheck") == 1); // the list behind, reloaded, shows it read
 		assertEquals("1", String.valueOf(stored("/newhomeworkStats", "newhomeworkId", 501, "studentId", 100).get(0).get("hadCheck")));
 		assertEquals(View.GONE, d.findViewById(R.id.ll_exercise_detail_bottom).getVisibility());
 	}

@@ -83,6 +83,11 @@ public class WrongQuestionTest extends CourseTests {
 		shadowOf(a).receiveResult(new Intent(a, CourseChooseUserActivity.class), shadowOf(choose).getResultCode(), null);
 		rows(all, 1);
 		assertEquals("张爸爸", ((TextView) adapter(all).getView(0, null, null).findViewById(R.id.tv_user_name)).getText().toString());
+		a.findViewById(R.id.lin_from).performClick(); // opened again and left with Back: the author stays chosen
+		follow(a, CourseChooseUserActivity.class).onBackPressed();
+		filter(all, R.id.lin_typical, 0);
+		TestSupport.settle();
+		assertEquals(1, adapter(all).getCount());
 
 		a.findViewById(R.id.tv_right).performClick(); // mine: the teacher's own
 		rows(tab(a, 1), 1);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import cn.com.minovio.child.AppTestRunner;
@@ -19,6 +20,8 @@ import cn.com.minovio.child.module.ImageActivity;
 import cn.com.minovio.child.module.classes.vgs.Vgs;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,6 +109,22 @@ public class CollegeTest {
 		Intent major = Vgs.click(Vgs.adapter(list), 1);
 		assertEquals(MajorDetailActivity.class.getName(), major.getComponent().getClassName());
 		assertEquals("7435", major.getStringExtra("majorId"));
+	}
+
+	/** V6: pulling up the search's list loads the next page of colleges. */
+	@Test
+	public void searchLoadsTheNextPage() {
+		Vgs.fromClassTab(TestSupport.PARENT, 6);
+		for (int i = 0; i < 45; i++) {
+			TestSupport.server().store().add("/newchild/college/schools", new java.util.HashMap<>(java.util.Map.of("schId", "8" + i, "schName", "学院" + i, "schRankIndex", 99)));
+		}
+		SearchCollegeActivity search = Vgs.start(SearchCollegeActivity.class, "type", 0);
+		((EditText) search.findViewById(R.id.search_text)).setText("学院");
+		search.findViewById(R.id.btn_right).performClick();
+		PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.list);
+		Vgs.rows(list, 20);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) ReflectionHelpers.getField(list, "mOnRefreshListener2")).onPullUpToRefresh(list);
+		Vgs.rows(list, 40);
 	}
 
 	private static CollegeDetailActivity college(String schId) {

@@ -148,6 +148,7 @@ public class CourseClassroomAddActivity extends FormActivity {
 			public void success(int httpCode, byte[] PHPSESSID) {
 				Toast.makeText(CourseClassroomAddActivity.this, "发送成功",
 						Toast.LENGTH_LONG).show();
+				sendBroadcast(new Intent("refresh"));
 				finish();
 			}
 

@@ -141,8 +141,6 @@ public class ExerciseBookDetailActivity extends RefreshableActivity {
 				stateIv.setImageResource(R.drawable.ic_exercisebook_yichayue);
 				stateIv.setVisibility(View.VISIBLE);
 				bottomLL.setVisibility(View.GONE);
-				Intent in=new Intent("refresh");
-				sendBroadcast(in);
 			}
 		}
 	}
@@ -208,6 +206,10 @@ public class ExerciseBookDetailActivity extends RefreshableActivity {
 		}
 		if (object!=null) {
 			homeworkId = object.getString("id");
+			if (Session.getInstance().isParents() && hadSubmit==0 && !"1".equals(isMustSubmit)) { // 取详情后才已查阅
+				Intent in=new Intent("refresh");
+				sendBroadcast(in);
+			}
 			// 更改底部文字显示样式
 			if (Session.getInstance().isTeacher() && !TextUtils.isEmpty(isMustSubmit) && isMustSubmit.equals("1")) {   
 				bottomTv.setText("完成情况(" + object.getInt("submitCount") + "/" + object.getInt("studentCount") + ")");

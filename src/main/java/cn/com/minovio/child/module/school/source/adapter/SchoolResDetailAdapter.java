@@ -115,6 +115,8 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
             });
             return v;
         }
+        holder.detail.setVisibility(View.VISIBLE);
+        holder.folderName.setVisibility(View.GONE);
         final File file = new File(getPath(schoolId, name));
         if (file.exists()) {
             addObj2List(AttachmentId, object);
@@ -152,6 +154,7 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
         });
         if (ResType.equals("video")) {
             if (!isDownLoad) {
+                holder.preview.setVisibility(View.VISIBLE);
                 holder.preview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

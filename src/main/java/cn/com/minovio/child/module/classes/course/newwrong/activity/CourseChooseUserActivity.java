@@ -55,8 +55,6 @@ public class CourseChooseUserActivity extends RefreshableActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CourseUrlItems.getInstance().setTeacherId(null);
-		CourseUrlItems.getInstance().setStudentId(null);
 		ctx = CourseChooseUserActivity.this.getContext();
 		mComparator = new UserItemComparator();
 		characterParser = CharacterParser.getInstance();

@@ -63,6 +63,9 @@ public class QuestionFragment extends RefreshableFragment {
 		if (Session.getInstance().isLogined()) {
 			userId = Session.getInstance().getType() == 0 ? Session.getInstance().getTeacher().getInt("id") : Session.getInstance()
 					.getParents().getInt("id");
+			myQuestion.setVisibility(View.VISIBLE);
+			selfList.setVisibility(View.VISIBLE);
+			otherQuestion.setVisibility(View.VISIBLE);
 		}
 		super.refresh();
 	}

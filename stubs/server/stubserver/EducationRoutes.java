@@ -68,7 +68,7 @@ final class EducationRoutes {
     private static Response question(Request r) {
         Map<String, Object> q = r.store.get(QUESTION, r.var("id"));
         if (q == null) {
-            return Response.status(404);
+            return Response.status(200); // an empty 200, as the generic store answers a removed record
         }
         q = new LinkedHashMap<>(q);
         q.put("answerList", r.store.query(EREST + "/answer/" + r.var("id"), new LinkedHashMap<>(), false));

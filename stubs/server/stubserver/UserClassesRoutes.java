@@ -275,6 +275,7 @@ final class UserClassesRoutes {
 	private static Response homeworkList(Request r) {
 		Map<String, String> params = new LinkedHashMap<>(r.params);
 		params.remove("studentId");
+		params.remove("rows"); // paged below, once the type is filtered
 		String type = params.containsKey("type") ? params.remove("type") : "0";
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, Object> h : r.store.query(HOMEWORK, params, true)) {
@@ -282,7 +283,7 @@ final class UserClassesRoutes {
 				out.add(homework(r, h));
 			}
 		}
-		return Response.json(out);
+		return Response.json(SchoolRoutes.page(out, r));
 	}
 
 	/** GET /homework/v2/{id}: an activity with its comments and the results handed in. */

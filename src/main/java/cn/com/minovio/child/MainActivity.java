@@ -366,10 +366,12 @@ public class MainActivity extends BaseActivity
 						showDialog();
 					}
 
+					radioGroup.check(fragmentArray.keyAt(fragmentArray.indexOfValue(currentFragment)));
 					return;
 				} else if (checkedId == R.id.fragment_school && Session.getInstance().getClassesId() == null && !Session.getInstance().isTeacher())
 				{
 					showDialog();
+					radioGroup.check(fragmentArray.keyAt(fragmentArray.indexOfValue(currentFragment)));
 					return;
 				}
 

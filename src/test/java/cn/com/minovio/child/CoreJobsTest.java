@@ -187,6 +187,7 @@ public class CoreJobsTest {
 		main.selectFragment(R.id.fragment_classes);
 		assertEquals("您还没有添加子女，无法访问学校和班级模块，现在就去添加?",
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+		assertEquals(R.id.fragment_education, ((RadioGroup) main.findViewById(R.id.tab)).getCheckedRadioButtonId()); // the tab of the page shown
 	}
 
 	@Test

@@ -46,6 +46,12 @@ public class HomeworkTest {
 	@Test
 	public void parentBrowsesHomework() {
 		TestSupport.login(TestSupport.PARENT);
+		for (int i = 0; i < 10; i++) { // newer activities don't push the homework off the first page
+			Map<String, Object> act = new java.util.HashMap<>();
+			act.put("type", 1);
+			act.put("classesId", 10);
+			TestSupport.server().store().add("/child_spring/rest/homework", act);
+		}
 		HomeworkActivity a = homework();
 		View row = row(rows(list(a, LIST), 1), 0);
 		assertEquals("语文", text(row, R.id.name));

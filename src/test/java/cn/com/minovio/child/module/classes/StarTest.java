@@ -4,6 +4,7 @@ import static cn.com.minovio.child.module.classes.Classes.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -93,17 +95,19 @@ public class StarTest {
 		assertEquals("李小红", text(row(grid(a, 2), 0), R.id.star_name));
 	}
 
-	/** J24: a long press on a star deletes it. */
+	/** J24: a long press on a star deletes it; the grid reloads without it. */
 	@Test
 	public void deletesAStar() {
 		TestSupport.login(TestSupport.TEACHER);
 		StarActivity a = stars();
 		row(grid(a, 1), 0).performLongClick();
-		confirm();
+		synchronized (TestSupport.server().store()) { // the server is slow: the grid must not reload before the delete answers
+			confirm();
+			assertEquals("删除中...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+		}
 		TestSupport.waitFor(() -> store("/star").isEmpty());
-		TestSupport.settle(); // the screen reloads at once, before the delete is done: pull to refresh again
-		a.refresh();
-		grid(a, 0);
+		TestSupport.settle();
+		assertEquals(0, a.getAdapter().getCount());
 	}
 
 	/** J25: a star's detail (started by id) shows it with its comments; a comment is added and deleted; the teacher deletes the star. */

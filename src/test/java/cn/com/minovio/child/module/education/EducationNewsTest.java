@@ -57,7 +57,7 @@ public class EducationNewsTest extends Edu {
 		assertEquals(5007L, open.getLongExtra("id", 0));
 	}
 
-	/** J5: the detail loads the article page of that news. */
+	/** J5: the detail loads the article page of that news; a tapped picture opens among the article's pictures. */
 	@Test
 	public void newsDetailLoadsTheArticle() {
 		NewsDetailActivity detail = Edu.start(NewsDetailActivity.class, Edu.intent("id", 5001L, "module", "news_education"));
@@ -66,6 +66,16 @@ public class EducationNewsTest extends Edu {
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/child_spring_education/file/news.html?id=5001&from=app&m=news&userId=0"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.submit).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.favorite).getVisibility());
+
+		String page = "<head></head><img src=\"http://x.example/a.jpg\"><img src=\"http://x.example/b.jpg\">";
+		NewsDetailActivity.InJavaScriptLocalObj source = (NewsDetailActivity.InJavaScriptLocalObj) shadowOf(web).getJavascriptInterface("local_obj");
+		source.showSource(page);
+		source.showSource(page); // loaded again: onStop reloads the page
+		((NewsDetailActivity.JavascriptInterface) shadowOf(web).getJavascriptInterface("imagelistner")).openImage("http://x.example/b.jpg");
+		TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		Intent gallery = shadowOf(detail).getNextStartedActivity();
+		assertEquals(2, ((List<?>) gallery.getSerializableExtra("urlList")).size());
+		assertEquals(1, gallery.getIntExtra("index", -1));
 	}
 
 	/** J6: logged in, the detail's toggle collects the news; "更多" opens the share sheet with the article link. */

@@ -100,13 +100,16 @@ public class EducationQuestionTest extends Edu {
 		Edu.rows(page.findViewById(R.id.self_list), 2);
 	}
 
-	/** J11: the question detail shows the question and its answers. */
+	/** J11: the question detail shows the question and its answers; a removed question says so and closes. */
 	@Test
 	public void questionDetailWithAnswers() {
 		QuestionDetailActivity detail = Edu.start(QuestionDetailActivity.class, Edu.intent("id", 5401L));
 		TestSupport.waitFor(() -> Edu.text(detail, R.id.question_detail_title).equals("一年级什么时候报名？"));
 		assertEquals("张爸爸", Edu.text(detail, R.id.question_detail_name));
 		assertEquals(1, Edu.adapter(detail.findViewById(R.id.question_detail_comments)).getCount());
+
+		QuestionDetailActivity removed = Edu.start(QuestionDetailActivity.class, Edu.intent("id", 9999L));
+		TestSupport.waitFor(removed::isFinishing);
 	}
 
 	/** J12: "我来回答" opens the answer box; sending it posts the answer, which the question then lists. */

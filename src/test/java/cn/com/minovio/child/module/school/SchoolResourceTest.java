@@ -2,6 +2,7 @@ package cn.com.minovio.child.module.school;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,8 @@ public class SchoolResourceTest extends SchoolTestBase {
 		assertEquals("教学计划", name(list, 1));
 		View folder = rows(list).getView(1, null, list);
 		assertEquals(View.VISIBLE, folder.findViewById(R.id.tv_folder_name).getVisibility());
+		assertEquals(View.GONE, folder.findViewById(R.id.preview).getVisibility()); // no file to preview or link to
+		assertEquals(View.GONE, folder.findViewById(R.id.copy_link).getVisibility());
 		folder.performClick();
 		Intent open = shadowOf(school).getNextStartedActivity();
 		assertEquals("教学计划", open.getStringExtra("title"));
@@ -160,6 +163,10 @@ public class SchoolResourceTest extends SchoolTestBase {
 		ClipboardManager clipboard = (ClipboardManager) school.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(OfficialEducation.CHILD_SPRING_FILE_IMGURL + "/1/resource/campus.jpg", clipboard.getText().toString());
 
+		rows(list).getView(1, row, list); // the folder takes the downloaded picture's row: no offer to delete it
+		assertNull(shadowOf(row).getOnLongClickListener());
+		rows(list).getView(0, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.copy_link).getVisibility());
 		longClick(row);
 		confirm();
 		assertFalse(file.exists());
@@ -193,6 +200,7 @@ public class SchoolResourceTest extends SchoolTestBase {
 
 		View row = images.getAdapter().getView(0, null, images);
 		assertEquals("校园全景.jpg", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.preview).getVisibility()); // no dead 预览: a tap opens the file
 		row.performClick();
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals("image/jpeg", view.getType());

@@ -46,6 +46,7 @@ public class SchoolTabTest extends SchoolTestBase {
 	private void openSchoolTab() {
 		TestSupport.login(TestSupport.TEACHER);
 		main = start(MainActivity.class, null);
+		TestSupport.finishRequests(); // MainActivity's own login has answered (it then selects the Class tab)
 		((RadioButton) main.findViewById(R.id.fragment_school)).performClick();
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof SchoolFragment) {

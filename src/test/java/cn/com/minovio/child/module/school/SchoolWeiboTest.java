@@ -92,6 +92,7 @@ public class SchoolWeiboTest extends SchoolTestBase {
 		TestSupport.waitFor(() -> "已赞".contentEquals(zan.getText()));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.zans).getVisibility());
 
+		TestSupport.finishRequests(); // the reloaded weibo's favourite state has answered
 		detail.findViewById(R.id.favorite).performClick();
 		TestSupport.waitFor(() -> TestSupport.server().store().first("/child_spring/rest/favorite", "moduleName", "weibo") != null);
 		assertEquals("4201", TestSupport.server().store().first("/child_spring/rest/favorite", "moduleName", "weibo").get("moduleId"));

@@ -148,6 +148,11 @@ public class AppInfoTest extends UserScreens {
 		assertEquals(1, rows(favourites, R.id.news_list).getCount());
 		assertEquals(cn.com.minovio.child.module.school.news.NewsSummaryDetailActivity.class.getName(),
 				started(favourites, row(rows(favourites, R.id.news_list), 0)).getComponent().getClassName());
+
+		star.setChecked(false); // taken back on the weibo's page, then Back to the favourites
+		TestSupport.settle();
+		new android.app.Instrumentation().callActivityOnRestart(favourites);
+		TestSupport.waitFor(() -> rows(favourites, R.id.weibo_list).getCount() == 0);
 	}
 
 	@Test

@@ -75,7 +75,8 @@ public class KidsTest extends UserScreens {
 		Map<String, Object> red = student("李小红");
 		MainActivity main = main(TestSupport.PARENT);
 		MyKidsListActivity kids = kids(main);
-		StudentActivity add = open(kids, kids.findViewById(R.id.add_image), StudentActivity.class);
+		Intent adding = started(kids, kids.findViewById(R.id.add_image));
+		StudentActivity add = start(StudentActivity.class, adding);
 		Intent school = started(add, add.findViewById(R.id.schoolLayout));
 		assertEquals(SchoolSelectActivity.class.getName(), school.getComponent().getClassName());
 		assertEquals("510132", school.getStringExtra("regionCode"));
@@ -84,9 +85,9 @@ public class KidsTest extends UserScreens {
 		add.findViewById(R.id.submit).performClick();
 		TestSupport.waitFor(add::isFinishing);
 
-		MyKidsListActivity again = kids(main);
-		TestSupport.waitFor(() -> rows(again, R.id.list).getCount() == 2);
-		assertEquals("李小红（等待教师审核）", text(row(rows(again, R.id.list), 1), R.id.name));
+		shadowOf(kids).receiveResult(adding, shadowOf(add).getResultCode(), null); // Back to the list
+		TestSupport.waitFor(() -> rows(kids, R.id.list).getCount() == 2);
+		assertEquals("李小红（等待教师审核）", text(row(rows(kids, R.id.list), 1), R.id.name));
 
 		TestSupport.login(TestSupport.TEACHER);
 		ClassesAuditActivity audit = start(ClassesAuditActivity.class, new Intent());

@@ -138,8 +138,12 @@ public class StarAdapter extends AbstractAdapter {
 														+ object.getLong("id"));
 												task.setMessage("删除中...");
 												task.delete(new DeleteCallback(
-														context));
-												activity.refresh();
+														context) {
+													@Override
+													protected void more() {
+														activity.refresh();
+													}
+												});
 											}
 										}).setNegativeButton("取消", null)
 								.show();

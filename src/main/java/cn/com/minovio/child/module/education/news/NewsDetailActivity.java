@@ -230,9 +230,7 @@ public class NewsDetailActivity extends RefreshableActivity implements ReWebChom
 			if (!TextUtils.isEmpty(html)) {
 				Document doc = Jsoup.parse(html);
 				Elements imgs = doc.select("img");
-				if (urlList == null) {
-					urlList = new ArrayList<>();
-				}
+				urlList = new ArrayList<>();
 				for (Element el : imgs) {
 					String url = el.attr("src");
 					if (url.contains("http")) {

@@ -32,6 +32,12 @@ public class FavoriteActivity extends RefreshableActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		refresh(); // back from an item's page, where it may have been taken back
+	}
+
+	@Override
 	protected void ok(byte[] data, boolean more) {
 		String[] modules = { "news", "notice", "weibo" };
 		int[] ids = { R.id.news_list, R.id.notice_list, R.id.weibo_list };

@@ -101,6 +101,7 @@ public class MyKidsListActivity extends RefreshableListActivity{
         super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == 0){
 			login();
+			refresh();
 		}
 		if (resultCode==1) {
 			List<File> list=(List<File>) data.getSerializableExtra("fileList");

@@ -85,5 +85,6 @@ public class ClassroomTest extends CourseTests {
 		list.getChildAt(list.getHeaderViewsCount()).performLongClick();
 		confirm();
 		assertTrue(stored("/courseClassroom").isEmpty());
+		rows(a.findViewById(R.id.course_classroom_list), 0); // no longer listed
 	}
 }

@@ -9,9 +9,11 @@ import android.os.Environment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import cn.com.minovio.child.ChildApplication;
+import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.TestSupport;
 import cn.com.minovio.child.chat.domain.VideoEntity;
@@ -76,7 +78,10 @@ public class CourseResourceTest extends CourseTests {
 		rows(a.findViewById(R.id.list), 1);
 		assertEquals(View.GONE, a.findViewById(R.id.lin_search).getVisibility());
 		grades.getAdapter().getView(0, null, grades).performClick(); // all grades
-		rows(a.findViewById(R.id.list), 2);
+		BaseAdapter both = rows(a.findViewById(R.id.list), 2);
+		int video = ((JSONullableObject) both.getItem(0)).getObject("attachment").getString("attachmentName").endsWith(".mp4") ? 0 : 1;
+		View reused = both.getView(1 - video, null, null); // the video takes the picture's row: it can be previewed
+		assertEquals(View.VISIBLE, both.getView(video, reused, null).findViewById(R.id.preview).getVisibility());
 		download(a);
 		assertEquals(4, Files.readAllBytes(downloaded().toPath()).length);
 	}

@@ -141,6 +141,8 @@ public class WrongQuestionTest extends CourseTests {
 		confirm();
 		rows(mine, 0);
 		assertTrue(stored("/wrong", "id", 800).isEmpty());
+		a.findViewById(R.id.tv_left).performClick(); // nor on the all tab
+		rows(tab(a, 0), 1);
 	}
 
 	/** Job M: the detail with its comments; the teacher comments, replies and deletes a comment of their own. */

@@ -3,6 +3,7 @@ package cn.com.minovio.child.module.classes.course.classroom;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +90,7 @@ public class CourseClassroomAdapter extends AbstractAdapter {
 								@Override
 								public void success(int httpCode, byte[] PHPSESSID) {
 									Toast.makeText(getContext(), "删除成功", Toast.LENGTH_LONG).show();
+									getContext().sendBroadcast(new Intent("refresh"));
 								}
 								
 								@Override

@@ -91,6 +91,7 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 			}
 			Helper.setResImages(holder.imageView, attachment.getString("attachmentContentType"), convertView);
 			holder.isComplete.setVisibility(isDownLoad ? View.VISIBLE : View.GONE);
+			holder.preview.setVisibility(View.GONE);
 
 			String topStart = "" + object.getString("topStart");// 置顶开始时间
 			String topEnd = "" + object.getString("topEnd");// 置顶结束时间

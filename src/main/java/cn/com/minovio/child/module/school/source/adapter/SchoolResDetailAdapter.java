@@ -101,6 +101,8 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
             holder.detail.setVisibility(View.INVISIBLE);
             holder.folderName.setVisibility(View.VISIBLE);
             holder.folderName.setText(name);
+            holder.preview.setVisibility(View.GONE);
+            holder.copyLink.setVisibility(View.GONE);
             final String URLList = ChildApplication.education.getRestUrl() + "/resourceAttachment/getByParentAttachmentId?type=school&attachmentId=" + AttachmentId+"&schoolId="+Session.getInstance().getSchoolId();
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -113,10 +115,12 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
                     getContext().startActivity(i);
                 }
             });
+            v.setOnLongClickListener(null);
             return v;
         }
         holder.detail.setVisibility(View.VISIBLE);
         holder.folderName.setVisibility(View.GONE);
+        holder.copyLink.setVisibility(View.VISIBLE);
         final File file = new File(getPath(schoolId, name));
         if (file.exists()) {
             addObj2List(AttachmentId, object);

@@ -104,7 +104,7 @@ public class AllFragmentListAdapter extends AbstractAdapter {
                                     httpAsyncTask.delete(new DeleteCallback((Context)v.getContext()){
                                         @Override
                                         protected void more() {
-                                            refreshableFragment.refresh();
+                                            v.getContext().sendBroadcast(new Intent("refresh")); // both tabs
                                         }
                                     });
                                 }

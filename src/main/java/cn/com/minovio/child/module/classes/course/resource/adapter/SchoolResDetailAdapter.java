@@ -141,6 +141,7 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 
 			if (!isDownLoad) {
 
+				holder.preview.setVisibility(View.VISIBLE);
 				holder.preview.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Intent i = new Intent();

@@ -49,11 +49,16 @@ final class SchoolRoutes {
 
     /** GET /news, /news/list, /notice, /notice2 (and UserRoutes' /download, /address): records filtered by the query, of the session user's school (newest first). */
     static Response ofSchool(Request r, String collection) {
+        return Response.json(r.store.query(collection, ofSchool(r), true));
+    }
+
+    /** The query's fields, with the session user's school. */
+    static Map<String, String> ofSchool(Request r) {
         Map<String, String> params = new LinkedHashMap<>(r.params);
         if (r.user != null && r.user.get("schoolId") != null) {
             params.put("schoolId", Store.text(r.user.get("schoolId")));
         }
-        return Response.json(r.store.query(collection, params, true));
+        return params;
     }
 
     // ---- notices ----
@@ -163,10 +168,7 @@ final class SchoolRoutes {
         if ("classes".equals(r.param("type"))) {
             return CourseRoutes.classResources(r);
         }
-        Map<String, String> params = new LinkedHashMap<>(r.params);
-        if (r.user != null && r.user.get("schoolId") != null) {
-            params.put("schoolId", Store.text(r.user.get("schoolId")));
-        }
+        Map<String, String> params = ofSchool(r);
         String kinds = params.remove("contentType");
         params.remove("rows");
         List<Map<String, Object>> out = r.store.query(RESOURCE, params, true);

@@ -209,10 +209,7 @@ final class UserClassesRoutes {
 	 * school's) or ?teacherId (one person's posts, whoever wrote them); of the session user's school.
 	 */
 	private static Response weiboList(Request r) {
-		Map<String, String> params = new LinkedHashMap<>(r.params);
-		if (r.user != null && r.user.get("schoolId") != null) {
-			params.put("schoolId", Store.text(r.user.get("schoolId")));
-		}
+		Map<String, String> params = SchoolRoutes.ofSchool(r);
 		String person = params.remove("teacherId");
 		if (person != null) {
 			params.put("createUserId", person);

@@ -124,7 +124,7 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 				}
 			});
 			convertView.setOnClickListener(new DownloadListener(schoolId, name, contentType));// 列表点击打开文件监听
-			convertView.setOnLongClickListener(new DelListener(resourceId, file, attachment.getString("attachmentId")));// 删除已下载文件监听
+			convertView.setOnLongClickListener(new DelListener(resourceId, file, attachment.getString("attachmentId"), object));// 删除已下载文件监听
 		} else {
 			convertView.setVisibility(View.GONE);
 		}
@@ -196,9 +196,10 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 		private File file;
 		private Long id;
 		private String attachesId;
-		private JSONullableObject entry = object;// the row's entry, as getView has just set it
+		private JSONullableObject entry;
 
-		private DelListener(Long id, File file, String attachesId) {
+		private DelListener(Long id, File file, String attachesId, JSONullableObject entry) {
+			this.entry = entry;
 			this.file = file;
 			this.id = id;
 			this.attachesId = attachesId;

@@ -118,7 +118,7 @@ public class ClassesDownLoadedAdapter extends AbstractAdapter {
 				}
 			});
 			convertView.setOnClickListener(new DownloadListener(holder, schoolId, resourceId, name,CourseName,contentType,Url));
-			convertView.setOnLongClickListener(new DelListener(inDownloadDir?resourceId:Long.valueOf(-1L), file,object.getString("attachmentId")));
+			convertView.setOnLongClickListener(new DelListener(inDownloadDir?resourceId:Long.valueOf(-1L), file,object.getString("attachmentId"),object));
 		}else{
 			convertView.setVisibility(View.GONE);
 		}
@@ -200,8 +200,9 @@ public class ClassesDownLoadedAdapter extends AbstractAdapter {
 		private File file;
 		private Long id;
 		private String attachesId;
-		private JSONullableObject entry=object;// the row's entry, as getView has just set it
-		private DelListener(Long id,File file,String attachesId) {
+		private JSONullableObject entry;
+		private DelListener(Long id,File file,String attachesId,JSONullableObject entry) {
+			this.entry=entry;
 			this.file=file;
 			this.id=id;
 			this.attachesId=attachesId;

@@ -114,7 +114,8 @@ public class SchoolResourceTest extends SchoolTestBase {
 		TestSupport.waitFor(() -> rows(list).getCount() > 0);
 		assertEquals(2, rows(list).getCount());
 		assertEquals("教学计划", name(list, 1));
-		View folder = rows(list).getView(1, null, list);
+		View folder = rows(list).getView(1, rows(list).getView(0, null, list), list); // the file's row reused
+		assertEquals("", ((TextView) folder.findViewById(R.id.left)).getText().toString());
 		assertEquals(View.VISIBLE, folder.findViewById(R.id.tv_folder_name).getVisibility());
 		assertEquals(View.GONE, folder.findViewById(R.id.preview).getVisibility()); // no file to preview or link to
 		assertEquals(View.GONE, folder.findViewById(R.id.copy_link).getVisibility());

@@ -106,6 +106,8 @@ public class ClassToolsTest extends UserScreens {
 			pop.getContentView().findViewById(R.id.cancel).performClick();
 		}
 		records("/studentParents").remove(link);
+		((View) row(rows, 1).findViewById(R.id.contact_call).getParent()).performClick(); // the row: one parent, no pop-up
+		TestSupport.settle();
 		row(rows, 1).findViewById(R.id.contact_call).performClick();
 		TestSupport.settle();
 		Intent dial = shadowOf(host).getNextStartedActivity();

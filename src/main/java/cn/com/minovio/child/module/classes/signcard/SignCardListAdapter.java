@@ -56,18 +56,18 @@ public class SignCardListAdapter extends AbstractAdapter {
                     .findViewById(R.id.totalworsesignTv);
             holder.img_head = (CircleImageView) convertView.findViewById(R.id.img_head);
 
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.totalrightsign.getLayoutParams();
-            params.weight = object.getInt("normalDays");
-            holder.totalrightsign.setLayoutParams(params);
-
-            LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) holder.totalworsesign.getLayoutParams();
-            params1.weight = object.getInt("abnormalDays");
-            holder.totalworsesign.setLayoutParams(params1);
-
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.totalrightsign.getLayoutParams();
+        params.weight = object.getInt("normalDays");
+        holder.totalrightsign.setLayoutParams(params);
+
+        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) holder.totalworsesign.getLayoutParams();
+        params1.weight = object.getInt("abnormalDays");
+        holder.totalworsesign.setLayoutParams(params1);
 
 
         String totalworsesign = object.getString("abnormalDays");

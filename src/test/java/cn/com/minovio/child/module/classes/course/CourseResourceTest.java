@@ -106,6 +106,7 @@ public class CourseResourceTest extends CourseTests {
 		page(d, 3, 0); // 视频
 		ListView all = page(d, 0, 1);
 		View row = all.getChildAt(0);
+		assertEquals(View.GONE, row.findViewById(R.id.preview).getVisibility()); // no dead 预览: a tap opens the file
 		row.performClick();
 		Intent view = next(d);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

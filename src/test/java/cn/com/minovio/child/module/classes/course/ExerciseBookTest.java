@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -159,10 +162,19 @@ public class ExerciseBookTest extends CourseTests {
 	public void parentReadsAHomework() {
 		TestSupport.login(TestSupport.PARENT);
 		ExerciseBookListActivity a = list(3);
+		int[] refreshes = new int[1];
+		a.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				refreshes[0]++;
+			}
+		}, new IntentFilter("refresh"));
 		ExerciseBookDetailActivity d = start(ExerciseBookDetailActivity.class, tap(a, 1));
 		TestSupport.waitFor(() -> "预习第三单元".equals(text(d, R.id.tv_exercise_detail_teacher_content)));
 		TestSupport.waitFor(() -> ((JSONullableObject) adapter(a.findViewById(R.id.exercise_book_list)).getItem(1))
 				.getInt("hadCheck") == 1); // the list behind, reloaded, shows it read
+		TestSupport.settle();
+		assertEquals(1, refreshes[0]); // once: the screen's own reload on it sends no more
 		assertEquals("1", String.valueOf(stored("/newhomeworkStats", "newhomeworkId", 501, "studentId", 100).get(0).get("hadCheck")));
 		assertEquals(View.GONE, d.findViewById(R.id.ll_exercise_detail_bottom).getVisibility());
 	}

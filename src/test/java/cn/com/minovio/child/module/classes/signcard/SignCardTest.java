@@ -77,6 +77,8 @@ public class SignCardTest {
 		assertEquals("2", Vgs.text(row, R.id.totalworsesignTv));
 		assertEquals(1f, ((LinearLayout.LayoutParams) row.findViewById(R.id.totalrightsignTv).getLayoutParams()).weight, 0);
 		assertEquals(2f, ((LinearLayout.LayoutParams) row.findViewById(R.id.totalworsesignTv).getLayoutParams()).weight, 0);
+		View reused = rows.getView(1, row, null); // a pupil with no records
+		assertEquals(0f, ((LinearLayout.LayoutParams) reused.findViewById(R.id.totalworsesignTv).getLayoutParams()).weight, 0);
 		assertEquals("应出勤" + schoolDays(YearMonth.now()) + "天", Vgs.text(screen.getWindow().getDecorView(), R.id.chuqinTv));
 		CalendarTool.getInstance().setrowList(new java.util.ArrayList<>());
 		Vgs.start(SignDetailActivity.class, Vgs.click(rows, 0));

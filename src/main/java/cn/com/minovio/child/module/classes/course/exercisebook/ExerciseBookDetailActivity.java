@@ -206,7 +206,8 @@ public class ExerciseBookDetailActivity extends RefreshableActivity {
 		}
 		if (object!=null) {
 			homeworkId = object.getString("id");
-			if (Session.getInstance().isParents() && hadSubmit==0 && !"1".equals(isMustSubmit)) { // 取详情后才已查阅
+			if (Session.getInstance().isParents() && hadSubmit==0 && hadCheck==0 && !"1".equals(isMustSubmit)) { // 取详情后才已查阅
+				hadCheck=1;
 				Intent in=new Intent("refresh");
 				sendBroadcast(in);
 			}

@@ -220,7 +220,7 @@ public class MessageContactFragmentAdapter extends AbstractAdapter implements
 
 						@Override
 						public void failure(int statusCode, byte[] bs) {
-
+							MessageContactFragment.isClickable = true;
 						}
 					});
 
@@ -248,6 +248,7 @@ public class MessageContactFragmentAdapter extends AbstractAdapter implements
 			getContext().startActivity(m);
 			break;
 		default:
+			MessageContactFragment.isClickable = true;
 			break;
 		}
 	}

@@ -103,6 +103,9 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
             holder.folderName.setText(name);
             holder.preview.setVisibility(View.GONE);
             holder.copyLink.setVisibility(View.GONE);
+            holder.isComplete.setVisibility(View.GONE);
+            holder.left.setText("");
+            holder.right.setText("");
             final String URLList = ChildApplication.education.getRestUrl() + "/resourceAttachment/getByParentAttachmentId?type=school&attachmentId=" + AttachmentId+"&schoolId="+Session.getInstance().getSchoolId();
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -89,6 +89,7 @@ public class ClassesDownLoadedAdapter extends AbstractAdapter {
 			}
 			Helper.setResImages(holder.imageView, jObject.getString("attachmentContentType"),convertView);
 			holder.isComplete.setVisibility(isDownLoad?View.VISIBLE:View.GONE);
+			holder.preview.setVisibility(View.GONE);
 			String TopTimeStart=object.getString("topStart")+"";
 			String TopTimeEnd=object.getString("topEnd")+"";
 			if(!TopTimeStart.equals("null")&&!TopTimeEnd.equals("null")){

@@ -89,6 +89,7 @@ public class ImageFileAdapter extends BaseAdapter {
 		}
 		if (position < getFileList().size()) {
 			ImageLoader.getInstance().displayImage(Uri.fromFile(getFileList().get(position)).toString(), holder.imageView, options);
+			holder.imageView.setContentDescription(null);
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -102,6 +103,7 @@ public class ImageFileAdapter extends BaseAdapter {
 		} else {
 			ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
 			holder.imageView.setImageResource(R.drawable.ic_add_image);
+			holder.imageView.setContentDescription(activity.getString(R.string.course_add_picture));
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -25,15 +25,15 @@ public class WordImageView extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		CharSequence word = getContentDescription();
-		if (word == null) {
+		if (getContentDescription() == null) {
 			return;
 		}
+		String word = getContentDescription().toString();
 		paint.setTextSize(textSize);
-		float width = paint.measureText(word.toString());
+		float width = paint.measureText(word);
 		if (width > getWidth()) {
 			paint.setTextSize(textSize * getWidth() / width);
 		}
-		canvas.drawText(word.toString(), getWidth() / 2f, (getHeight() - paint.ascent() - paint.descent()) / 2f, paint);
+		canvas.drawText(word, getWidth() / 2f, (getHeight() - paint.ascent() - paint.descent()) / 2f, paint);
 	}
 }

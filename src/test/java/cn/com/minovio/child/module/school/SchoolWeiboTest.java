@@ -122,6 +122,7 @@ public class SchoolWeiboTest extends SchoolTestBase {
 		reply.setText("好的");
 		popup.findViewById(R.id.submit).performClick();
 		TestSupport.waitFor(() -> comments.getAdapter().getCount() == 3);
+		TestSupport.finishRequests(); // the reloaded list gives the reply its id (the row added at once has none)
 		Map<String, Object> replied = TestSupport.server().store().first(COMMENT, "description", "好的");
 		assertEquals("2000", replied.get("toUserId"));
 		assertEquals("张爸爸", replied.get("toUserName"));

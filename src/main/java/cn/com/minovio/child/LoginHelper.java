@@ -42,6 +42,7 @@ public class LoginHelper {
 				else
 				{
 					Toast.makeText(context, "没有子女信息，正在尝试以游客身份登录", Toast.LENGTH_SHORT).show();
+					callback.unlogin();
 				}
 
 			}

@@ -787,7 +787,10 @@ public class MainActivity extends BaseActivity
 							fileOutputStream.write(b, 0, charb);
 							// 更新进度
 							count += charb;
-							down((int) (100 * count / con.getContentLength()));
+							if (con.getContentLength() > 0)
+							{
+								down((int) (100 * count / con.getContentLength()));
+							}
 						}
 					}
 					fileOutputStream.flush();
@@ -795,9 +798,21 @@ public class MainActivity extends BaseActivity
 					{
 						fileOutputStream.close();
 					}
+					if (con.getContentLength() <= 0)
+					{
+						down(100);
+					}
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							proD.cancel();
+							showToast("下载失败,请重试");
+						}
+					});
 				}
 			}
 		}.start();

@@ -223,7 +223,9 @@ public abstract class RefreshableScrollFragment extends RefreshableFragment {
 					int year= Integer.parseInt(curArray[0]) -Integer.parseInt(birArray[0]);
 					int month=Integer.parseInt(curArray[1])-Integer.parseInt(birArray[1]);
 					int day=Integer.parseInt(curArray[2])-Integer.parseInt(birArray[2]);
-					if(month>0){
+					if(month<0){
+						age.setText(""+year);
+					}else if(month>0){
 						age.setText(""+(year+1));
 					}else if(month==0){
 						if(day<0){

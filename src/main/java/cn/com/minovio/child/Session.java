@@ -108,7 +108,7 @@ public class Session {
 			if (studentList.size() <= index) {
 				index = 0;
 			}
-			if (studentList.get(index) != null) {
+			if (studentList.size() > 0 && studentList.get(index) != null) {
 				return studentList.get(index).getString("idDisk");
 			}
 		}
@@ -138,7 +138,7 @@ public class Session {
 			if (studentList.size() <= index) {
 				index = 0;
 			}
-			if (studentList.get(index) != null) {
+			if (studentList.size() > 0 && studentList.get(index) != null) {
 				return studentList.get(index).getString("name");
 			}
 		}
@@ -152,7 +152,7 @@ public class Session {
 			if (studentList.size() <= index) {
 				index = 0;
 			}
-			if (studentList.get(index) != null) {
+			if (studentList.size() > 0 && studentList.get(index) != null) {
 				return studentList.get(index);
 			}
 		}
@@ -201,7 +201,7 @@ public class Session {
 			if (studentList.size() <= index) {
 				index = 0;
 			}
-			if (studentList.get(index) != null) {
+			if (studentList.size() > 0 && studentList.get(index) != null) {
 				return studentList.get(index).getString("classesId");
 			}
 		}

@@ -54,6 +54,12 @@ public abstract class AuthorizedCallback implements HttpAsyncTask.Callback {
 
     @Override
     public void failure(int statusCode, byte[] bs) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (pullToRefreshBase != null) {
+            pullToRefreshBase.onRefreshComplete();
+        }
         switch (statusCode) {
             case HttpURLConnection.HTTP_UNAUTHORIZED:
                 LoginHelper.login(refreshable.getContext(), new LoginCallback() {

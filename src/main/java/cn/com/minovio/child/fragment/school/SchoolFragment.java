@@ -367,8 +367,12 @@ public class SchoolFragment extends RefreshableListFragment {
 		            public void onProgress(int progress, String status) {}
 		            @Override
 		            public void onError(int code, String message) {
-		            	UIUtils.hideProgressDialog();
-		            	login();
+		            	getActivity().runOnUiThread(new Runnable() {
+		                    public void run() {
+		                    	UIUtils.hideProgressDialog();
+		                    	login();
+		                    }
+		                });
 		            }
 		        });
 

@@ -226,19 +226,26 @@ public class VoiceAdapterForDownLoad extends BaseAdapter {
 						file.getParentFile().mkdirs();
 					}
 					FileOutputStream fos = new FileOutputStream(file);
-
-					publishProgress(0);
-					byte[] buf = new byte[1024];
-					int ch = -1;
-					int readedTotal=0;
-					while ((ch = is.read(buf)) != -1) {
-						fos.write(buf, 0, ch);
-						readedTotal+=ch;
-						//更新下载进度
-						publishProgress((int)(readedTotal*100/fileSize));
+					boolean completed = false;
+					try {
+						publishProgress(0);
+						byte[] buf = new byte[1024];
+						int ch = -1;
+						int readedTotal=0;
+						while ((ch = is.read(buf)) != -1) {
+							fos.write(buf, 0, ch);
+							readedTotal+=ch;
+							//更新下载进度
+							publishProgress((int)(readedTotal*100/fileSize));
+						}
+						publishProgress(100);
+						completed = true;
+					} finally {
+						fos.close();
+						if (!completed) {
+							file.delete();
+						}
 					}
-					publishProgress(100);
-					fos.close();
 					is.close();
 				} else {//网络连接失败
 					cancel(true);

@@ -92,6 +92,7 @@ public class VoiceClickListener implements View.OnClickListener, View.OnLongClic
 							new Thread(downloadRunnable).start();
 						}
 					}).setNegativeButton("取消", null).show();
+			return true;
 		}
 		return false;
 	}
@@ -210,6 +211,7 @@ public class VoiceClickListener implements View.OnClickListener, View.OnLongClic
 		@Override
 		public void run() {
 			running = true;
+			boolean completed = false;
 			try {
 				URL url = new URL(path);
 				// 下载服务器语音文件
@@ -233,6 +235,7 @@ public class VoiceClickListener implements View.OnClickListener, View.OnLongClic
 					mHandler.sendEmptyMessage(DOWN_UPDATE);
 					if (numread <= 0) {
 						// 下载完成
+						completed = true;
 						mHandler.sendEmptyMessage(DOWN_OVER);
 						break;
 					}
@@ -246,6 +249,9 @@ public class VoiceClickListener implements View.OnClickListener, View.OnLongClic
 				// 下载异常
 				mHandler.sendEmptyMessage(DOWN_ERROR);
 			} finally {
+				if (!completed && file.exists()) {
+					file.delete();
+				}
 				running = false;
 			}
 		}

@@ -421,7 +421,9 @@ public class NewestBroadcastActivity extends RefreshableActivity implements View
                             ((ListView)listView.getRefreshableView()).setOnTouchListener(new TouchListenerImpl());
                         }
                     } else {
-                        if ((scrollY + height) == scrollViewMeasuredHeight && !signed && needSign) {
+                        ListView list = (ListView) view;
+                        View last = list.getChildAt(list.getChildCount() - 1);
+                        if (last != null && list.getLastVisiblePosition() == list.getCount() - 1 && last.getBottom() <= height && !signed && needSign) {
                             sign(type);
                             signed = !signed;
                             ((ListView)listView.getRefreshableView()).setOnTouchListener(new TouchListenerImpl());
@@ -470,7 +472,7 @@ public class NewestBroadcastActivity extends RefreshableActivity implements View
                                showToast("签收成功");
                                deleteText.setText("已签收");
                                EventBus.getDefault().post(true, "cn.com.minovio.child.module.classes.broadcast_refresh");
-                               signed = !signed;
+                               signed = true;
                            }
 
                            @Override

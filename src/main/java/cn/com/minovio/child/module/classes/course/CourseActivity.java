@@ -36,6 +36,7 @@ public class CourseActivity extends RefreshableActivity {
 			}
 		});
 		
+		if (savedInstanceState != null) return;
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (Session.getInstance().getType() == 0) {
 			CourseTeachersFragment classesFragment = new CourseTeachersFragment();

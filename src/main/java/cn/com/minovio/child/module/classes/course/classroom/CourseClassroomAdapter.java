@@ -49,6 +49,9 @@ public class CourseClassroomAdapter extends AbstractAdapter {
 		holder.createTime.setText(new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(object.getLong("createTime"))));
 		Helper.displayImage(holder.classroomCover, "course/"+object.getLong("courseId") +"/classroom/", object.getLong("id"), object.getLong("createTime"));
 		
+		final Long teacherId = object.getLong("createTeacherId");
+		holder.teacherName.setTag(teacherId);
+		holder.teacherName.setText("");
 		HttpAsyncTask task = new HttpAsyncTask(super.getContext());
 		task.setPath("/teacher/"+Long.toString(object.getLong("createTeacherId")));
 		task.get(new HttpAsyncTask.Callback() {
@@ -57,7 +60,9 @@ public class CourseClassroomAdapter extends AbstractAdapter {
 			public void success(int httpCode, byte[] jsonStr) {
 				JSONullableObject object = new JSONullableObject(jsonStr);
 	            String name=object.getString("name");
-	            holder.teacherName.setText(name);;
+	            if (teacherId.equals(holder.teacherName.getTag())) {
+	            	holder.teacherName.setText(name);
+	            }
 			}
 			@Override
 			public void failure(int httpCode, byte[] result) {

@@ -94,12 +94,14 @@ public class RecordPopupWindow extends PopupWindow {
 						recorder.setOutputFile(voicePath); // 设置音频文件输出路径 
 						try {
 							recorder.prepare();
+							recorder.start();
+							voiceRecording = true;
 						} catch (Exception e) {
 							e.printStackTrace();
 							System.out.println("recorder.start() exception:" + e);
+							recorder.release();
+							recorder = null;
 						}
-						recorder.start();
-						voiceRecording = true;
 					} else {
 						isRecordStarted = false;
 						recordIv.setImageResource(R.drawable.ic_click_record);

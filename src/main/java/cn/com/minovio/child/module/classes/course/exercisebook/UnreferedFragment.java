@@ -175,6 +175,9 @@ public class UnreferedFragment extends Fragment {
         task.post(new HttpAsyncTask.Callback() {
             @Override
             public void success(int statusCode, byte[] body) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "提醒成功", Toast.LENGTH_SHORT).show();
                 refresh();
             }

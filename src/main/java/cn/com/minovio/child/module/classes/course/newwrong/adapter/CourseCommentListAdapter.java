@@ -92,6 +92,8 @@ public class CourseCommentListAdapter extends AbstractAdapter {
                             return true;
                         }
                     });
+        } else {
+            holder.descriptionText.setOnLongClickListener(null);
         }
         if (Session.getInstance().isTeacher()) {
             name = Session.getInstance().getTeacher().getString("name");

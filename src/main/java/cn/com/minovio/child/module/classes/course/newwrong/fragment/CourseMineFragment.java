@@ -23,6 +23,7 @@ import cn.com.minovio.child.module.classes.course.newwrong.listmodel.CourseExamM
 import cn.com.minovio.child.module.classes.course.newwrong.listmodel.TypicalWrongModel;
 import cn.com.minovio.child.util.URLUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +44,11 @@ public class CourseMineFragment extends RefreshableListFragment {
 	private ImageView mIv_select;
 	private List<TypicalWrongModel> typicalList;
 	private List<CourseExamModel> examList;
+
+	public CourseMineFragment() {
+		this(new ArrayList<TypicalWrongModel>(),
+				new ArrayList<CourseExamModel>());
+	}
 
 	public CourseMineFragment(List<TypicalWrongModel> typicalList,
 			List<CourseExamModel> examList) {

@@ -9,7 +9,9 @@ public class UserItemComparator implements Comparator<UserItemModel> {
 
     @Override
     public int compare(UserItemModel lhs, UserItemModel rhs) {
-        if (lhs.getSortLetters().equals("@")) {
+        if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+            return 0;
+        } else if (lhs.getSortLetters().equals("@")) {
             return 1;
         } else if (rhs.getSortLetters().equals("教师")) {
             return 1;

@@ -129,7 +129,7 @@ public class ClassCourseResDetailActivity extends RefreshableListActivity {
 		} catch (Exception e) {
 
 		}
-		if (listGrades.size() != 0)
+		if (listGrades != null && listGrades.size() != 0)
 			gradeAdapter.setList(listGrades);
 		tagsAdapter = new ClassResTagsAdapter(getContext(), this);
 		selectedSet = new HashSet<Integer>();
@@ -301,7 +301,8 @@ public class ClassCourseResDetailActivity extends RefreshableListActivity {
 		params.addHeader("Cookie", HttpUtils.getCookie(Session.getInstance().getId()));
 		com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
 		String s = ChildApplication.education.getRestUrl() + "/attachment";
-		httpHandler = http.send(HttpRequest.HttpMethod.POST, ChildApplication.education.getRestUrl() + "/attachment", params,
+		final HttpHandler[] sentHandler = new HttpHandler[1];
+		httpHandler = sentHandler[0] = http.send(HttpRequest.HttpMethod.POST, ChildApplication.education.getRestUrl() + "/attachment", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -313,7 +314,7 @@ public class ClassCourseResDetailActivity extends RefreshableListActivity {
 					public void onLoading(long total, long current, boolean isUploading) {
 						if (isUploading) {
 							UploadThreadHandler uthandler = new UploadThreadHandler();
-							uthandler.setHandler(httpHandler);
+							uthandler.setHandler(sentHandler[0]);
 							uthandler.setUuid(uploadBean.getUuid());
 
 							uthandler.setPercent((int) ((current / ((double) total)) * 100));
@@ -380,7 +381,8 @@ public class ClassCourseResDetailActivity extends RefreshableListActivity {
 	public void uploadFile(final RequestParams params, final UploadBean uploadBean) {
 		params.addHeader("Cookie", HttpUtils.getCookie(Session.getInstance().getId()));
 		com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
-		httpHandler = http.send(HttpRequest.HttpMethod.POST, ChildApplication.education.getRestUrl() + "/attachment",
+		final HttpHandler[] sentHandler = new HttpHandler[1];
+		httpHandler = sentHandler[0] = http.send(HttpRequest.HttpMethod.POST, ChildApplication.education.getRestUrl() + "/attachment",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -392,7 +394,7 @@ public class ClassCourseResDetailActivity extends RefreshableListActivity {
 					public void onLoading(long total, long current, boolean isUploading) {
 						if (isUploading) {
 							UploadThreadHandler uthandler = new UploadThreadHandler();
-							uthandler.setHandler(httpHandler);
+							uthandler.setHandler(sentHandler[0]);
 							uthandler.setUuid(uploadBean.getUuid());
 
 							uthandler.setPercent((int) ((current / ((double) total)) * 100));

@@ -31,6 +31,9 @@ public class ClassDownLoadedFragment extends RefreshableFragment{
     private AbstractAdapter adapter;
 	private RefreshableActivity activity;
     
+    public ClassDownLoadedFragment() {
+	}
+
     public ClassDownLoadedFragment(RefreshableActivity activity) {
 		this.activity = activity;
 	}

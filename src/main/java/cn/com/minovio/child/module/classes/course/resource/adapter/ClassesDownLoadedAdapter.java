@@ -229,7 +229,7 @@ public class ClassesDownLoadedAdapter extends AbstractAdapter {
 			}else{
 				Toast.makeText(getContext(), "文件不存在", Toast.LENGTH_LONG).show();
 			}
-			return false;
+			return true;
 		}
 		
 	}
@@ -242,8 +242,11 @@ public class ClassesDownLoadedAdapter extends AbstractAdapter {
 		if(flag){
 			downloadRes=DownLoadList.getInstance().getDownloadRes();
 		}
-		if(flag&&downloadRes.contains(attachesId)){
-			downloadRes = downloadRes.replace(attachesId, "");
+		if(flag&&(","+downloadRes+",").contains(","+attachesId+",")){
+			downloadRes = (","+downloadRes+",").replace(","+attachesId+",", ",");
+			if(downloadRes.length()<=1){
+				downloadRes = "";
+			}
 			if(downloadRes.length()>2){
 				if(downloadRes.substring(0,1).equals(",")){
 					downloadRes = downloadRes.substring(1);

@@ -137,7 +137,7 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 	        	Toast.makeText(context, "已复制到粘贴板", Toast.LENGTH_SHORT).show();
 			}
 		});
-		if (ResType.equals("video")) {
+		if ("video".equals(ResType)) {
 
 			if (!isDownLoad) {
 
@@ -231,7 +231,7 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 			File file = new File(getPath(schoolId, name));
 			if (file.exists()) {
 				Uri uri = Uri.fromFile(new File(getPath(schoolId, name)));
-				Log.v("type", contentType);
+				Log.v("type", String.valueOf(contentType));
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(Intent.ACTION_VIEW);
@@ -323,6 +323,8 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 					cancel(true);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				new File(getPath(schoolId, name)).delete();
 			}
 			return null;
 		}
@@ -382,7 +384,7 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 		}
 
 		if (isListExist) {
-			if (!list.contains(attachesId)) {
+			if (!("," + list + ",").contains("," + attachesId + ",")) {
 				list = list + "," + attachesId;
 			}
 		} else {
@@ -418,8 +420,8 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 
 		// 判断是否已存在
 		if (res) {
-			if (list.contains(attachesId)) {
-				list = list.replace(attachesId, "");
+			if (("," + list + ",").contains("," + attachesId + ",")) {
+				list = ("," + list + ",").replace("," + attachesId + ",", ",").replaceAll("^,+|,+$", "");
 				if (list.length() > 2) {
 					if (list.substring(0, 1).equals(",")) {
 						list = list.substring(1);
@@ -471,7 +473,7 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 			} else {
 				Toast.makeText(getContext(), "文件不存在", Toast.LENGTH_LONG).show();
 			}
-			return false;
+			return true;
 		}
 	}
 }

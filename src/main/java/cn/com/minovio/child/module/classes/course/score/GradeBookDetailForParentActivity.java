@@ -525,7 +525,7 @@ public class GradeBookDetailForParentActivity extends RefreshableActivity {
                     R.color.text_gray));
             classAverageScoreTv.setTextColor(getResources().getColor(
                     R.color.text_gray));
-            ydataSet2.setVisible(false);
+            if (ydataSet2 != null) ydataSet2.setVisible(false);
             mLineChart.invalidate();
         } else {
             isClassAverageScoreSelected = false;
@@ -533,7 +533,7 @@ public class GradeBookDetailForParentActivity extends RefreshableActivity {
                     R.color.black));
             classAverageScoreTv.setTextColor(getResources().getColor(
                     R.color.text_dark));
-            ydataSet2.setVisible(true);
+            if (ydataSet2 != null) ydataSet2.setVisible(true);
             mLineChart.invalidate();
         }
     }
@@ -548,7 +548,7 @@ public class GradeBookDetailForParentActivity extends RefreshableActivity {
                     R.color.text_gray));
             highestScoreTv.setTextColor(getResources().getColor(
                     R.color.text_gray));
-            ydataSet3.setVisible(false);
+            if (ydataSet3 != null) ydataSet3.setVisible(false);
             mLineChart.invalidate();
         } else {
             isHighestScoreSelected = false;
@@ -556,7 +556,7 @@ public class GradeBookDetailForParentActivity extends RefreshableActivity {
                     R.color.black));
             highestScoreTv.setTextColor(getResources()
                     .getColor(R.color.text_dark));
-            ydataSet3.setVisible(true);
+            if (ydataSet3 != null) ydataSet3.setVisible(true);
             mLineChart.invalidate();
         }
     }
@@ -571,7 +571,7 @@ public class GradeBookDetailForParentActivity extends RefreshableActivity {
                     R.color.text_gray));
             lowestScoreTv.setTextColor(getResources().getColor(
                     R.color.text_gray));
-            ydataSet4.setVisible(false);
+            if (ydataSet4 != null) ydataSet4.setVisible(false);
             mLineChart.invalidate();
         } else {
             isLowestScoreSelected = false;
@@ -579,7 +579,7 @@ public class GradeBookDetailForParentActivity extends RefreshableActivity {
                     R.color.black));
             lowestScoreTv
                     .setTextColor(getResources().getColor(R.color.text_dark));
-            ydataSet4.setVisible(true);
+            if (ydataSet4 != null) ydataSet4.setVisible(true);
             mLineChart.invalidate();
         }
     }

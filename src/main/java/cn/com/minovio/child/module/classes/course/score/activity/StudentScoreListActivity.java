@@ -108,12 +108,14 @@ public class StudentScoreListActivity extends RefreshableActivity {
 	private void initView() {
 		mHead = (RelativeLayout) findViewById(R.id.score_title);
 		mTitle_Context = (LinearLayout) mHead.findViewById(R.id.title_context);
+		mTitleBaseCount = mTitle_Context.getChildCount();
 		mListView = (ListView) findViewById(R.id.list);
 		adapter = new StudentScoreListAdapter(this);
 		adapter.setmHead(mHead);
 	}
 
 	private LinearLayout mTitle_Context;
+	private int mTitleBaseCount;
 
 	@Override
 	protected void ok(byte[] result, boolean isCache) {
@@ -126,6 +128,7 @@ public class StudentScoreListActivity extends RefreshableActivity {
 				.replace("[", "").replace("]", "").split(",");
 
 		// 动态设置标题部分
+		mTitle_Context.removeViews(mTitleBaseCount, mTitle_Context.getChildCount() - mTitleBaseCount);
 		for (int i = 0; i < courseListArr.length; i++) {
 			TextView tView = (TextView) getLayoutInflater().inflate(
 					R.layout.item_score_title_text, null);

@@ -104,13 +104,15 @@ public class StudentScoreListAdapter extends AbstractAdapter {
 
 				viewHolder.title_context.addView(mTextView);
 			}
+			viewHolder.scoreCount = scoreStringList.length;
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 
 			viewHolder.title_context.removeViews(
 					viewHolder.title_context.getChildCount()
-							- scoreStringList.length, scoreStringList.length);
+							- viewHolder.scoreCount, viewHolder.scoreCount);
+			viewHolder.scoreCount = scoreStringList.length;
 			// 动态设置成绩
 			for (int i = 0; i < scoreStringList.length; i++) {
 				TextView mTextView = (TextView) super.getLayoutInflater()
@@ -166,6 +168,7 @@ public class StudentScoreListAdapter extends AbstractAdapter {
 		TextView mClassRank;
 		TextView mGradeRank;
 		LinearLayout title_context;
+		int scoreCount;
 
 		HorizontalScrollView mScrollView;
 	}

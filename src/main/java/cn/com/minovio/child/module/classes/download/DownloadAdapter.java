@@ -191,21 +191,25 @@ public class DownloadAdapter extends AbstractAdapter {
         protected Void doInBackground(URL... params) {
             URL url = params[0];
             long readedTotal = 0;
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
+            File file = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 long fileSize = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 if (is == null) {
                     Toast.makeText(holder.progressbar.getContext(),"文件下载失败",Toast.LENGTH_SHORT).show();
                     cancel(true);
                     return null;
                 }
-                File file = new File(getPath(schoolId,name, id));
+                file = new File(getPath(schoolId,name, id));
                 if(!file.getParentFile().exists()){
                     file.getParentFile().mkdirs();
                 }
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 int readed = 0;
                 publishProgress(0);
                 byte[] buf = new byte[1024];
@@ -216,8 +220,28 @@ public class DownloadAdapter extends AbstractAdapter {
                 }
 
                 publishProgress(100);
+                fos.close();
+                fos = null;
                 is.close();
             }catch (Exception e){
+                if (fos != null) {
+                    try { fos.close(); } catch (IOException ignored) { }
+                    fos = null;
+                }
+                if (file != null) {
+                    file.delete();
+                }
+                cancel(true);
+            } finally {
+                if (fos != null) {
+                    try { fos.close(); } catch (IOException ignored) { }
+                }
+                if (is != null) {
+                    try { is.close(); } catch (IOException ignored) { }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return null;
@@ -280,7 +304,7 @@ public class DownloadAdapter extends AbstractAdapter {
             }else {
                 Toast.makeText(getContext(), "文件不存", Toast.LENGTH_LONG).show();
             }
-            return false;
+            return true;
         }
     }
 

@@ -37,14 +37,24 @@ public class DownloadAsyncTask extends AsyncTask<URL, Integer, Void> {
             if (is == null) {
                 return null;
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buf = new byte[1024];
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(file);
+                byte[] buf = new byte[1024];
 
-            int readed = 0;
-            while (-1 != (readed = is.read(buf))) {
-                fos.write(buf, 0, readed);
+                int readed = 0;
+                while (-1 != (readed = is.read(buf))) {
+                    fos.write(buf, 0, readed);
+                }
+            } finally {
+                try {
+                    is.close();
+                } finally {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                }
             }
-            is.close();
             listener.downloaded(file);
         }catch (Exception e){
             e.printStackTrace();

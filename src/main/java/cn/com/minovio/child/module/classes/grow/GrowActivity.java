@@ -179,7 +179,9 @@ public class GrowActivity extends RefreshableActivity {
 
 		if (GrowActivity.this.fragment instanceof GrowFragment) {
 			GrowFragment.onKeyDown(keyCode, event);
-			finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				finish();
+			}
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -217,6 +217,8 @@ public class HomeworkAdapter extends AbstractAdapter {
 					return false;
 				}
 			});
+		else
+			convertView.setOnLongClickListener(null);
 		return convertView;
 	}
 

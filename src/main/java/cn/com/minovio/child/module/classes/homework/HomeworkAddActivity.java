@@ -106,7 +106,7 @@ public class HomeworkAddActivity extends RefreshableActivity {
 					asyncTask.addParameter("classesId", Session.getInstance().getClassesId());
 					asyncTask.addParameter("courseId", Long.toString(courseId));
 					asyncTask.addParameter("description", description);
-					asyncTask.addParameter("image", fileList == null ? null : fileList.get(0));
+					asyncTask.addParameter("image", fileList == null || fileList.size() == 0 ? null : fileList.get(0));
 					asyncTask.post(new HttpAsyncTask.Callback() {
 						@Override
 						public void success(int statusCode, byte[] data) {

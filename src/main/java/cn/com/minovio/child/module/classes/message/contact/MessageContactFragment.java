@@ -152,6 +152,9 @@ public class MessageContactFragment extends RefreshableFragment {
 			@SuppressLint("NewApi")
 			@Override
 			public void onTouchingLetterChanged(String s) {
+				if (adapter == null) {
+					return;
+				}
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					classmateList.setSelection(position);

@@ -8,6 +8,10 @@ public class MyComparator implements Comparator<JSONullableObject> {
 	
 	@Override
 	public int compare(JSONullableObject lhs, JSONullableObject rhs) {
+		if(lhs.getString("letter").equals(rhs.getString("letter")))
+		{
+			return 0;
+		}
 		if(lhs.getString("letter").equals("@")||rhs.getString("letter").equals("教师"))
 		{
 			return 1;

@@ -147,7 +147,7 @@ public class StarAdapter extends AbstractAdapter {
 											}
 										}).setNegativeButton("取消", null)
 								.show();
-						return false;
+						return true;
 					}
 				});
 		return convertView;

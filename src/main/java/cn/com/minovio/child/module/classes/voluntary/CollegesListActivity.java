@@ -305,7 +305,7 @@ public class CollegesListActivity extends RefreshableActivity implements View.On
                 leftList.setVisibility(View.VISIBLE);
                 rightList.setVisibility(View.VISIBLE);
                 leftList.setAdapter(majorLeftAdapter);
-                if(SearchItems.getInstance().getBatch().contains("zk")) {
+                if(SearchItems.getInstance().getBatch() != null && SearchItems.getInstance().getBatch().contains("zk")) {
                 if (DefaultSearchList.getDefaultZkMajorList() != null) {
                     majorLeftAdapter.setList(DefaultSearchList.getDefaultZkMajorList());
                 }
@@ -316,7 +316,7 @@ public class CollegesListActivity extends RefreshableActivity implements View.On
                 majorLeftAdapter.notifyDataSetChanged();
                 majorLeftAdapter.setSelectedIdex(SearchItems.getInstance().getSearchIndexMajor());
                 rightList.setAdapter(majorRightAdapter);
-                JSONullableObject json = (JSONullableObject) majorLeftAdapter.getList().get(SearchItems.getInstance().getSearchIndexMajor());
+                JSONullableObject json = majorLeftAdapter.getList() == null ? null : (JSONullableObject) majorLeftAdapter.getList().get(SearchItems.getInstance().getSearchIndexMajor());
                 majorRightAdapter.notifyDataSetChanged();
 
             } else {

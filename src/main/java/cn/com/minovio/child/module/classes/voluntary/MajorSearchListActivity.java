@@ -131,8 +131,11 @@ public class MajorSearchListActivity extends BaseActivity {
 				JSONullableObject o = new JSONullableObject(responseBody);
 				if (o != null) {
 					superAdapter = new SuperTreeViewAdapter(MajorSearchListActivity.this, stvClickEvent);
+					List<JSONullableObject> data = o.getList("data");
 					majorCateList.clear();
-					majorCateList = o.getList("data");
+					if (data != null) {
+						majorCateList.addAll(data);
+					}
 					if (majorCateList != null && majorCateList.size() > 0) {
 						List<SuperTreeViewAdapter.SuperTreeNode> superNodeTree = superAdapter.GetTreeNode();
 						for (int i = 0; i < majorCateList.size(); i++) {

@@ -172,6 +172,9 @@ public class SearchCollegeActivity extends RefreshableActivity implements View.O
 
 			@Override
 			public void failure(int statusCode, byte[] bs) {
+				if (more) {
+					num--;
+				}
 				List.onRefreshComplete();
 			}
 		});

@@ -68,7 +68,9 @@ public class VolNewsListActivity extends RefreshableListActivity
 			@Override
 			public void failure(int statusCode, byte[] b)
 			{
-
+				num -= 1;
+				if (listView != null)
+					listView.onRefreshComplete();
 			}
 		});
 	}

@@ -62,7 +62,7 @@ public class SchoolListAdapter extends AbstractAdapter {
 		String year = school.getString("minYear");
 		int is985 = school.getInt("is985");
 		int is211 = school.getInt("is211");
-		year = year.substring(year.length() - 2, year.length()) + "年录取调档线";
+		year = (year == null ? "" : year.substring(Math.max(0, year.length() - 2), year.length())) + "年录取调档线";
 		ImageLoader.getInstance().displayImage(logoUrl, holder.Img_Header,
 				mOptions);
 		holder.name.setText(name);

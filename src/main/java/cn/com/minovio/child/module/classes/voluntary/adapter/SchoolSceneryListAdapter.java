@@ -90,6 +90,9 @@ public class SchoolSceneryListAdapter extends BaseAdapter {
 					schoolPicList.get(position).getString("picUrl")
 							+ OfficialEducation.URL_UCLOUD_SUFFIX,
 					newsViewHolder.imageView, displayImageOptions);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(newsViewHolder.imageView);
+			newsViewHolder.imageView.setImageResource(R.drawable.placeholder);
 		}
 		if (!TextUtils.isEmpty(schoolPicList.get(position).getString("picName"))) {
 			newsViewHolder.textView.setText(schoolPicList.get(position)

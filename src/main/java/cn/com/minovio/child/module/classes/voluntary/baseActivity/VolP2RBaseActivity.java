@@ -54,7 +54,8 @@ public abstract class VolP2RBaseActivity extends RefreshableActivity {
                 url += "?start=" + num * row() + "&count=" + (num + 1) * row();
             } else {//下拉
 
-                url += "?start=" + num + "&count=" + num * row();
+                num = 0;
+                url += "?start=" + num * row() + "&count=" + (num + 1) * row();
             }
 
         } else {
@@ -62,7 +63,8 @@ public abstract class VolP2RBaseActivity extends RefreshableActivity {
                 num++;
                 url += "&start=" + num * row() + "&count=" + (num + 1) * row();
             } else {//下拉
-                url += "&start=" + num + "&count=" + num * row();
+                num = 0;
+                url += "&start=" + num * row() + "&count=" + (num + 1) * row();
             }
 
         }

@@ -81,6 +81,8 @@ public class WeiboCommentAdapter extends AbstractAdapter implements CallbackData
                     return true;
                 }
             });
+        } else {
+            holder.descriptionText.setOnLongClickListener(null);
         }
 
         if(Session.getInstance().isTeacher()){

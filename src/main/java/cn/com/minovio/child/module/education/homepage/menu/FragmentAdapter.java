@@ -32,4 +32,15 @@ public class FragmentAdapter extends FragmentPagerAdapter {
 	public int getCount() {
 		return fragments == null ? 0 : fragments.size();
 	}
+
+	@Override
+	public long getItemId(int position) {
+		return fragments.get(position).hashCode();
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		int index = fragments == null ? -1 : fragments.indexOf(object);
+		return index >= 0 ? index : POSITION_NONE;
+	}
 }

@@ -97,17 +97,23 @@ public class NewsGuidenceFragment extends RefreshableFragment implements View.On
             item.texts[index].setBackgroundDrawable(getResources().getDrawable(
                     R.drawable.head_text_selected_left));
             headLayout.setBackgroundColor(getResources().getColor(R.color.white));
-            FaqFragment newFragment = new FaqFragment();
-            fragmentMap.put(index, newFragment);
+            if (!fragmentMap.containsKey(index)) {
+                FaqFragment newFragment = new FaqFragment();
+                fragmentMap.put(index, newFragment);
+                transaction.add(R.id.main_fragment, newFragment);
+            }
         }
         if (index == 1) {
             item.texts[index].setBackgroundDrawable(getResources().getDrawable(
                     R.drawable.head_text_selected_right));
             headLayout.setBackgroundColor(getResources().getColor(R.color.white));
-            phoneFragment newFragment = new phoneFragment();
-            fragmentMap.put(index, newFragment);
+            if (!fragmentMap.containsKey(index)) {
+                phoneFragment newFragment = new phoneFragment();
+                fragmentMap.put(index, newFragment);
+                transaction.add(R.id.main_fragment, newFragment);
+            }
         }
-        transaction.add(R.id.main_fragment, fragmentMap.get(index));
+        transaction.show(fragmentMap.get(index));
         transaction.commitAllowingStateLoss();
     }
 

@@ -50,6 +50,9 @@ public class QuestionFragment extends RefreshableFragment {
 		this.activity = activity;
 	}
 
+	public QuestionFragment() {
+	}
+
 	private AbstractAdapter QuestionSelfAdapter() {
 		return SelfAdapter;
 	}
@@ -90,7 +93,11 @@ public class QuestionFragment extends RefreshableFragment {
 				if (Session.getInstance().isLogined()) {
 					Intent intent = new Intent(view.getContext(), QuestionAddActivity.class);
 					intent.putExtra("flag", 1);
-					activity.startActivityForResult(intent, 0);
+					if (activity != null) {
+						activity.startActivityForResult(intent, 0);
+					} else {
+						getActivity().startActivityForResult(intent, 0);
+					}
 				} else {	
 					Intent i = new Intent();
 					i.setClass(QuestionFragment.this.getContext(), LoginActivity.class);

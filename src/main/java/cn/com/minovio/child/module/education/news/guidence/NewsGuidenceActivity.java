@@ -73,17 +73,23 @@ public class NewsGuidenceActivity extends RefreshableActivity implements OnClick
 		if (index == 0) {
 			item.texts[index].setBackgroundDrawable(getResources().getDrawable(R.drawable.head_text_selected_left));
 			headLayout.setBackgroundColor(getResources().getColor(R.color.white));
-			FaqFragment newFragment = new FaqFragment();
-			fragmentMap.put(index, newFragment);
+			if (!fragmentMap.containsKey(index)) {
+				FaqFragment newFragment = new FaqFragment();
+				fragmentMap.put(index, newFragment);
+				transaction.add(R.id.main_fragment, newFragment);
+			}
 		}
 		
 		if (index == 1) {
 			item.texts[index].setBackgroundDrawable(getResources().getDrawable(R.drawable.head_text_selected_right));
 			headLayout.setBackgroundColor(getResources().getColor(R.color.white));
-			phoneFragment newFragment = new phoneFragment();
-			fragmentMap.put(index, newFragment);
+			if (!fragmentMap.containsKey(index)) {
+				phoneFragment newFragment = new phoneFragment();
+				fragmentMap.put(index, newFragment);
+				transaction.add(R.id.main_fragment, newFragment);
+			}
 		}
-		transaction.add(R.id.main_fragment, fragmentMap.get(index));
+		transaction.show(fragmentMap.get(index));
 		transaction.commit();
 	}
 	
@@ -97,7 +103,7 @@ public class NewsGuidenceActivity extends RefreshableActivity implements OnClick
 	}
 	
 	private void hideFragments(FragmentTransaction transaction) {
-		for (int i = 0; i < fragmentMap.size(); i++) {
+		for (int i = 0; i < item.itemNum; i++) {
 			if (fragmentMap.get(i) != null) {
 				transaction.hide(fragmentMap.get(i));
 			}

@@ -144,6 +144,11 @@ public class QuestionActivity extends RefreshableActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if(Session.getInstance().isLogined()){
+			myQuestion.setVisibility(View.VISIBLE);
+			selfList.setVisibility(View.VISIBLE);
+			otherQuestion.setVisibility(View.VISIBLE);
+		}
 		switch(resultCode){
 			case 0:
 				refresh();

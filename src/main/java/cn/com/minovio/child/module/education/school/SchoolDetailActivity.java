@@ -153,6 +153,15 @@ public class SchoolDetailActivity extends RefreshableActivity {
 		return R.layout.activity_school_detail;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void inintMarquee(int pic, String id) {
 		if (group != null) {
 			group.removeAllViews();

@@ -85,6 +85,9 @@ public class NewsSummaryDetailActivity extends RefreshableActivity implements Re
     }
 
     private void onShare() {
+        if (object == null) {
+            return;
+        }
         Intent intent = new Intent(this, SharedActivity.class);
         ShareObject shareObject = new ShareObject("news_child", object.getString("title"), TextUtils.isEmpty(object.getString("descriptionSummary")) ? "想实时查看孩子在校情况吗？发通知，留作业，查成绩……扫码或点击下载最新家校沟通神器。" : object.getString("descriptionSummary"), null, OfficialEducation.URL_FILE + "/news.html?id=" + object.getString("id") + "&from=app&m=news" + "&userId=" + Session.getInstance().getAuthedId());
         intent.putExtra("shareObject", shareObject);

@@ -124,7 +124,7 @@ public class NoticeAddActivity extends FormActivity {
 								}
 							}).setNegativeButton("取消", null).show();
 				}
-				return false;
+				return true;
 			}
 		});
 		voiceButton = (Button) findViewById(R.id.broadcast_add_voice);

@@ -171,8 +171,8 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 		if (isList) {
 			list = DownLoadList.getInstance().getDownloadRes();
 		}
-		if (isList && list.contains(attachesId)) {
-			list = list.replace(attachesId, "");
+		if (isList && ("," + list + ",").contains("," + attachesId + ",")) {
+			list = ("," + list + ",").replace("," + attachesId + ",", ",").replaceAll("^,+|,+$", "");
 			if (list.length() > 2) {
 				if (list.substring(0, 1).equals(",")) {
 					list = list.substring(1);
@@ -227,7 +227,7 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 			} else {
 				Toast.makeText(getContext(), "文件不存在", Toast.LENGTH_SHORT).show();
 			}
-			return false;
+			return true;
 		}
 	}
 

@@ -35,6 +35,7 @@ import cn.com.minovio.child.module.school.source.SchoolResDetailActivity;
 import cn.com.minovio.child.module.school.source.utils.DownLoadList;
 import cn.com.minovio.child.util.CommonUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -243,21 +244,28 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
         protected Void doInBackground(URL... params) {
             if (!isCancelled) {
                 URL url = params[0];
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
+                File file = new File(getPath(schoolId, name));
+                boolean complete = false;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
                     final long fileSize = conn.getContentLength();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     if (is != null) {
-                        File file = new File(getPath(schoolId, name));
                         if (!file.getParentFile().exists()) {
                             file.getParentFile().mkdirs();
                         }
-                        FileOutputStream fos = new FileOutputStream(file);
+                        fos = new FileOutputStream(file);
                         publishProgress(0);
                         byte[] buf = new byte[1024];
                         int readedTotal = 0;
                         for (; ; ) {
+                            if (isCancelled()) {
+                                break;
+                            }
                             int readed = is.read(buf);
                             if (readed == -1) {
                                 break;
@@ -266,15 +274,36 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
                             readedTotal += readed;
                             publishProgress((int) (readedTotal * 100L / fileSize));
                         }
+                        fos.close();
+                        complete = !isCancelled();
                         publishProgress(100);
                         is.close();
                     } else {
                         cancel(true);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    closeQuietly(fos);
+                    closeQuietly(is);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                    if (!complete && fos != null) {
+                        file.delete();
+                    }
                 }
             }
             return null;
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         public void pause() {
@@ -346,7 +375,7 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
             } else {
                 Toast.makeText(getContext(), "文件不存在", Toast.LENGTH_SHORT).show();
             }
-            return false;
+            return true;
         }
     }
 
@@ -409,7 +438,7 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
             str = DownLoadList.getInstance().getDownloadRes();
         }
         if (isContain) {
-            if (!str.contains(attachesId)) {
+            if (!("," + str + ",").contains("," + attachesId + ",")) {
                 str = str + "," + attachesId;
             }
         } else {
@@ -441,8 +470,9 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
             str = DownLoadList.getInstance().getDownloadRes();
         }
         if (isContain) {
-            if (str.contains(attachesId)) {
-                str = str.replace(attachesId, "");
+            if (("," + str + ",").contains("," + attachesId + ",")) {
+                String wrapped = ("," + str + ",").replace("," + attachesId + ",", ",");
+                str = wrapped.length() > 1 ? wrapped.substring(1, wrapped.length() - 1) : "";
                 if (str.length() > 2) {
                     if (str.substring(0, 1).equals(",")) {
                         str = str.substring(1);

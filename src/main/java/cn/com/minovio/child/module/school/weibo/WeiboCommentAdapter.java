@@ -97,6 +97,8 @@ public class WeiboCommentAdapter extends AbstractAdapter implements
 							return true;
 						}
 					});
+		} else {
+			holder.descriptionText.setOnLongClickListener(null);
 		}
 		if (Session.getInstance().isTeacher()) {
 			name = Session.getInstance().getTeacher().getString("name");

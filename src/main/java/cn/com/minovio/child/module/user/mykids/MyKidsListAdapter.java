@@ -110,7 +110,7 @@ public class MyKidsListAdapter extends AbstractAdapter{
 			})
 			.setNegativeButton("取消",null)
 			.show();
-		  return false;
+		  return true;
 		}
 		}
 	class itemClickListener implements View.OnClickListener {

@@ -104,11 +104,9 @@ public class UploadListAdapter<T> extends ABSBaseAdapter<T> {
 			}
 			holder.videoIcon.setVisibility(View.GONE);
 		} else {
-			if(uthandler==null){
-				holder.img.setImageResource(R.drawable.em_empty_photo);
-				mImageResizer.loadImage(((UploadBean) alObjects.get(position)).getLocalUrl(), holder.img);
-				holder.videoIcon.setVisibility(View.VISIBLE);
-			}
+			holder.img.setImageResource(R.drawable.em_empty_photo);
+			mImageResizer.loadImage(((UploadBean) alObjects.get(position)).getLocalUrl(), holder.img);
+			holder.videoIcon.setVisibility(View.VISIBLE);
 		}
 		if (((UploadBean) alObjects.get(position)).getState() == 1) {
 			holder.percent.setText("上传失败");

@@ -107,6 +107,7 @@ public class FlowView extends AdapterView<Adapter> {
 		}
 		position = Math.max(0, Math.min(position, adapter.getCount() - 1));
 		scroller.forceFinished(true);
+		nextScreen = INVALID_POSITION;
 		currentScreen = position;
 		scrollTo(currentScreen * getWidth(), 0);
 		notifySwitched();

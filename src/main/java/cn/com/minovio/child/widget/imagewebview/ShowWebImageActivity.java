@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.com.minovio.child.R;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class ShowWebImageActivity extends Activity {
     private TextView Text = null;
@@ -29,7 +30,7 @@ public class ShowWebImageActivity extends Activity {
         StrictMode.setThreadPolicy(threadPolicy);
 
         StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
-                .detectLeakedClosableObjects().penaltyLog().penaltyDeath().build();
+                .detectLeakedClosableObjects().penaltyLog().build();
         StrictMode.setVmPolicy(vmPolicy);
 
         Intent intent = this.getIntent();
@@ -47,8 +48,12 @@ public class ShowWebImageActivity extends Activity {
         tv_title.setText("图片详情");
         iv_back.setVisibility(View.VISIBLE);
 
-        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(this.imagePath);
-        this.Image.setImageBitmap(bitmap);
+        ImageLoader.getInstance().loadImage(this.imagePath, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                Image.setImageBitmap(loadedImage);
+            }
+        });
 
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override

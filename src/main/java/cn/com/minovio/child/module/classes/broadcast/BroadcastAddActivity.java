@@ -92,7 +92,7 @@ public class BroadcastAddActivity extends FormActivity {
 										}
 									}).setNegativeButton("取消", null).show();
 				}
-				return false;
+				return true;
 			}
 
 		});

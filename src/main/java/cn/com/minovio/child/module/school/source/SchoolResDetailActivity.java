@@ -174,7 +174,8 @@ public class SchoolResDetailActivity extends RefreshableListActivity {
         if (getIntent().getStringExtra("attachmentId")==null){
             url = ChildApplication.education.getRestUrl() + "/attachment?";
         }
-        httpHandler = http.send(HttpRequest.HttpMethod.POST,url,params, new RequestCallBack<String>() {
+        final HttpHandler[] sentHandler = new HttpHandler[1];
+        httpHandler = sentHandler[0] = http.send(HttpRequest.HttpMethod.POST,url,params, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -185,7 +186,7 @@ public class SchoolResDetailActivity extends RefreshableListActivity {
             public void onLoading(long total, long current, boolean isUploading) {
                 if (isUploading){
                     UploadThreadHandler uthandler = new UploadThreadHandler();
-                    uthandler.setHandler(httpHandler);
+                    uthandler.setHandler(sentHandler[0]);
                     uthandler.setUuid(UploadBean.getUuid_school());
                     uthandler.setPercent((int)(current/(double)(total*1.0) * 100));
                     if (total==current) {
@@ -232,7 +233,8 @@ public class SchoolResDetailActivity extends RefreshableListActivity {
         if (TextUtils.isEmpty(attachmentId)) {
             url = ChildApplication.education.getRestUrl() + "/attachment";
         }
-        httpHandler = http.send(HttpRequest.HttpMethod.POST,url,params, new RequestCallBack<String>() {
+        final HttpHandler[] sentHandler = new HttpHandler[1];
+        httpHandler = sentHandler[0] = http.send(HttpRequest.HttpMethod.POST,url,params, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -244,7 +246,7 @@ public class SchoolResDetailActivity extends RefreshableListActivity {
             public void onLoading(long total, long current, boolean isUploading) {
                 if (isUploading) {
                     UploadThreadHandler uthandler = new UploadThreadHandler();
-                    uthandler.setHandler(httpHandler);
+                    uthandler.setHandler(sentHandler[0]);
                     uthandler.setUuid(UploadBean.getUuid_school());
                     uthandler.setPercent((int) (current / (double) (total * 1.0) * 100));
                     if(total==current) {

@@ -47,6 +47,7 @@ import cn.com.minovio.child.module.school.weibo.WeiboDetailActivity;
 import cn.com.minovio.child.module.user.CopyrightActivity;
 import cn.com.minovio.child.module.user.classes.ClassesAuditActivity;
 import cn.com.minovio.child.service.SoftwareService;
+import cn.com.minovio.child.util.MyContext;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -294,6 +296,17 @@ public class CoreJobsTest {
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(3, apk.length());
 		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+	}
+
+	@Test
+	public void aForcedUpdateThatCannotDownloadClosesItsProgress() {
+		MainActivity main = startLoggedIn(TEACHER);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MyContext.getAPKPath = server().url() + "/file/missing.apk";
+		main.showUpdateDialogs(true, "必须升级", "9.9.9", false);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+		waitFor(() -> "下载失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(main.proD.isShowing());
 	}
 
 	@Test

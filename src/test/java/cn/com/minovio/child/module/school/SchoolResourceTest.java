@@ -168,10 +168,30 @@ public class SchoolResourceTest extends SchoolTestBase {
 		assertNull(shadowOf(row).getOnLongClickListener());
 		rows(list).getView(0, row, list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.copy_link).getVisibility());
-		longClick(row);
+		assertTrue(row.performLongClick()); // consumed: the release doesn't open the file too
 		confirm();
 		assertFalse(file.exists());
 		assertEquals("", DownLoadList.getInstance().getDownloadRes());
+	}
+
+	@Test
+	public void anIdWithinAnotherIdIsItsOwnDownload() throws IOException {
+		File file = downloaded("校园全景.jpg");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(PHOTO);
+		}
+		DownLoadList.getInstance().setDownloadRes("14603");
+		Intent intent = new Intent();
+		intent.putExtra("title", "校级资源");
+		SchoolResDetailActivity school = start(SchoolResDetailActivity.class, intent);
+		ListView list = list(school, R.id.list);
+		TestSupport.waitFor(() -> rows(list).getCount() > 0);
+		View row = rows(list).getView(0, null, list); // 4603, found on disk
+		assertEquals("14603,4603", DownLoadList.getInstance().getDownloadRes());
+		longClick(row);
+		confirm();
+		assertEquals("14603", DownLoadList.getInstance().getDownloadRes());
 	}
 
 	@Test
@@ -205,7 +225,7 @@ public class SchoolResourceTest extends SchoolTestBase {
 		row.performClick();
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals("image/jpeg", view.getType());
-		longClick(row);
+		assertTrue(row.performLongClick()); // consumed: the release doesn't open the file too
 		confirm();
 		assertFalse(file.exists());
 		assertFalse(DownLoadList.getInstance().getDownloadRes().contains("4603"));

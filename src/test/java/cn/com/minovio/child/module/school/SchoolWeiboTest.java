@@ -133,6 +133,12 @@ public class SchoolWeiboTest extends SchoolTestBase {
 		while (!"好的".equals(((JSONullableObject) comments.getAdapter().getItem(mine)).getString("description"))) {
 			mine++;
 		}
+		int other = 0;
+		while (!"张爸爸".equals(((JSONullableObject) comments.getAdapter().getItem(other)).getString("userName"))) {
+			other++;
+		}
+		View row = comments.getAdapter().getView(mine, null, comments); // reused for another's comment: no delete there
+		assertFalse(comments.getAdapter().getView(other, row, comments).findViewById(R.id.description).performLongClick());
 		PopupWindow replyPopup = popup();
 		View own = comments.getAdapter().getView(mine, null, comments).findViewById(R.id.description);
 		own.performClick();

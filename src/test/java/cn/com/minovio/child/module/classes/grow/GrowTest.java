@@ -1,6 +1,7 @@
 package cn.com.minovio.child.module.classes.grow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -99,6 +101,8 @@ public class GrowTest {
 		ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.list)).getRefreshableView();
 		View head = list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list);
 		TestSupport.waitFor(() -> "张小明".equals(Vgs.text(head, R.id.name)));
+		growActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(growActivity.isFinishing()); // only Back leaves
 	}
 
 	/** G2: a parent's timeline pages through the children; the child's records show, without the teacher's menu. */

@@ -43,7 +43,7 @@ public class ActivityTest {
 		TestSupport.waitFor(add::isFinishing);
 	}
 
-	/** J19: a parent sees the class's activities with their counts: one to hand in, one already handed in; a row opens the detail. */
+	/** A parent sees the class's activities with their counts: one to hand in, one already handed in; a row opens the detail. */
 	@Test
 	public void browsesActivities() {
 		TestSupport.login(TestSupport.PARENT);
@@ -63,7 +63,7 @@ public class ActivityTest {
 		assertEquals(5302, detail.getLongExtra("id", 0));
 	}
 
-	/** J20: a teacher publishes an activity with a photo; a parent hands in a result for it; the lists follow. */
+	/** A teacher publishes an activity with a photo; a parent hands in a result for it; the lists follow. */
 	@Test
 	public void teacherPublishesAndParentHandsIn() throws Exception {
 		TestSupport.login(TestSupport.TEACHER);
@@ -88,7 +88,7 @@ public class ActivityTest {
 		TestSupport.waitFor(() -> text(row(adapter(list(parent, LIST)), 0), R.id.tv_extra_curricular_look).equals("查看成果"));
 	}
 
-	/** J21: the teacher comments on an activity, deletes the comment, and reads the results handed in. */
+	/** The teacher comments on an activity, deletes the comment, and reads the results handed in. */
 	@Test
 	public void activityDetailCommentsAndResults() {
 		TestSupport.login(TestSupport.TEACHER);

@@ -78,7 +78,7 @@ public class BroadcastTest {
 		return new Intent().putExtra("id", id).putExtra("type", type).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
-	/** J1: the Class tab's broadcast cell lists the class's broadcasts and the school's notices, newest first; a row opens its detail. */
+	/** The Class tab's broadcast cell lists the class's broadcasts and the school's notices, newest first; a row opens its detail. */
 	@Test
 	public void listsTheClassBroadcasts() {
 		notice();
@@ -98,7 +98,7 @@ public class BroadcastTest {
 		assertEquals(0, shadowOf(a).getNextStartedActivity().getIntExtra("type", -1));
 	}
 
-	/** J2: a teacher posts a broadcast with a title, text, a photo and a voice; the list shows it on return. */
+	/** A teacher posts a broadcast with a title, text, a photo and a voice; the list shows it on return. */
 	@Test
 	public void teacherPostsABroadcastWithPhotoAndVoice() throws Exception {
 		TestSupport.login(TestSupport.TEACHER);
@@ -168,7 +168,7 @@ public class BroadcastTest {
 		assertEquals(3, store("/broadcast").size());
 	}
 
-	/** J3: holding "按住 说话" records a voice with its length; too short a press keeps nothing; a long press on play deletes it. */
+	/** Holding "按住 说话" records a voice with its length; too short a press keeps nothing; a long press on play deletes it. */
 	@Test
 	public void recordsAVoiceMessage() throws Exception {
 		TestSupport.login(TestSupport.TEACHER);
@@ -191,7 +191,7 @@ public class BroadcastTest {
 		assertNotEquals(View.VISIBLE, play.getVisibility());
 	}
 
-	/** J4: a broadcast's detail shows its text, sender and photos; a photo opens the viewer; a long press copies the text. */
+	/** A broadcast's detail shows its text, sender and photos; a photo opens the viewer; a long press copies the text. */
 	@Test
 	public void readsABroadcastInDetail() {
 		Map<String, Object> b = TestSupport.server().store().get(REST + "/broadcast", 5001);
@@ -215,7 +215,7 @@ public class BroadcastTest {
 		assertEquals("本周五春游，请带好水和午餐。", clip.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
-	/** J5: tapping a broadcast's voice downloads it from the file server and plays it. */
+	/** Tapping a broadcast's voice downloads it from the file server and plays it. */
 	@Test
 	public void playsAVoiceAttachment() throws Exception {
 		TestSupport.server().store().get(REST + "/broadcast", 5001).put("voiceLength", 4);
@@ -235,7 +235,7 @@ public class BroadcastTest {
 		assertEquals("teacher's voice", new String(Files.readAllBytes(cached.toPath())));
 	}
 
-	/** J6: a parent who reads an unsigned broadcast signs it; the list then shows it as signed. */
+	/** A parent who reads an unsigned broadcast signs it; the list then shows it as signed. */
 	@Test
 	public void parentSignsABroadcastByReadingIt() {
 		TestSupport.login(TestSupport.PARENT);
@@ -252,7 +252,7 @@ public class BroadcastTest {
 		TestSupport.waitFor(() -> background(row(adapter(list(list, LIST)), 0)) == R.drawable.broadcast_list_border);
 	}
 
-	/** J4 and J6 from a push: the newest-broadcast screen signs a short broadcast at once, and a school notice with the child's id. */
+	/** From a push: the newest-broadcast screen signs a short broadcast at once, and a school notice with the child's id. */
 	@Test
 	public void pushedBroadcastsAndNoticesAreSigned() {
 		long notice = notice();
@@ -271,7 +271,7 @@ public class BroadcastTest {
 		return shadowOf(row.findViewById(R.id.rl_context).getBackground()).getCreatedFromResId();
 	}
 
-	/** J7: a parent comments on a broadcast; the comment is listed and its author can delete it. */
+	/** A parent comments on a broadcast; the comment is listed and its author can delete it. */
 	@Test
 	public void commentsOnABroadcastAndDeletesTheComment() {
 		TestSupport.login(TestSupport.PARENT);
@@ -295,7 +295,7 @@ public class BroadcastTest {
 		assertEquals(1, adapter(comments).getCount());
 	}
 
-	/** J8 (and O13): the teacher sees who signed, then deletes the broadcast; the list drops that row, not another. */
+	/** The teacher sees who signed, then deletes the broadcast; the list drops that row, not another. */
 	@Test
 	public void teacherSeesWhoSignedAndDeletesTheBroadcast() {
 		TestSupport.login(TestSupport.TEACHER);

@@ -42,7 +42,7 @@ public class HomeworkTest {
 		return start(HomeworkActivity.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
-	/** J15 (and O5): a parent sees the class's homework (not its activities), with course, text and counts. */
+	/** A parent sees the class's homework (not its activities), with course, text and counts. */
 	@Test
 	public void parentBrowsesHomework() {
 		TestSupport.login(TestSupport.PARENT);
@@ -61,7 +61,7 @@ public class HomeworkTest {
 		assertEquals(View.GONE, a.findViewById(R.id.add).getVisibility());
 	}
 
-	/** J16 (and O6): a teacher picks a course, writes the homework, adds a photo and assigns it; the list shows it. */
+	/** A teacher picks a course, writes the homework, adds a photo and assigns it; the list shows it. */
 	@Test
 	public void teacherAssignsHomeworkWithAPhoto() throws Exception {
 		TestSupport.login(TestSupport.TEACHER);
@@ -91,7 +91,7 @@ public class HomeworkTest {
 		assertEquals("口算练习一页", text(first, R.id.description));
 	}
 
-	/** J17: a parent marks homework done; the teacher sees who finished it and deletes the homework. */
+	/** A parent marks homework done; the teacher sees who finished it and deletes the homework. */
 	@Test
 	public void parentCompletesAndTeacherSeesWhoFinished() {
 		TestSupport.login(TestSupport.PARENT);
@@ -114,7 +114,7 @@ public class HomeworkTest {
 		assertNull(TestSupport.server().store().get(REST + "/homework", 5301));
 	}
 
-	/** J18: a parent opens the homework's comments, adds one and deletes it again. */
+	/** A parent opens the homework's comments, adds one and deletes it again. */
 	@Test
 	public void commentsOnHomework() {
 		TestSupport.login(TestSupport.PARENT);

@@ -48,7 +48,7 @@ public class StarTest {
 		return a.getAdapter();
 	}
 
-	/** J22: the Class tab's star cell shows the class's stars; a star opens its photos with the name and honour. */
+	/** The Class tab's star cell shows the class's stars; a star opens its photos with the name and honour. */
 	@Test
 	public void browsesStarsAndTheirPhotos() {
 		TestSupport.login(TestSupport.PARENT);
@@ -69,7 +69,7 @@ public class StarTest {
 		assertEquals("本周阅读之星", text(photos.getWindow().getDecorView(), R.id.star_image_honor));
 	}
 
-	/** J23: a teacher awards a star, which needs a photo; the star list shows it on return. */
+	/** A teacher awards a star, which needs a photo; the star list shows it on return. */
 	@Test
 	public void teacherAwardsAStar() throws Exception {
 		TestSupport.login(TestSupport.TEACHER);
@@ -95,7 +95,7 @@ public class StarTest {
 		assertEquals("李小红", text(row(grid(a, 2), 0), R.id.star_name));
 	}
 
-	/** J24: a long press on a star deletes it; the grid reloads without it. */
+	/** A long press on a star deletes it; the grid reloads without it. */
 	@Test
 	public void deletesAStar() {
 		TestSupport.login(TestSupport.TEACHER);
@@ -110,7 +110,7 @@ public class StarTest {
 		assertEquals(0, a.getAdapter().getCount());
 	}
 
-	/** J25: a star's detail (started by id) shows it with its comments; a comment is added and deleted; the teacher deletes the star. */
+	/** A star's detail (started by id) shows it with its comments; a comment is added and deleted; the teacher deletes the star. */
 	@Test
 	public void starDetailWithComments() {
 		TestSupport.login(TestSupport.TEACHER);

@@ -82,7 +82,7 @@ public class WeiboTest {
 		popup.findViewById(R.id.submit).performClick();
 	}
 
-	/** J9 (and O8): the Class tab's weibo cell shows the class's posts with their likes and comments; a post opens its detail. */
+	/** The Class tab's weibo cell shows the class's posts with their likes and comments; a post opens its detail. */
 	@Test
 	public void browsesTheClassWeibo() {
 		TestSupport.login(TestSupport.PARENT);
@@ -92,7 +92,7 @@ public class WeiboTest {
 		assertEquals("孩子的画", text(newest, R.id.weibo_content));
 		assertEquals("张爸爸", text(newest, R.id.weibo_title));
 		assertEquals("一年级1班", text(newest, R.id.weibo_classes));
-		// O8: the avatar is asked for with the post's time
+		// The avatar is asked for with the post's time
 		String avatar = ImageLoader.getInstance().getLoadingUriForView((android.widget.ImageView) newest.findViewById(R.id.weibo_image));
 		assertTrue(avatar, avatar.contains("/file/1/parents/2000.jpg?time=1700100000000"));
 		View older = row(rows, 1);
@@ -104,7 +104,7 @@ public class WeiboTest {
 		assertEquals(5101, detail.getLongExtra("id", 0));
 	}
 
-	/** J10: a parent posts a weibo with a photo to the class; the feed shows it. */
+	/** A parent posts a weibo with a photo to the class; the feed shows it. */
 	@Test
 	public void parentPostsAWeibo() throws Exception {
 		TestSupport.login(TestSupport.PARENT);
@@ -156,7 +156,7 @@ public class WeiboTest {
 		assertEquals(posts, store("/weibo").size());
 	}
 
-	/** J11: a teacher likes a post in the feed, then takes the like back. */
+	/** A teacher likes a post in the feed, then takes the like back. */
 	@Test
 	public void likesAndUnlikesAWeibo() {
 		Adapter rows = teacherFeed();
@@ -169,7 +169,7 @@ public class WeiboTest {
 		assertEquals(1, store("/weiboZan").size());
 	}
 
-	/** J12: a teacher comments on a post, replies to a parent's comment, and deletes the own comment. */
+	/** A teacher comments on a post, replies to a parent's comment, and deletes the own comment. */
 	@Test
 	public void commentsRepliesAndDeletesAComment() {
 		Adapter rows = teacherFeed();
@@ -197,7 +197,7 @@ public class WeiboTest {
 		assertNull(TestSupport.server().store().get(REST + "/weiboComment", comment.get("id")));
 	}
 
-	/** J13: the detail shows a post; it can be kept as a favourite, its text copied, and its author deletes it. */
+	/** The detail shows a post; it can be kept as a favourite, its text copied, and its author deletes it. */
 	@Test
 	public void weiboDetailFavouriteCopyAndDelete() {
 		TestSupport.login(TestSupport.TEACHER);
@@ -225,7 +225,7 @@ public class WeiboTest {
 		assertNull(TestSupport.server().store().get(REST + "/weibo", 5101));
 	}
 
-	/** J14: tapping a poster's avatar opens the person's page with their posts; the profile is kept in the local database. */
+	/** Tapping a poster's avatar opens the person's page with their posts; the profile is kept in the local database. */
 	@Test
 	public void opensAPersonsPage() throws Exception {
 		TestSupport.login(TestSupport.TEACHER);

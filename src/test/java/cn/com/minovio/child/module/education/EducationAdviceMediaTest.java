@@ -26,10 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** J13-J17: public consultations and opinions, the bureau's media accounts, an external page. */
+/** Public consultations and opinions, the bureau's media accounts, an external page. */
 public class EducationAdviceMediaTest extends Edu {
 
-	/** J13: the consultation page (tag 13) lists the bureau's consultations; a row opens one. */
+	/** The consultation page (tag 13) lists the bureau's consultations; a row opens one. */
 	@Test
 	public void consultationsList() {
 		NewHomeItemActivity page = Edu.page("建议课", 13);
@@ -37,7 +37,7 @@ public class EducationAdviceMediaTest extends Edu {
 		assertEquals(5701L, open.getLongExtra("id", 0));
 	}
 
-	/** J14: an open consultation offers "提意见" (with its id and the user's name); an expired one does not. */
+	/** An open consultation offers "提意见" (with its id and the user's name); an expired one does not. */
 	@Test
 	public void consultationDetail() {
 		TestSupport.login(TestSupport.PARENT);
@@ -59,7 +59,7 @@ public class EducationAdviceMediaTest extends Edu {
 		TestSupport.waitFor(removed::isFinishing);
 	}
 
-	/** J15: the opinion is posted only with the right captcha, with the consultation id, mobile and bureau. */
+	/** The opinion is posted only with the right captcha, with the consultation id, mobile and bureau. */
 	@Test
 	public void giveAnOpinion() {
 		AdviceRequstActivity form = Edu.start(AdviceRequstActivity.class, Edu.intent("id", "5701", "name", "张爸爸"));
@@ -82,7 +82,7 @@ public class EducationAdviceMediaTest extends Edu {
 		assertEquals("建议延长到六点", sent.get(0).get("description"));
 	}
 
-	/** J16: the media page lists the accounts; a tap copies a WeChat id, opens a lone Weibo, or offers a choice. */
+	/** The media page lists the accounts; a tap copies a WeChat id, opens a lone Weibo, or offers a choice. */
 	@Test
 	public void mediaAccounts() {
 		NewHomeItemActivity page = Edu.page("媒体关注", 5);
@@ -101,7 +101,7 @@ public class EducationAdviceMediaTest extends Edu {
 		assertEquals("http://www.example.com/xj", shadowOf(page).getNextStartedActivity().getStringExtra("url"));
 	}
 
-	/** J17: the web page screen shows the given title and loads the given address. */
+	/** The web page screen shows the given title and loads the given address. */
 	@Test
 	public void externalPage() {
 		MediaDetailActivity web = Edu.start(MediaDetailActivity.class, Edu.intent("url", "http://weibo.example/xinjin", "title", "新津教育微博"));

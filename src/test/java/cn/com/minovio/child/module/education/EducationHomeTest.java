@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** J1-J3: the Education tab (banner, menu, feed), switching the bureau, opening a menu module. */
+/** The Education tab (banner, menu, feed), switching the bureau, opening a menu module. */
 public class EducationHomeTest extends Edu {
 
 	private MainActivity main;
@@ -46,7 +46,7 @@ public class EducationHomeTest extends Edu {
 		return main.findViewById(R.id.menu_list);
 	}
 
-	/** J1: the tab shows bureau 47's menu, banner and feed; banner and feed rows open their detail screens. */
+	/** The tab shows bureau 47's menu, banner and feed; banner and feed rows open their detail screens. */
 	@Test
 	public void homePageShowsMenuBannerAndFeed() {
 		Edu.rows(menu(), 7);
@@ -79,7 +79,7 @@ public class EducationHomeTest extends Edu {
 		throw new AssertionError("no banner page " + title);
 	}
 
-	/** J2: the head opens the bureau picker; picking a bureau sets it and the tab reloads for it; Back on the picker keeps it. */
+	/** The head opens the bureau picker; picking a bureau sets it and the tab reloads for it; Back on the picker keeps it. */
 	@Test
 	public void pickingAnotherBureauReloadsTheTab() {
 		Map<String, Object> other = new LinkedHashMap<>();
@@ -113,7 +113,7 @@ public class EducationHomeTest extends Edu {
 		assertEquals("48", ChildApplication.education.getCode());
 	}
 
-	/** J3: a menu item with children opens the module page with one tab per child; tag 0 opens the notices. */
+	/** A menu item with children opens the module page with one tab per child; tag 0 opens the notices. */
 	@Test
 	public void menuItemsOpenTheirModules() {
 		Edu.rows(menu(), 7);
@@ -134,7 +134,7 @@ public class EducationHomeTest extends Edu {
 		assertNotNull(notices.getStringExtra("title"));
 	}
 
-	/** J3 rules: a lone child named like the item hides the tab strip; an unknown tag gets the "not open yet" page; no child closes. */
+	/** Rules: a lone child named like the item hides the tab strip; an unknown tag gets the "not open yet" page; no child closes. */
 	@Test
 	public void modulePageRules() {
 		NewHomeItemActivity page = Edu.page("课程", 99);

@@ -25,10 +25,10 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-/** J4-J6: news lists, a news item, sharing and collecting it. */
+/** News lists, a news item, sharing and collecting it. */
 public class EducationNewsTest extends Edu {
 
-	/** J4: the menu page's large list (tag 10, type 0) and custom column (tag -1, its subType); a row opens the news. */
+	/** The menu page's large list (tag 10, type 0) and custom column (tag -1, its subType); a row opens the news. */
 	@Test
 	public void menuPagesListTheirNewsType() {
 		NewHomeItemActivity page = Edu.start(NewHomeItemActivity.class, Edu.intent("title", "资讯", "childenList",
@@ -46,7 +46,7 @@ public class EducationNewsTest extends Edu {
 		assertEquals("news_education", open.getStringExtra("module"));
 	}
 
-	/** J4: the list activities started with the extras they read: a small list (type 5) and the teacher grid (type 3). */
+	/** The list activities started with the extras they read: a small list (type 5) and the teacher grid (type 3). */
 	@Test
 	public void newsActivitiesListTheirType() {
 		NewsListSActivity list = Edu.start(NewsListSActivity.class, Edu.intent("title", "平台通报", "module", "news_education", "type", "5"));
@@ -57,7 +57,7 @@ public class EducationNewsTest extends Edu {
 		assertEquals(5007L, open.getLongExtra("id", 0));
 	}
 
-	/** J5: the detail loads the article page of that news; a tapped picture opens among the article's pictures. */
+	/** The detail loads the article page of that news; a tapped picture opens among the article's pictures. */
 	@Test
 	public void newsDetailLoadsTheArticle() {
 		NewsDetailActivity detail = Edu.start(NewsDetailActivity.class, Edu.intent("id", 5001L, "module", "news_education"));
@@ -78,7 +78,7 @@ public class EducationNewsTest extends Edu {
 		assertEquals(1, gallery.getIntExtra("index", -1));
 	}
 
-	/** J6: logged in, the detail's toggle collects the news; "更多" opens the share sheet with the article link. */
+	/** Logged in, the detail's toggle collects the news; "更多" opens the share sheet with the article link. */
 	@Test
 	public void newsCanBeCollectedAndShared() {
 		TestSupport.login(TestSupport.PARENT);

@@ -25,10 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** J7-J12: the bureau's notices, and questions with their answers. */
+/** The bureau's notices, and questions with their answers. */
 public class EducationQuestionTest extends Edu {
 
-	/** J7: the notice screen lists the notices of the current region; a row opens that notice. */
+	/** The notice screen lists the notices of the current region; a row opens that notice. */
 	@Test
 	public void noticesOfTheRegion() {
 		NoticeActivity notices = Edu.start(NoticeActivity.class, Edu.intent("title", "通知公告"));
@@ -37,7 +37,7 @@ public class EducationQuestionTest extends Edu {
 		assertEquals(5301L, open.getLongExtra("id", 0));
 	}
 
-	/** J8: the notice detail shows its title and author; a removed notice says so and closes. */
+	/** The notice detail shows its title and author; a removed notice says so and closes. */
 	@Test
 	public void noticeDetail() {
 		EducationNoticeDetailActivity notice = Edu.start(EducationNoticeDetailActivity.class,
@@ -50,7 +50,7 @@ public class EducationQuestionTest extends Edu {
 		assertEquals("内容获取失败(消息是否已被删除？)", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J9: logged in, the question page splits my questions from the others'; a row opens the question. */
+	/** Logged in, the question page splits my questions from the others'; a row opens the question. */
 	@Test
 	public void questionsSplitIntoMineAndOthers() {
 		TestSupport.login(TestSupport.PARENT);
@@ -60,7 +60,7 @@ public class EducationQuestionTest extends Edu {
 		assertEquals(5401L, open.getLongExtra("id", 0));
 	}
 
-	/** J9 rule: without a login every question is among the others' and the "mine" block is hidden. */
+	/** Rule: without a login every question is among the others' and the "mine" block is hidden. */
 	@Test
 	public void anonymousSeesEveryQuestionAsOthers() {
 		NewHomeItemActivity page = Edu.page("问答", 4);
@@ -69,7 +69,7 @@ public class EducationQuestionTest extends Edu {
 		assertEquals(View.GONE, page.findViewById(R.id.self_list).getVisibility());
 	}
 
-	/** J10: asking needs a login; logged in, the add screen posts the question with its asker and bureau, and my questions list it. */
+	/** Asking needs a login; logged in, the add screen posts the question with its asker and bureau, and my questions list it. */
 	@Test
 	public void askAQuestion() {
 		NewHomeItemActivity anonymous = Edu.page("问答", 4);
@@ -100,7 +100,7 @@ public class EducationQuestionTest extends Edu {
 		Edu.rows(page.findViewById(R.id.self_list), 2);
 	}
 
-	/** J11: the question detail shows the question and its answers; a removed question says so and closes. */
+	/** The question detail shows the question and its answers; a removed question says so and closes. */
 	@Test
 	public void questionDetailWithAnswers() {
 		QuestionDetailActivity detail = Edu.start(QuestionDetailActivity.class, Edu.intent("id", 5401L));
@@ -112,7 +112,7 @@ public class EducationQuestionTest extends Edu {
 		TestSupport.waitFor(removed::isFinishing);
 	}
 
-	/** J12: "我来回答" opens the answer box; sending it posts the answer, which the question then lists. */
+	/** "我来回答" opens the answer box; sending it posts the answer, which the question then lists. */
 	@Test
 	public void answerAQuestion() {
 		QuestionDetailActivity detail = Edu.start(QuestionDetailActivity.class, Edu.intent("id", 5402L));

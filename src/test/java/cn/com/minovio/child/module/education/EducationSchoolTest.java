@@ -30,10 +30,10 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** J18-J23: recruitment news, the admission guide, the school directory, search and profile, "看学校". */
+/** Recruitment news, the admission guide, the school directory, search and profile, "看学校". */
 public class EducationSchoolTest extends Edu {
 
-	/** J18: the recruitment page lists the recruitment news; the grouped screen shows each type and opens its full list. */
+	/** The recruitment page lists the recruitment news; the grouped screen shows each type and opens its full list. */
 	@Test
 	public void recruitmentNews() {
 		NewHomeItemActivity page = Edu.page("招聘", 6);
@@ -51,7 +51,7 @@ public class EducationSchoolTest extends Edu {
 		Edu.rows(type.findViewById(R.id.recruit_type_list), 2);
 	}
 
-	/** J19: the admission guide lists the phones (a tap dials) and, on its FAQ tab, the questions with their answers. */
+	/** The admission guide lists the phones (a tap dials) and, on its FAQ tab, the questions with their answers. */
 	@Test
 	public void admissionGuide() {
 		NewHomeItemActivity page = Edu.page("入学指南", 9);
@@ -73,7 +73,7 @@ public class EducationSchoolTest extends Edu {
 		TestSupport.waitFor(() -> Edu.text(detail, R.id.title).equals("入学需要哪些材料？"));
 	}
 
-	/** J20: in a county the directory lists the school stages, then the stage's schools, then a school. */
+	/** In a county the directory lists the school stages, then the stage's schools, then a school. */
 	@Test
 	public void schoolDirectoryOfACounty() {
 		NewHomeItemActivity page = Edu.page("区域", 1);
@@ -87,7 +87,7 @@ public class EducationSchoolTest extends Edu {
 		assertEquals("新津实验小学", school.getStringExtra("name"));
 	}
 
-	/** J20: in a city the directory shows its counties; a county opens its school stages. */
+	/** In a city the directory shows its counties; a county opens its school stages. */
 	@Test
 	public void schoolDirectoryOfACity() {
 		ChildApplication.education.setRegionCode("510100");
@@ -98,7 +98,7 @@ public class EducationSchoolTest extends Edu {
 		Edu.rows(stages.findViewById(R.id.list), 2);
 	}
 
-	/** J21: a city search finds the schools of all its counties; searching again from the results keeps it city-wide. */
+	/** A city search finds the schools of all its counties; searching again from the results keeps it city-wide. */
 	@Test
 	public void searchSchools() {
 		ChildApplication.education.setRegionCode("510100");
@@ -120,7 +120,7 @@ public class EducationSchoolTest extends Edu {
 		Edu.rows(narrowed.findViewById(R.id.list), 1);
 	}
 
-	/** J22: the school profile shows the school's contacts and description. */
+	/** The school profile shows the school's contacts and description. */
 	@Test
 	public void schoolProfile() {
 		Map<String, Object> school = TestSupport.server().store().get("/child_spring/rest/school", 1);
@@ -137,7 +137,7 @@ public class EducationSchoolTest extends Edu {
 		TestSupport.waitFor(removed::isFinishing);
 	}
 
-	/** J23: "看学校" (tag 7) shows the digital school site. */
+	/** "看学校" (tag 7) shows the digital school site. */
 	@Test
 	public void lookAtSchools() {
 		NewHomeItemActivity page = Edu.page("看学校", 7);

@@ -21,7 +21,7 @@ import cn.com.minovio.child.module.school.news.NewsSummaryDetailActivity;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J3 school news lists by category and J4 one school news article. */
+/** School news lists by category and one school news article. */
 public class SchoolNewsTest extends SchoolTestBase {
 
 	@Before

@@ -32,7 +32,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5 the notice lists, J6 reading a notice, J7 its "more" menu and J8 posting a school notice. */
+/** The notice lists, reading a notice, its "more" menu and posting a school notice. */
 public class SchoolNoticeTest extends SchoolTestBase {
 
 	private static final String NOTICE = "/child_spring/rest/notice";

@@ -37,7 +37,7 @@ import java.io.IOException;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J13 resources by course, J14 school resources and folders, J15 download/open/copy/delete, J16 downloaded files. */
+/** Resources by course, school resources and folders, download/open/copy/delete, downloaded files. */
 public class SchoolResourceTest extends SchoolTestBase {
 
 	private static final String RESOURCE = "/child_spring/rest/resourceAttachment";
@@ -80,7 +80,7 @@ public class SchoolResourceTest extends SchoolTestBase {
 		grades.getAdapter().getView(2, null, grades).performClick(); // 二年级
 		TestSupport.waitFor(() -> rows(list).getCount() == 1);
 		assertEquals("朗读示范.mp4", name(list, 0));
-		// the video not yet downloaded can be previewed (J15)
+		// the video not yet downloaded can be previewed
 		View video = rows(list).getView(0, null, list).findViewById(R.id.preview);
 		assertEquals(View.VISIBLE, video.getVisibility());
 		video.performClick();

@@ -36,7 +36,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J1 the School tab home (banner, menu, latest news) and J2 switching the school identity. */
+/** The School tab home (banner, menu, latest news) and switching the school identity. */
 public class SchoolTabTest extends SchoolTestBase {
 
 	private MainActivity main;

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.simple.eventbus.EventBus;
 
-/** J17 uploading to the school resources, J18 the school upload queue, J19 retrying a class-course upload. */
+/** Uploading to the school resources, the school upload queue, retrying a class-course upload. */
 public class SchoolUploadTest extends SchoolTestBase {
 
 	private static final String RESOURCE = "/child_spring/rest/resourceAttachment";

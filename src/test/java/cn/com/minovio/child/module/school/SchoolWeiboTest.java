@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
-/** J9 the school weibo feed, J10 one weibo, J11 its comments and J12 posting a weibo. */
+/** The school weibo feed, one weibo, its comments and posting a weibo. */
 public class SchoolWeiboTest extends SchoolTestBase {
 
 	private static final String WEIBO = "/child_spring/rest/weibo";

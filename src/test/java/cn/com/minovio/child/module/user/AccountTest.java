@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.minovio.child.AppTestRunner;
 
-/** The user tab's account jobs: profile and avatar (J32), login mobile (J33), password (J34, J35), log out (J36). */
+/** The user tab's account jobs: profile and avatar, login mobile, password, log out. */
 @RunWith(AppTestRunner.class)
 public class AccountTest extends UserScreens {
 

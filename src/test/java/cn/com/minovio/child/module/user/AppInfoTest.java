@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** The user tab's other rows: favourites (J41), message settings (J42), about, update and feedback (J43, J44), install code (J45), agreement (J46). */
+/** The user tab's other rows: favourites, message settings, about, update and feedback, install code, agreement. */
 @RunWith(AppTestRunner.class)
 public class AppInfoTest extends UserScreens {
 

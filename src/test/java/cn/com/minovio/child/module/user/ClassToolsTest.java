@@ -48,7 +48,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** The class's tools: timetable (J26), contacts (J27), school directory (J28), cloud disk (J29), switching class (J30), removing a parent (J31). */
+/** The class's tools: timetable, contacts, school directory, cloud disk, switching class, removing a parent. */
 @RunWith(AppTestRunner.class)
 public class ClassToolsTest extends UserScreens {
 

@@ -29,7 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The shared photo screens: picking from the album (J47), previewing and removing before posting (J48), the viewer (J49). */
+/** The shared photo screens: picking from the album, previewing and removing before posting, the viewer. */
 @RunWith(AppTestRunner.class)
 public class ImagesTest extends UserScreens {
 

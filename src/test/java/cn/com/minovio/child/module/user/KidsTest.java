@@ -34,7 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** A parent's children and a student's parents: J37 my children, J38 add a child, J39 a child's info, J40 a student's parents. */
+/** A parent's children and a student's parents: my children, add a child, a child's info, a student's parents. */
 @RunWith(AppTestRunner.class)
 public class KidsTest extends UserScreens {
 

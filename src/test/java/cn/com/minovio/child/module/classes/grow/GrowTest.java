@@ -40,7 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** G1-G9: the student grid, a student's timeline and its filters, adding, marking, sharing, copying, deleting. */
+/** The student grid, a student's timeline and its filters, adding, marking, sharing, copying, deleting. */
 @RunWith(AppTestRunner.class)
 public class GrowTest {
 
@@ -49,7 +49,7 @@ public class GrowTest {
 	private GrowTeacherActivity grid;
 	private GrowActivity growActivity;
 
-	/** G1: a teacher opens the class's student grid from the Class tab and taps a student. */
+	/** A teacher opens the class's student grid from the Class tab and taps a student. */
 	private GrowFragment teacherTimeline() {
 		grid = Vgs.start(GrowTeacherActivity.class, Vgs.fromClassTab(TestSupport.TEACHER, 4));
 		Vgs.rows(grid.findViewById(R.id.student_grid), 1);
@@ -83,7 +83,7 @@ public class GrowTest {
 		TestSupport.server().store().add("/child_spring/rest/student", s);
 	}
 
-	/** G1-G2: the grid leads to the student's timeline: records newest first with their tags, and the summaries. */
+	/** The grid leads to the student's timeline: records newest first with their tags, and the summaries. */
 	@Test
 	public void teacherOpensAStudentsTimeline() {
 		GrowFragment f = teacherTimeline();
@@ -105,7 +105,7 @@ public class GrowTest {
 		assertFalse(growActivity.isFinishing()); // only Back leaves
 	}
 
-	/** G2: a parent's timeline pages through the children; the child's records show, without the teacher's menu. */
+	/** A parent's timeline pages through the children; the child's records show, without the teacher's menu. */
 	@Test
 	public void parentSeesTheChildsTimeline() {
 		GrowActivity screen = Vgs.start(GrowActivity.class, Vgs.fromClassTab(TestSupport.PARENT, 4));
@@ -117,7 +117,7 @@ public class GrowTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.add).getVisibility());
 	}
 
-	/** G3: the side buttons filter the timeline by tags, by one day and by the span of a summary. */
+	/** The side buttons filter the timeline by tags, by one day and by the span of a summary. */
 	@Test
 	public void sideButtonsFilterTheTimeline() {
 		GrowFragment f = teacherTimeline();
@@ -153,7 +153,7 @@ public class GrowTest {
 		timeline(f, 3);
 	}
 
-	/** G4: a teacher writes a record with a photo for the student, shared to the class weibo; the timeline reloads with it. */
+	/** A teacher writes a record with a photo for the student, shared to the class weibo; the timeline reloads with it. */
 	@Test
 	public void teacherAddsARecordForOneStudent() throws Exception {
 		GrowFragment f = teacherTimeline();
@@ -185,7 +185,7 @@ public class GrowTest {
 		assertEquals("学会了跳绳", descriptions(timeline(f, 4)).get(0));
 	}
 
-	/** G5: a teacher writes one record for chosen students of the class; the student grid then reloads. */
+	/** A teacher writes one record for chosen students of the class; the student grid then reloads. */
 	@Test
 	public void teacherAddsARecordForChosenStudents() {
 		Intent open = Vgs.fromClassTab(TestSupport.TEACHER, 4);
@@ -230,7 +230,7 @@ public class GrowTest {
 		return popup;
 	}
 
-	/** G6: "设为总结" with a title marks the record; the summary list shows it; "取消总结" unmarks it. */
+	/** "设为总结" with a title marks the record; the summary list shows it; "取消总结" unmarks it. */
 	@Test
 	public void markAndUnmarkASummary() {
 		GrowFragment f = teacherTimeline();
@@ -250,7 +250,7 @@ public class GrowTest {
 		assertEquals("0", Vgs.records(GROW).get(2).get("summary"));
 	}
 
-	/** G7-G9: share a record to the class weibo, copy it to another student, delete it. */
+	/** Share a record to the class weibo, copy it to another student, delete it. */
 	@Test
 	public void shareCopyAndDeleteARecord() {
 		GrowFragment f = teacherTimeline();

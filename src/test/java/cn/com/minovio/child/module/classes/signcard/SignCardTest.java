@@ -25,7 +25,7 @@ import java.time.YearMonth;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** S1-S3: the class's monthly attendance, a student's calendar, one day's clock-in times. */
+/** The class's monthly attendance, a student's calendar, one day's clock-in times. */
 @RunWith(AppTestRunner.class)
 public class SignCardTest {
 
@@ -53,7 +53,7 @@ public class SignCardTest {
 	}
 
 	/**
-	 * S1-S2: a teacher sees all the class's students with this month's normal and abnormal days, opens a student's
+	 * A teacher sees all the class's students with this month's normal and abnormal days, opens a student's
 	 * calendar, then picks May 2024.
 	 */
 	@Test
@@ -95,7 +95,7 @@ public class SignCardTest {
 		assertEquals(5, Vgs.click(Vgs.adapter(screen.findViewById(R.id.signList)), 0).getIntExtra("month", 0));
 	}
 
-	/** S2: a parent opens the child's calendar of this month (today's date on top), then another month's tab. */
+	/** A parent opens the child's calendar of this month (today's date on top), then another month's tab. */
 	@Test
 	public void parentSeesTheChildsMonthsOfClockRecords() {
 		Intent open = Vgs.fromClassTab(TestSupport.PARENT, 9);
@@ -115,7 +115,7 @@ public class SignCardTest {
 				&& (other + " 07:40").equals(CalendarTool.getInstance().getrowList().get(0).getString("reachTimeFormat")));
 	}
 
-	/** S3: a day of the calendar opens that day's detail with its morning and afternoon clock-in times. */
+	/** A day of the calendar opens that day's detail with its morning and afternoon clock-in times. */
 	@Test
 	public void dayCellShowsThatDaysTimes() {
 		Intent open = Vgs.fromClassTab(TestSupport.PARENT, 9);

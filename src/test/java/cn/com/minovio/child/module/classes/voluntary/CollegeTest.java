@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** V5-V11: colleges with filters, search, a college's profile, admission lines, majors, favourite, photos. */
+/** Colleges with filters, search, a college's profile, admission lines, majors, favourite, photos. */
 @RunWith(AppTestRunner.class)
 public class CollegeTest {
 
@@ -56,7 +56,7 @@ public class CollegeTest {
 		TestSupport.waitFor(() -> names(list).equals(java.util.Arrays.asList(expected)));
 	}
 
-	/** V5: 院校库 lists the colleges; region, major and level filters narrow the list; a row opens the college. */
+	/** 院校库 lists the colleges; region, major and level filters narrow the list; a row opens the college. */
 	@Test
 	public void collegesAreFilteredByRegionMajorAndLevel() {
 		CollegesListActivity screen = Vgs.start(CollegesListActivity.class, Vol.menu(0));
@@ -90,7 +90,7 @@ public class CollegeTest {
 		assertEquals(0, Vgs.next().getIntExtra("type", -1));
 	}
 
-	/** V6: the search finds colleges by name, and majors on the major tab; rows open their details. */
+	/** The search finds colleges by name, and majors on the major tab; rows open their details. */
 	@Test
 	public void searchFindsCollegesAndMajors() {
 		Vgs.fromClassTab(TestSupport.PARENT, 6);
@@ -111,7 +111,7 @@ public class CollegeTest {
 		assertEquals("7435", major.getStringExtra("majorId"));
 	}
 
-	/** V6: pulling up the search's list loads the next page of colleges. */
+	/** Pulling up the search's list loads the next page of colleges. */
 	@Test
 	public void searchLoadsTheNextPage() {
 		Vgs.fromClassTab(TestSupport.PARENT, 6);
@@ -132,7 +132,7 @@ public class CollegeTest {
 		return Vgs.start(CollegeDetailActivity.class, "schId", schId);
 	}
 
-	/** V7: the profile shows name, tags, website, phones, address, population, intro and photos; it reloads. */
+	/** The profile shows name, tags, website, phones, address, population, intro and photos; it reloads. */
 	@Test
 	public void profileShowsTheCollegeAndReloads() {
 		CollegeDetailActivity screen = college("7401");
@@ -172,7 +172,7 @@ public class CollegeTest {
 		return out;
 	}
 
-	/** V8: the admission tab charts the lowest scores of the track per year, the gap to the line, and other batches. */
+	/** The admission tab charts the lowest scores of the track per year, the gap to the line, and other batches. */
 	@Test
 	public void admissionLinesAreChartedPerBatch() {
 		CollegeDetailActivity screen = college("7402");
@@ -191,7 +191,7 @@ public class CollegeTest {
 		assertEquals("本科二批", Vgs.text(screen.getWindow().getDecorView(), R.id.tv_college_detail_bottom));
 	}
 
-	/** V9: the majors tab groups the college's majors of the batch; a major opens its detail. */
+	/** The majors tab groups the college's majors of the batch; a major opens its detail. */
 	@Test
 	public void majorsTabListsTheCollegesMajors() {
 		CollegeDetailActivity screen = college("7401");
@@ -206,7 +206,7 @@ public class CollegeTest {
 		assertEquals("7431", major.getStringExtra("majorId"));
 	}
 
-	/** V10: the star collects the college for the user and, tapped again, uncollects it. */
+	/** The star collects the college for the user and, tapped again, uncollects it. */
 	@Test
 	public void starCollectsAndUncollectsTheCollege() {
 		CollegeDetailActivity screen = college("7401");
@@ -224,7 +224,7 @@ public class CollegeTest {
 		TestSupport.waitFor(() -> Vgs.records(Vol.COLLECTIONS).isEmpty());
 	}
 
-	/** V11: "more" opens the scenery wall of the college; a photo opens the viewer at it. */
+	/** "more" opens the scenery wall of the college; a photo opens the viewer at it. */
 	@Test
 	public void sceneryWallShowsThePhotos() {
 		CollegeDetailActivity screen = college("7401");

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** V12-V15: majors by category, a major's detail and colleges, favourite a major, my favourites. */
+/** Majors by category, a major's detail and colleges, favourite a major, my favourites. */
 @RunWith(AppTestRunner.class)
 public class MajorTest {
 
@@ -36,7 +36,7 @@ public class MajorTest {
 		return tree.getExpandableListAdapter();
 	}
 
-	/** V12: 查专业 shows the undergraduate tree (category, class, major), the college one, and a major's detail. */
+	/** 查专业 shows the undergraduate tree (category, class, major), the college one, and a major's detail. */
 	@Test
 	public void majorsAreBrowsedByCategory() {
 		MajorSearchListActivity screen = Vgs.start(MajorSearchListActivity.class, Vol.menu(1));
@@ -66,7 +66,7 @@ public class MajorTest {
 		return Vgs.start(MajorDetailActivity.class, "majorId", majorId);
 	}
 
-	/** V13: a major shows its name, code and introduction, and the colleges teaching it with their scores. */
+	/** A major shows its name, code and introduction, and the colleges teaching it with their scores. */
 	@Test
 	public void majorShowsItsDetailAndColleges() {
 		MajorDetailActivity screen = major("7431");
@@ -84,7 +84,7 @@ public class MajorTest {
 		assertEquals("7402", Vgs.next().getStringExtra("schId"));
 	}
 
-	/** V14: the star collects the major for the user and, tapped again, uncollects it. */
+	/** The star collects the major for the user and, tapped again, uncollects it. */
 	@Test
 	public void starCollectsAndUncollectsTheMajor() {
 		MajorDetailActivity screen = major("7431");
@@ -112,7 +112,7 @@ public class MajorTest {
 		TestSupport.server().store().add(Vol.COLLECTIONS, c);
 	}
 
-	/** V15: 我的收藏 lists the user's colleges and, on the other tab, majors; rows open their details. */
+	/** 我的收藏 lists the user's colleges and, on the other tab, majors; rows open their details. */
 	@Test
 	public void favouritesListTheUsersCollegesAndMajors() {
 		Intent open = Vol.menu(4);

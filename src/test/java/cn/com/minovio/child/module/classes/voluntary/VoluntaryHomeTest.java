@@ -28,7 +28,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** V1-V4, V16, V17: the guidance home (news, banner, menu), the track and score, news, the batch-line pages. */
+/** The guidance home (news, banner, menu), the track and score, news, the batch-line pages. */
 @RunWith(AppTestRunner.class)
 public class VoluntaryHomeTest {
 
@@ -43,7 +43,7 @@ public class VoluntaryHomeTest {
 		return Vgs.start(VoluntaryMenuActivity.class, open);
 	}
 
-	/** V1: the home shows the recommended news as a banner, the other news as a list, and the 5-entry menu. */
+	/** The home shows the recommended news as a banner, the other news as a list, and the 5-entry menu. */
 	@Test
 	public void homeShowsBannerNewsAndMenu() {
 		VoluntaryMenuActivity home = home();
@@ -62,7 +62,7 @@ public class VoluntaryHomeTest {
 		assertEquals(7301, article.getIntExtra("id", 0));
 	}
 
-	/** V3-V4: "more" lists all news; an article loads its page. */
+	/** "more" lists all news; an article loads its page. */
 	@Test
 	public void moreListsAllNewsAndAnArticleLoadsItsPage() {
 		VoluntaryMenuActivity home = home();
@@ -75,7 +75,7 @@ public class VoluntaryHomeTest {
 		assertEquals("http://news.example/gaokao/7302.html", shadowOf(page).getLastLoadedUrl());
 	}
 
-	/** V2: with no track yet the dialog opens by itself; closing it empty leaves; choosing 理科 and a score keeps them. */
+	/** With no track yet the dialog opens by itself; closing it empty leaves; choosing 理科 and a score keeps them. */
 	@Test
 	public void trackAndScoreAreChosenInTheDialog() {
 		Vol.choose("", "");
@@ -98,7 +98,7 @@ public class VoluntaryHomeTest {
 		assertEquals("理科", Vgs.text(home.getWindow().getDecorView(), R.id.add));
 	}
 
-	/** V16-V17: 批次线 and 提前批 open the pages of the chosen track, which the server serves. */
+	/** 批次线 and 提前批 open the pages of the chosen track, which the server serves. */
 	@Test
 	public void batchLinesAndEarlyBatchPagesFollowTheTrack() throws Exception {
 		ListAdapter menu = Vgs.rows(home().findViewById(R.id.menu_list), 5);

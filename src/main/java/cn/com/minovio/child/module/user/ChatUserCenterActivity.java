@@ -46,7 +46,7 @@ public class ChatUserCenterActivity extends RefreshableListActivity implements
 	private TextView head_title;
 	private RelativeLayout headRelative;
 	private PullToRefreshListView pullToRefreshListView;
-	private String id_2;
+	private String userId;
 	private int type = 0;
 	private TextView sendMessage;
 	private TextView callVoice;
@@ -65,7 +65,7 @@ public class ChatUserCenterActivity extends RefreshableListActivity implements
 		float height = mScreenWidth / 16.0f;
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(mScreenWidth, (int) (height * 9));
 		headView.setLayoutParams(layoutParams);
-		id_2 = getIntent().getStringExtra("id");
+		userId = getIntent().getStringExtra("id");
 		type = getIntent().getIntExtra("type", 0);
 		title = getIntent().getStringExtra("title");
 		loadUserInfo();
@@ -110,17 +110,17 @@ public class ChatUserCenterActivity extends RefreshableListActivity implements
 		if (1 == type) {
 			headUrl = OfficialEducation.CHILD_SPRING_FILE_IMGURL
 					+ "/" + Session.getInstance().getSchoolId()
-					+ "/parents/" + id_2 + ".jpg?";
+					+ "/parents/" + userId + ".jpg?";
 			headZoom = OfficialEducation.CHILD_SPRING_FILE_IMGURL
 					+ "/" + Session.getInstance().getSchoolId()
-					+ "/parents/" + id_2 + ".jpg?";
+					+ "/parents/" + userId + ".jpg?";
 		}else{
 			headUrl = OfficialEducation.CHILD_SPRING_FILE_IMGURL
 					+ "/" + Session.getInstance().getSchoolId()
-					+ "/teacher/" + id_2 + ".jpg?";
+					+ "/teacher/" + userId + ".jpg?";
 			headZoom = OfficialEducation.CHILD_SPRING_FILE_IMGURL
 					+ "/" + Session.getInstance().getSchoolId()
-					+ "/teacher/" + id_2 + ".jpg?";
+					+ "/teacher/" + userId + ".jpg?";
 		}
 		ImageLoader.getInstance().displayImage(headUrl,
 				head, UIUtils.getHeadRoundImageOption(0,
@@ -161,7 +161,7 @@ public class ChatUserCenterActivity extends RefreshableListActivity implements
 
 	@Override
 	protected String url() {
-		return type == 0?URLUtils.url("/weibo","teacherId",id_2):URLUtils.url("/weibo","teacherId",id_2);
+		return type == 0?URLUtils.url("/weibo","teacherId",userId):URLUtils.url("/weibo","teacherId",userId);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class ChatUserCenterActivity extends RefreshableListActivity implements
 	
 	public void loadUserInfo() {
 		HttpAsyncTask asyncTask = new HttpAsyncTask(null);
-		asyncTask.setPath("/user/"+id_2);
+		asyncTask.setPath("/user/"+userId);
 		asyncTask.addParameter("classesId", Session.getInstance().getClassesId());
 		asyncTask.get(new HttpAsyncTask.Callback() {
 			

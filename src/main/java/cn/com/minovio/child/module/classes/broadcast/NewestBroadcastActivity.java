@@ -59,7 +59,7 @@ public class NewestBroadcastActivity extends RefreshableActivity implements View
     private ImageView voiceImage;
     private EditText commentEdit;
     private ImageView commentSubmitImage;
-    private long id_2;
+    private long messageId;
     private VoiceClickListener voiceClickListener;
     private RelativeLayout commentAddLayout;
     private int type;
@@ -84,11 +84,11 @@ public class NewestBroadcastActivity extends RefreshableActivity implements View
     protected String getPath() {
         switch (type) {
             case NOTICE:
-                return "/notice2/" + id_2;
+                return "/notice2/" + messageId;
             case BROADCAST:
-                return "/broadcast/" + id_2;
+                return "/broadcast/" + messageId;
             default:
-                return "/notice2/" + id_2;
+                return "/notice2/" + messageId;
         }
     }
 
@@ -122,7 +122,7 @@ public class NewestBroadcastActivity extends RefreshableActivity implements View
     }
 
     private void getIntents() {
-        this.id_2 = getIntent().getLongExtra("id", 0);
+        this.messageId = getIntent().getLongExtra("id", 0);
         this.type = getIntent().getIntExtra("type", 0);
     }
 
@@ -322,7 +322,7 @@ public class NewestBroadcastActivity extends RefreshableActivity implements View
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 HttpAsyncTask task = new HttpAsyncTask(v.getContext());
-                                task.setPath("/broadcast/" + id_2);
+                                task.setPath("/broadcast/" + messageId);
                                 task.setMessage("删除中...");
                                 task.delete(new DeleteCallback(v.getContext()) {
                                     @Override
@@ -365,7 +365,7 @@ public class NewestBroadcastActivity extends RefreshableActivity implements View
         task.setPath("/broadcastComment");
         task.addParameter("page", "0");
         task.addParameter("rows", "100");
-        task.addParameter("broadcastId", Long.toString(id_2));
+        task.addParameter("broadcastId", Long.toString(messageId));
         task.get(new AuthorizedCallback(this, listView) {
             @Override
             public void logined(byte[] json) {
@@ -502,7 +502,7 @@ public class NewestBroadcastActivity extends RefreshableActivity implements View
                 HttpAsyncTask task = new HttpAsyncTask(v.getContext());
                 task.setPath("/broadcastComment");
                 task.setMessage("保存中...");
-                task.addParameter("broadcastId", "" + id_2);
+                task.addParameter("broadcastId", "" + messageId);
                 task.addParameter("description", commentEdit.getText().toString());
                 task.post(new HttpAsyncTask.Callback() {
                     @Override
@@ -529,7 +529,7 @@ public class NewestBroadcastActivity extends RefreshableActivity implements View
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     HttpAsyncTask task = new HttpAsyncTask(v.getContext());
-                    task.setPath("/broadcast/" + id_2);
+                    task.setPath("/broadcast/" + messageId);
                     task.setMessage("删除中...");
                     task.delete(new DeleteCallback(v.getContext()));
                 }

@@ -33,7 +33,7 @@ public class CurriculumActivity extends RefreshableActivity implements View.OnCl
 	static final String NAME = "curriculum";
 	private static final int REFRESH = 0;
 	private static final int CAPTURE_IMAGE = 1;
-	private LinearLayout layout_2;
+	private LinearLayout layout;
 	private ImageView image;
 	private static final int IMAGE_W = 800;
 	private static final int IMAGE_H = 800;
@@ -65,7 +65,7 @@ public class CurriculumActivity extends RefreshableActivity implements View.OnCl
 			}
 		});
 		image = (ImageView)findViewById(R.id.image);
-		layout_2 = (LinearLayout) findViewById(R.id.layout);
+		layout = (LinearLayout) findViewById(R.id.layout);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class CurriculumActivity extends RefreshableActivity implements View.OnCl
 		List<JSONullableObject> rowList = JSONUtils.nullableList(bs);
 		
 		if(rowList == null || rowList.size() == 0) {
-			layout_2.removeAllViews();
+			layout.removeAllViews();
 			return;
 		}
 		final long id = rowList.get(0).getLong("id");
@@ -119,7 +119,7 @@ public class CurriculumActivity extends RefreshableActivity implements View.OnCl
 								Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
 							
-							GestureImageView image1 = new GestureImageView(layout_2.getContext());
+							GestureImageView image1 = new GestureImageView(layout.getContext());
 							
 							image1.setImageBitmap(loadedImage);
 							ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -129,8 +129,8 @@ public class CurriculumActivity extends RefreshableActivity implements View.OnCl
 							image1.setMaxScale(1);
 							image1.setMinScale(1);
 							
-							layout_2.removeAllViews();
-							layout_2.addView(image1);
+							layout.removeAllViews();
+							layout.addView(image1);
 							
 							image1.setOnClickListener(new View.OnClickListener() {
 								

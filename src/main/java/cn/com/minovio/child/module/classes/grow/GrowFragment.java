@@ -62,12 +62,12 @@ public class GrowFragment extends RefreshableScrollFragment {
 
 	private int flag = 0;
 	private JSONullableObject studentObject;
-	private String id_2;
+	private String studentId;
 	private String name;
 
 	public GrowFragment(JSONullableObject student) {
 		studentObject = student;
-		id_2 = student.getString("id");
+		studentId = student.getString("id");
 		name = student.getString("name");
 	}
 
@@ -310,7 +310,7 @@ public class GrowFragment extends RefreshableScrollFragment {
 
 	@Override
 	protected String url() {
-		return URLUtils.url("/grow/summary", "studentId", id_2) + items;
+		return URLUtils.url("/grow/summary", "studentId", studentId) + items;
 	}
 
 	@Override
@@ -335,7 +335,7 @@ public class GrowFragment extends RefreshableScrollFragment {
 
 	@Override
 	protected String getStudentId() {
-		return id_2;
+		return studentId;
 	}
 
 	/**

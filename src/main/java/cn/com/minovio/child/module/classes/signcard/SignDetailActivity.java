@@ -48,7 +48,7 @@ public class SignDetailActivity extends RefreshableActivity {
 
 	private int _id = 700;
 
-	private LinearLayout layout_2;
+	private LinearLayout layout;
 
 	private Point mNowCalendarPoint;// 当前日期的年(x)、月(y)
 
@@ -294,7 +294,7 @@ public class SignDetailActivity extends RefreshableActivity {
 	/** 初始化方法 */
 	private void initGroup() {
 		titleLayout = (LinearLayout) findViewById(R.id.title_lay);
-		layout_2 = (LinearLayout) findViewById(R.id.lay);
+		layout = (LinearLayout) findViewById(R.id.lay);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;
@@ -307,7 +307,7 @@ public class SignDetailActivity extends RefreshableActivity {
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		myRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
 
-		layout_2.addView(myRadioGroup);
+		layout.addView(myRadioGroup);
 		for (int i = 0; i < titleList.size(); i++) {
 			Map<String, Object> map = titleList.get(i);
 			RadioButton radio = new RadioButton(this);

@@ -32,12 +32,12 @@ public class CourseCommentListAdapter extends AbstractAdapter {
     }
 
     private Refreshable refreshable;
-    private long id_2;
+    private long wrongId;
 
     public CourseCommentListAdapter(Context context, Refreshable refreshable, long id) {
         super(context);
         this.refreshable = refreshable;
-        this.id_2 = id;
+        this.wrongId = id;
     }
 
     public void setCommentEdit(EditText commentEdit) {
@@ -80,7 +80,7 @@ public class CourseCommentListAdapter extends AbstractAdapter {
                                                 DialogInterface dialog, int which) {
                                             HttpAsyncTask task = new HttpAsyncTask(getContext());
                                             task.setMessage("删除中...");
-                                            task.setPath("/wrongComment/" + id_2 + "/" + object.getLong("id"));
+                                            task.setPath("/wrongComment/" + wrongId + "/" + object.getLong("id"));
                                             task.delete(new DeleteCallback(getContext()));
                                             getList().remove(object);
                                             notifyDataSetChanged();

@@ -95,6 +95,11 @@ public abstract class RefreshableGridActivity extends RefreshableActivity {
 				public void logined(byte[] data) {
 					ok(data,true);
 				}
+				@Override
+				public void failure(int statusCode, byte[] bs) {
+					--num;
+					super.failure(statusCode, bs);
+				}
 			});
 		}
 	};

@@ -92,6 +92,11 @@ public abstract class RefreshableGridFragment extends RefreshableFragment {
 				public void logined(byte[] responseBody) {
 					RefreshableGridFragment.this.ok(responseBody,true);
 				}
+				@Override
+				public void failure(int statusCode, byte[] bs) {
+					num=num-1;
+					super.failure(statusCode, bs);
+				}
 			});
 		}
 	}

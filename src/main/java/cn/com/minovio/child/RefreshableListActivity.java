@@ -109,6 +109,11 @@ public abstract class RefreshableListActivity extends RefreshableActivity {
 			public void logined(byte[] responseBody) {
 				RefreshableListActivity.this.ok(responseBody,true);
 			}
+			@Override
+			public void failure(int statusCode, byte[] bs) {
+				num=num-1;
+				super.failure(statusCode, bs);
+			}
 		});
 		
 	}

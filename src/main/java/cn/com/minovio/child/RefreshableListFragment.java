@@ -116,6 +116,12 @@ public abstract class RefreshableListFragment extends RefreshableFragment {
 				public void logined(byte[] responseBody) {
 					RefreshableListFragment.this.ok(responseBody,true);
 				}	
+				@Override
+				public void failure(int statusCode, byte[] bs) {
+					if(RefreshableListFragment.this.getNumStatus())
+						num=num-1;
+					super.failure(statusCode, bs);
+				}
 			});
 		}
 	}

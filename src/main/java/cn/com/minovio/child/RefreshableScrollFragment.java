@@ -127,6 +127,11 @@ public abstract class RefreshableScrollFragment extends RefreshableFragment {
 				public void logined(byte[] responseBody) {
 					RefreshableScrollFragment.this.ok(responseBody,true);
 				}	
+				@Override
+				public void failure(int statusCode, byte[] bs) {
+					num=num-1;
+					super.failure(statusCode, bs);
+				}
 			});
 		}
 	}

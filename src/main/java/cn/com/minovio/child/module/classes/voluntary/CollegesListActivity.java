@@ -210,6 +210,9 @@ public class CollegesListActivity extends RefreshableActivity implements View.On
 
             @Override
             public void failure(int statusCode, byte[] response) {
+                if (more) {
+                    num--;
+                }
                 List.onRefreshComplete();
             }
         });

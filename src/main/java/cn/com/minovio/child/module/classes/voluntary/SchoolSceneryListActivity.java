@@ -161,6 +161,8 @@ public class SchoolSceneryListActivity extends BaseActivity {
 
 				@Override
 				public void failure(int statusCode, byte[] bs) {
+					page--;
+					start-=count;
 					pullToRefreshGridView.onRefreshComplete();
 					showToast("网络访问失败，请检查网络设置。");
 

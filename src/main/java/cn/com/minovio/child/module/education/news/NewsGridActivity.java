@@ -106,6 +106,11 @@ public abstract class NewsGridActivity extends RefreshableActivity {
 				public void logined(byte[] bs) {
 					ok(bs,true);
 				}
+				@Override
+				public void failure(int statusCode, byte[] bs) {
+					num--;
+					super.failure(statusCode, bs);
+				}
 			});
 		}
 

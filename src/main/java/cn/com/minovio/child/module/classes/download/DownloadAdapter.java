@@ -224,10 +224,6 @@ public class DownloadAdapter extends AbstractAdapter {
                 fos = null;
                 is.close();
             }catch (Exception e){
-                if (fos != null) {
-                    try { fos.close(); } catch (IOException ignored) { }
-                    fos = null;
-                }
                 if (file != null) {
                     file.delete();
                 }

@@ -55,7 +55,7 @@ public abstract class VolP2RBaseActivity extends RefreshableActivity {
             } else {//下拉
 
                 num = 0;
-                url += "?start=" + num * row() + "&count=" + (num + 1) * row();
+                url += "?start=0&count=" + row();
             }
 
         } else {
@@ -64,7 +64,7 @@ public abstract class VolP2RBaseActivity extends RefreshableActivity {
                 url += "&start=" + num * row() + "&count=" + (num + 1) * row();
             } else {//下拉
                 num = 0;
-                url += "&start=" + num * row() + "&count=" + (num + 1) * row();
+                url += "&start=0&count=" + row();
             }
 
         }

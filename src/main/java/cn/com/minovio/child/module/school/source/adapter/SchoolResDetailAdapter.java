@@ -471,8 +471,7 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
         }
         if (isContain) {
             if (("," + str + ",").contains("," + attachesId + ",")) {
-                String wrapped = ("," + str + ",").replace("," + attachesId + ",", ",");
-                str = wrapped.length() > 1 ? wrapped.substring(1, wrapped.length() - 1) : "";
+                str = ("," + str + ",").replace("," + attachesId + ",", ",").replaceAll("^,+|,+$", "");
                 if (str.length() > 2) {
                     if (str.substring(0, 1).equals(",")) {
                         str = str.substring(1);

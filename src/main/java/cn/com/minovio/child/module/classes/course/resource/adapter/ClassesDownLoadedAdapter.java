@@ -243,10 +243,7 @@ public class ClassesDownLoadedAdapter extends AbstractAdapter {
 			downloadRes=DownLoadList.getInstance().getDownloadRes();
 		}
 		if(flag&&(","+downloadRes+",").contains(","+attachesId+",")){
-			downloadRes = (","+downloadRes+",").replace(","+attachesId+",", ",");
-			if(downloadRes.length()<=1){
-				downloadRes = "";
-			}
+			downloadRes = (","+downloadRes+",").replace(","+attachesId+",", ",").replaceAll("^,+|,+$", "");
 			if(downloadRes.length()>2){
 				if(downloadRes.substring(0,1).equals(",")){
 					downloadRes = downloadRes.substring(1);

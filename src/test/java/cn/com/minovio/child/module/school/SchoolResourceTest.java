@@ -56,6 +56,16 @@ public class SchoolResourceTest extends SchoolTestBase {
 		return new File(Environment.getExternalStorageDirectory() + "/child/1/download/" + name);
 	}
 
+	/** 校园全景.jpg, as a finished download leaves it on disk. */
+	private static File downloadedPhoto() throws IOException {
+		File file = downloaded("校园全景.jpg");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(PHOTO);
+		}
+		return file;
+	}
+
 	@Test
 	public void courseResourcesFilterByGradeAndType() {
 		Intent menu = new Intent();
@@ -176,11 +186,7 @@ public class SchoolResourceTest extends SchoolTestBase {
 
 	@Test
 	public void anIdWithinAnotherIdIsItsOwnDownload() throws IOException {
-		File file = downloaded("校园全景.jpg");
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(PHOTO);
-		}
+		downloadedPhoto();
 		DownLoadList.getInstance().setDownloadRes("14603");
 		Intent intent = new Intent();
 		intent.putExtra("title", "校级资源");
@@ -196,11 +202,7 @@ public class SchoolResourceTest extends SchoolTestBase {
 
 	@Test
 	public void downloadedTabsShowTheFilesByKind() throws IOException {
-		File file = downloaded("校园全景.jpg");
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(PHOTO);
-		}
+		File file = downloadedPhoto();
 		DownLoadList.getInstance().setDownloadRes("4603");
 		Helper.getSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit().putString("4603",
 				"{\"id\":4603,\"resourceId\":4603,\"schoolId\":1,\"attachmentId\":\"4603\",\"from\":\"王老师\",\"attachment\":"

@@ -63,7 +63,7 @@ final class SchoolRoutes {
 
     // ---- notices ----
 
-    /** GET /notice/{id}: a notice (or a notice posted to /notice2) with its sign counts and push targets. */
+    /** GET /notice/{id}: a notice (or a notice posted to /notice2) with its sign counts, push targets and signed = 1 when the session user has signed it. */
     private static Response notice(Request r) {
         Map<String, Object> n = r.store.get(NOTICE, r.var("id"));
         if (n == null) {
@@ -81,6 +81,7 @@ final class SchoolRoutes {
         }
         n.put("teacherCount", r.store.where(SIGN, "noticeId", n.get("id"), "createUserType", 0).size());
         n.put("parentsCount", r.store.where(SIGN, "noticeId", n.get("id"), "createUserType", 1).size());
+        n.put("signed", UserClassesRoutes.signed(r, SIGN, "noticeId", n.get("id")) ? 1 : 0);
         n.put("pushTeacherCount", r.store.where(CoreRoutes.TEACHER, "schoolId", schoolId).size());
         int parents = 0; // parents with a child in the school
         for (Map<String, Object> p : r.store.list(CoreRoutes.PARENTS)) {

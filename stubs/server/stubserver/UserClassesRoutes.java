@@ -141,7 +141,7 @@ final class UserClassesRoutes {
 		return withUser(r, collection);
 	}
 
-	private static boolean signed(Request r, String collection, String key, Object id) {
+	static boolean signed(Request r, String collection, String key, Object id) {
 		for (Map<String, Object> s : r.store.where(collection, key, id)) {
 			if (mine(r, s)) {
 				return true;

@@ -35,12 +35,12 @@ import java.util.Set;
  * 选图界面：相册图片网格（{@link CaptureImageAdapter}，最后一格是拍照），最多选 num 张，
  * 点"完成"或拍照后把图片按 w×h 缩小（custom=true 时按 w×h 居中裁剪），再交给调用者：
  * <ul>
- * <li>extra "listener"（{@link CaptureImageView.OnCaptureListener}）：逐个回调 onCapture(path)</li>
+ * <li>从 {@link CaptureImageView} 打开时，它的 OnCaptureListener：逐个回调 onCapture(path)</li>
  * <li>module "upload_img" / "school_upload_img"（不等结果启动）：EventBus 发出 List&lt;File&gt;，
  * tag 为 {@link #TAG_UPLOAD} / {@link #TAG_UPLOAD_SCHOOL}</li>
  * <li>其他：setResult(1)，extra "fileList"（List&lt;File&gt;）和 "file"（第一张）</li>
  * </ul>
- * 输入 extra："w"、"h"（像素）、"custom"（是否裁剪）、"module"、"num"（最多张数，默认1）、"isShowOriginal"、"listener"
+ * 输入 extra："w"、"h"（像素）、"custom"（是否裁剪）、"module"、"num"（最多张数，默认1）、"isShowOriginal"
  */
 public class CaptureImageActivity extends BaseActivity {
 	public static final int RESULT_CAPTURED = 1;
@@ -76,7 +76,7 @@ public class CaptureImageActivity extends BaseActivity {
 			module = "capture";
 		}
 		num = Math.max(1, intent.getIntExtra("num", 1));
-		listener = (CaptureImageView.OnCaptureListener) intent.getSerializableExtra("listener");
+		listener = CaptureImageView.captureListener;
 		if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
 			cameraFile = new File(savedInstanceState.getString("cameraFile"));
 		}
@@ -121,6 +121,9 @@ public class CaptureImageActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		if (isFinishing()) {
+			CaptureImageView.captureListener = null;
+		}
 		super.onDestroy();
 	}
 

@@ -13,6 +13,8 @@ import cn.com.minovio.child.R;
 import java.io.Serializable;
 
 public class CaptureImageView extends RelativeLayout implements Serializable {
+    // 点击的图片的监听器，由 CaptureImageActivity 取用（不放进 Intent：监听器多半持有 Activity，不能序列化）
+    static OnCaptureListener captureListener;
     private ImageView imageView;
     private Context context;
 
@@ -55,7 +57,7 @@ public class CaptureImageView extends RelativeLayout implements Serializable {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(context, CaptureImageActivity.class);
-            intent.putExtra("listener", onCaptureListener);
+            captureListener = onCaptureListener;
             context.startActivity(intent);
         }
     }

@@ -298,6 +298,8 @@ public class EducationFragment extends RefreshableListFragment {
         task.get(new HttpAsyncTask.Callback() {
             @Override
             public void success(int statusCode, byte[] bytes) {
+                firstTimeInit = false;
+                Session.getInstance().setRefreshEducationMenu(false);
                 List<JSONullableObject> menuList = JSONUtils.nullableList(bytes);
                 menuAdapter.setList(menuList);
                 menuAdapter.notifyDataSetChanged();
@@ -311,8 +313,6 @@ public class EducationFragment extends RefreshableListFragment {
                 showToast("获取区域菜单失败");
             }
         });
-        firstTimeInit = false;
-        Session.getInstance().setRefreshEducationMenu(false);
     }
 
     private String getVersionName() throws Exception {

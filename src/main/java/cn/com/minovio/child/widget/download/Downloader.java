@@ -60,7 +60,6 @@ public class Downloader {
 	 * @return 已下载的字节数
 	 */
 	public int download(DownloadListener listener) throws Exception {
-		stopped = false;
 		File dir = saveFile.getParentFile();
 		if (dir != null && !dir.exists()) {
 			dir.mkdirs();

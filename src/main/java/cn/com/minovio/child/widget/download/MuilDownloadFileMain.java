@@ -114,13 +114,13 @@ public class MuilDownloadFileMain {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// 在 execute() 里就建好，紧接着的 stop() 也能停下它
+			mmDownloader = new Downloader(ctx, downloadurl, new File(saveurl), 1,true);
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
 			// 这里进行具体的文件下载
-
-			mmDownloader = new Downloader(ctx, params[0], new File(params[1]), 1,true);
 
 
 			DownloadListener downladListener = new DownloadListener() {
@@ -184,6 +184,11 @@ public class MuilDownloadFileMain {
 				mTvMsg.setText("查看");
 				mTvMsg.setVisibility(View.VISIBLE);
 				image.setVisibility(View.GONE);
+				if (updateStatusListener != null) {
+					updateStatusListener.setstatus(true);
+				}
+			} else {
+				Toast.makeText(ctx, "下载失败", Toast.LENGTH_SHORT).show();
 				if (updateStatusListener != null) {
 					updateStatusListener.setstatus(true);
 				}

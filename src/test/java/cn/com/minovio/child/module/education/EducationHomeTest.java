@@ -16,7 +16,10 @@ import cn.com.minovio.child.ActiveDetialActivity;
 import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.MainActivity;
 import cn.com.minovio.child.R;
+import cn.com.minovio.child.Session;
 import cn.com.minovio.child.TestSupport;
+import cn.com.minovio.child.education.Education;
+import cn.com.minovio.child.education.impl.Education510100;
 import cn.com.minovio.child.module.education.homepage.MaskActivity;
 import cn.com.minovio.child.module.education.homepage.menu.NewHomeItemActivity;
 import cn.com.minovio.child.module.education.homepage.menu.fragments.NewsListSFragment;
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.simple.eventbus.EventBus;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -113,6 +117,31 @@ public class EducationHomeTest extends Edu {
 		assertEquals("48", ChildApplication.education.getCode());
 	}
 
+	/** A menu that fails to load is asked for again on the next refresh. */
+	@Test
+	public void aFailedMenuIsLoadedAgain() {
+		Edu.rows(menu(), 7);
+		Map<String, Object> item = new LinkedHashMap<>();
+		item.put("id", 399);
+		item.put("educationId", 47);
+		item.put("tag", 99);
+		item.put("name", "课程");
+		TestSupport.server().store().add(Edu.EDU + "/menu/data", item);
+		Education bureau = ChildApplication.education;
+		ChildApplication.education = new Education510100() {
+			@Override
+			public String getEducationRestUrl() {
+				return TestSupport.server().url() + "/file/missing"; // answers 404
+			}
+		};
+		Session.getInstance().setRefreshEducationMenu(true);
+		EventBus.getDefault().post(true, "cn.com.minovio.child.module.education.homepage_mask_update");
+		TestSupport.waitFor(() -> ShadowToast.showedToast("获取区域菜单失败"));
+		ChildApplication.education = bureau;
+		EventBus.getDefault().post(true, "cn.com.minovio.child.module.education.homepage_mask_update");
+		Edu.rows(menu(), 8);
+	}
+
 	/** A menu item with children opens the module page with one tab per child; tag 0 opens the notices. */
 	@Test
 	public void menuItemsOpenTheirModules() {
@@ -140,6 +169,8 @@ public class EducationHomeTest extends Edu {
 		NewHomeItemActivity page = Edu.page("课程", 99);
 		assertEquals(View.GONE, page.findViewById(R.id.hsv).getVisibility());
 		assertEquals("暂未开放，敬请期待", Edu.text(page, R.id.tv_text));
+		NewHomeItemActivity recreated = Robolectric.buildActivity(NewHomeItemActivity.class, page.getIntent()).setup().recreate().get();
+		assertEquals("暂未开放，敬请期待", Edu.text(recreated, R.id.tv_text)); // the system rebuilds the page's fragment
 
 		NewHomeItemActivity empty = Edu.start(NewHomeItemActivity.class, Edu.intent("title", "空", "childenList", "[]"));
 		assertTrue(empty.isFinishing());

@@ -22,6 +22,7 @@ import cn.com.minovio.child.module.education.news.guidence.GuidenceDetailActivit
 import cn.com.minovio.child.module.education.news.guidence.NewsGuidenceActivity;
 import cn.com.minovio.child.module.education.news.recruit.NewsRecruitActivity;
 import cn.com.minovio.child.module.education.news.recruit.NewsRecruitTypeActivity;
+import cn.com.minovio.child.module.education.school.NewsSchoolDetailActivity;
 import cn.com.minovio.child.module.education.school.SchoolActivity;
 import cn.com.minovio.child.module.education.school.SchoolDetailActivity;
 import cn.com.minovio.child.module.education.school.YearsActivity;
@@ -135,6 +136,16 @@ public class EducationSchoolTest extends Edu {
 
 		SchoolDetailActivity removed = Edu.start(SchoolDetailActivity.class, Edu.intent("id", "9999", "name", "无"));
 		TestSupport.waitFor(removed::isFinishing);
+	}
+
+	/** A school's summary shows its name and description, with or without a phone. */
+	@Test
+	public void schoolSummaryWithoutAPhone() {
+		TestSupport.server().store().get("/child_spring/rest/school", 1).put("description", "百年老校");
+		NewsSchoolDetailActivity summary = Edu.start(NewsSchoolDetailActivity.class, Edu.intent("id", "1"));
+		TestSupport.waitFor(() -> "新津实验小学".equals(Edu.text(summary, R.id.title)));
+		WebView description = (WebView) summary.findViewById(R.id.description);
+		assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.startsWith("百年老校"));
 	}
 
 	/** "看学校" (tag 7) shows the digital school site. */

@@ -102,6 +102,9 @@ public class SchoolNoticeTest extends SchoolTestBase {
 		menu.findViewById(R.id.save).performClick();
 		TestSupport.waitFor(() -> TestSupport.server().store().first("/child_spring/rest/favorite", "moduleId", "4102") != null);
 		assertEquals("notice_child", TestSupport.server().store().first("/child_spring/rest/favorite", "moduleId", "4102").get("moduleName"));
+		SchoolNoticeDetailActivity again = openNotice(4102); // opened again, the menu knows it is signed
+		again.findViewById(R.id.more).performClick();
+		assertEquals("已签收", ((TextView) popup().getContentView().findViewById(R.id.sign)).getText().toString());
 
 		// the school's admin sees who signed, and deletes the notice
 		TestSupport.server().store().get("/child_spring/rest/teacher", 1000).put("type", 6);

@@ -58,6 +58,7 @@ public class DownloadAsyncTask extends AsyncTask<URL, Integer, Void> {
             listener.downloaded(file);
         }catch (Exception e){
             e.printStackTrace();
+            file.delete();
         }
 
         return null;

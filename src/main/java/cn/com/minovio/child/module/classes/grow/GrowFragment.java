@@ -65,10 +65,29 @@ public class GrowFragment extends RefreshableScrollFragment {
 	private String studentId;
 	private String name;
 
+	public GrowFragment() {
+	}
+
 	public GrowFragment(JSONullableObject student) {
 		studentObject = student;
 		studentId = student.getString("id");
 		name = student.getString("name");
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			studentObject = new JSONullableObject(savedInstanceState.getString("student"));
+			studentId = studentObject.getString("id");
+			name = studentObject.getString("name");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("student", studentObject.toString());
 	}
 
 	@Override

@@ -122,6 +122,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 				i.putExtra("amtime",amtime);
 				i.putExtra("pmtime",pmtime);
 				i.putExtra("month", date.month);
+				i.putExtra("year", date.year);
 				i.putExtra("studentId", ((Activity) mContext).getIntent().getStringExtra("studentId"));
 				
 				mContext.startActivity(i);

@@ -95,6 +95,7 @@ public class SignCardListAdapter extends AbstractAdapter {
                 Intent intent = new Intent(context, SignDetailActivity.class);
                 intent.putExtra("studentId", object.getString("studentId"));
                 intent.putExtra("month", Integer.parseInt(((SignCardActivity) context).time.substring(4)));
+                intent.putExtra("year", Integer.parseInt(((SignCardActivity) context).time.substring(0, 4)));
                 context.startActivity(intent);
             }
         });

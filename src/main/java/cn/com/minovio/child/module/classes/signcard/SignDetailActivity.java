@@ -169,7 +169,7 @@ public class SignDetailActivity extends RefreshableActivity {
 		worseTv = (TextView) findViewById(R.id.worseTv);
 		notSignIv = (ImageView) findViewById(R.id.notSignIv);
 		notSignTv = (TextView) findViewById(R.id.notSignTv);
-		queryMonth = String.format("%d%02d", year + 1900, getIntent().getIntExtra("month", month));
+		queryMonth = String.format("%d%02d", getIntent().getIntExtra("year", year + 1900), getIntent().getIntExtra("month", month));
 		requestInterface();
 
 		mCalendarTool = new CalendarTool();
@@ -179,7 +179,7 @@ public class SignDetailActivity extends RefreshableActivity {
 
 		// 全部方格对应的日期entitys
 		mDateEntityList = mCalendarTool.getDateEntityList(
-				mNowCalendarPoint.x,
+				getIntent().getIntExtra("year", mNowCalendarPoint.x),
 				getIntent().getIntExtra("month", mNowCalendarPoint.y));
 
 		mAdapter = new CalendarGridViewAdapter(this, getResources());

@@ -320,6 +320,9 @@ public class CollegesListActivity extends RefreshableActivity implements View.On
                 majorLeftAdapter.setSelectedIdex(SearchItems.getInstance().getSearchIndexMajor());
                 rightList.setAdapter(majorRightAdapter);
                 JSONullableObject json = majorLeftAdapter.getList() == null ? null : (JSONullableObject) majorLeftAdapter.getList().get(SearchItems.getInstance().getSearchIndexMajor());
+                if (json != null) {
+                    majorRightAdapter.setList(SearchItems.getInstance().getSearchIndexMajor() == 0 ? json.getList("childs") : json.getList("childs").get(0).getList("childs"));
+                }
                 majorRightAdapter.notifyDataSetChanged();
 
             } else {

@@ -81,19 +81,19 @@ public class NewsSchoolDetailActivity extends RefreshableActivity{
             } else {
                 finalPhone = "<a href=\"tel://" + TextUtils.htmlEncode(phone) + "\">" + TextUtils.htmlEncode(phoneName) + "</a>";
             }
-            titleText.setText(news.getString("name"));
-            timeText.setText(DateUtils.format(news.getLong("createTime")));
-            descriptionWeb.getSettings().setSupportZoom(true);
-
-            descriptionWeb.loadDataWithBaseURL(ChildApplication.education.getRootUrl(),news.getString("description") +
-                            "<p style=word-break:break-all>网址:" +
-                            "<a href=\""+
-                            htmlText(news.getString("url")) + "\">" + htmlText(news.getString("url")) +
-                            "</a></p>" +
-                            "<p>电话:"+finalPhone+"" +
-                            "</p>",
-                    "text/html", "utf-8", null);
         }
+        titleText.setText(news.getString("name"));
+        timeText.setText(DateUtils.format(news.getLong("createTime")));
+        descriptionWeb.getSettings().setSupportZoom(true);
+
+        descriptionWeb.loadDataWithBaseURL(ChildApplication.education.getRootUrl(),news.getString("description") +
+                        "<p style=word-break:break-all>网址:" +
+                        "<a href=\""+
+                        htmlText(news.getString("url")) + "\">" + htmlText(news.getString("url")) +
+                        "</a></p>" +
+                        "<p>电话:"+finalPhone+"" +
+                        "</p>",
+                "text/html", "utf-8", null);
         //webview背景设为透明
 		descriptionWeb.setBackgroundColor(0);
         Helper.displayEducationImage(imageView, "news", news.getLong("id"), news.getLong("updateTime"));

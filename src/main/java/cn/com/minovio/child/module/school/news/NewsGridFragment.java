@@ -1,6 +1,7 @@
 package cn.com.minovio.child.module.school.news;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableGridFragment;
@@ -14,10 +15,31 @@ public class NewsGridFragment extends RefreshableGridFragment {
 	private int titleId;
 	private NewsGridAdapter adapter;
 
+	public NewsGridFragment() {
+	}
+
 	public NewsGridFragment(String module, int type, int titleId) {
 		this.module = module;
 		this.type = type;
 		this.titleId = titleId;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			module = savedInstanceState.getString("module");
+			type = savedInstanceState.getInt("type");
+			titleId = savedInstanceState.getInt("titleId");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("module", module);
+		outState.putInt("type", type);
+		outState.putInt("titleId", titleId);
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class SchoolNoticeDetailActivity extends RefreshableActivity {
 		moreBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new NoticePopupWindow(v.getContext(), object, SchoolNoticeDetailActivity.this, false).showAtLocation(
+				new NoticePopupWindow(v.getContext(), object, SchoolNoticeDetailActivity.this, object.getInt("signed") == 1).showAtLocation(
 						v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

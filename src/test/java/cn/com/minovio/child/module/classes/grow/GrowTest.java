@@ -34,6 +34,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.LinkedHashMap;
@@ -103,6 +104,15 @@ public class GrowTest {
 		TestSupport.waitFor(() -> "张小明".equals(Vgs.text(head, R.id.name)));
 		growActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertFalse(growActivity.isFinishing()); // only Back leaves
+	}
+
+	/** The timeline, rebuilt by the system (a rotation), shows the same student's records. */
+	@Test
+	public void aRebuiltTimelineKeepsItsStudent() {
+		teacherTimeline();
+		GrowActivity rebuilt = Robolectric.buildActivity(GrowActivity.class, growActivity.getIntent()).setup().recreate().get();
+		GrowFragment f = (GrowFragment) rebuilt.getSupportFragmentManager().findFragmentById(R.id.frame);
+		assertEquals(java.util.Arrays.asList("五月表现很好", "班级运动会", "第一次参加升旗仪式"), descriptions(timeline(f, 3)));
 	}
 
 	/** A parent's timeline pages through the children; the child's records show, without the teacher's menu. */

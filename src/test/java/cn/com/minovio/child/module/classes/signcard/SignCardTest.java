@@ -54,7 +54,7 @@ public class SignCardTest {
 
 	/**
 	 * A teacher sees all the class's students with this month's normal and abnormal days, opens a student's
-	 * calendar, then picks May 2024.
+	 * calendar, then picks May 2024 and opens the student's calendar of that month.
 	 */
 	@Test
 	public void teacherSeesTheClassMonthAndPicksAnother() {
@@ -92,7 +92,14 @@ public class SignCardTest {
 				R.id.totalrightsignTv)));
 		assertEquals("2024年05月", Vgs.text(screen.getWindow().getDecorView(), R.id.timeTv));
 		assertEquals("应出勤23天", Vgs.text(screen.getWindow().getDecorView(), R.id.chuqinTv));
-		assertEquals(5, Vgs.click(Vgs.adapter(screen.findViewById(R.id.signList)), 0).getIntExtra("month", 0));
+		Intent may = Vgs.click(Vgs.adapter(screen.findViewById(R.id.signList)), 0);
+		assertEquals(5, may.getIntExtra("month", 0));
+		CalendarTool.getInstance().setrowList(new java.util.ArrayList<>());
+		SignDetailActivity detail = Vgs.start(SignDetailActivity.class, may);
+		TestSupport.waitFor(() -> CalendarTool.getInstance().getrowList().size() == 3);
+		assertEquals("2024-05-06 07:50", CalendarTool.getInstance().getrowList().get(0).getString("reachTimeFormat"));
+		assertEquals(2024, ((DateEntity) Vgs.row(Vgs.adapter(detail.findViewById(R.id.calendar_gridview)), 20).getTag()).year);
+		assertEquals(2024, clickDay(Vgs.adapter(detail.findViewById(R.id.calendar_gridview)), 6).getIntExtra("year", 0));
 	}
 
 	/** A parent opens the child's calendar of this month (today's date on top), then another month's tab. */

@@ -56,7 +56,7 @@ public class CollegeTest {
 		TestSupport.waitFor(() -> names(list).equals(java.util.Arrays.asList(expected)));
 	}
 
-	/** 院校库 lists the colleges; region, major and level filters narrow the list; a row opens the college. */
+	/** 院校库 lists the colleges; region, major, level and batch filters narrow the list; a row opens the college. */
 	@Test
 	public void collegesAreFilteredByRegionMajorAndLevel() {
 		CollegesListActivity screen = Vgs.start(CollegesListActivity.class, Vol.menu(0));
@@ -85,6 +85,11 @@ public class CollegeTest {
 		Vgs.row(Vgs.rows(right, 4), 1).performClick(); // 985
 		waitNames(list, "四川大学", "北京大学");
 		assertEquals("7403", Vgs.click(Vgs.adapter(list), 1).getStringExtra("schId"));
+		screen.findViewById(R.id.btn_search).performClick();
+		Vgs.row(Vgs.adapter(left), 0).performClick(); // 批次
+		Vgs.row(Vgs.rows(right, 5), 3).performClick(); // 专科第一批
+		screen.findViewById(R.id.btn_major).performClick(); // the second category of the 专科 majors
+		assertEquals("软件技术", Vgs.text(Vgs.row(Vgs.rows(right, 1), 0), R.id.name));
 
 		screen.findViewById(R.id.search).performClick();
 		assertEquals(0, Vgs.next().getIntExtra("type", -1));

@@ -19,11 +19,32 @@ public class NewListFragment extends RefreshableListFragment {
 	private TextView tv_description,tv_module,text;
 	private String module;
 
+	public NewListFragment() {
+	}
+
 	public NewListFragment(String title,String description,String module) {
 		super();
 		this.title=title;
 		this.description=description;
 		this.module=module;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString("title");
+			description = savedInstanceState.getString("description");
+			module = savedInstanceState.getString("module");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putString("description", description);
+		outState.putString("module", module);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
